@@ -1,0 +1,5 @@
+package com.oblania.xishibao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
