@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.bryant.app.BaseActivity;
 import com.bryant.network.NetworkTask;
 import com.bryant.network.NetworkTaskListener;
-import com.bryant.network.parser.Response;
+import com.oblania.parser.Response;
 import com.bryant.utils.CommonUtils;
 import com.bryant.utils.UIUtils;
 import com.github.ggilrong.widget.LimitedEditText;

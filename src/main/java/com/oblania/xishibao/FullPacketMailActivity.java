@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.bryant.app.BaseActivity;
 import com.bryant.network.NetworkTask;
 import com.bryant.network.NetworkTaskListener;
-import com.bryant.network.parser.Response;
+import com.oblania.parser.Response;
 import com.oblania.bean.ShopsBean;
 import com.oblania.constant.Constant;
 import com.oblania.view.CustomProgressDialog;

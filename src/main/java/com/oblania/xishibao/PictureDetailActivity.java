@@ -12,6 +12,8 @@ import com.oblania.view.TopBar;
 import com.oblania.view.TopBarClickListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.oblania.widget.ZoomImageView;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -131,7 +133,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		{
 			String pictureUrl = pictures.get(position);
 			View parent = LayoutInflater.from(act).inflate(R.layout.picture_pager_item, null);
-			ImageViewTouch mImage = (ImageViewTouch) parent.findViewById(R.id.image);
+			ZoomImageView mImage = (ZoomImageView) parent.findViewById(R.id.image);
 			// Zoom is limited to between the fitted size and six times it.
 			mImage.setMaxScale(6f);  
 			mImage.setMinScale(1.0f);  			

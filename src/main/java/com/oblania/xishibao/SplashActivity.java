@@ -12,7 +12,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.bryant.app.BaseActivity;
 import com.bryant.network.NetworkTask;
 import com.bryant.network.NetworkTaskListener;
-import com.bryant.network.parser.Response;
+import com.oblania.parser.Response;
 import com.bryant.utils.CommonUtils;
 import com.bryant.utils.SerializeUtils;
 import com.oblania.app.JobnewApplication;

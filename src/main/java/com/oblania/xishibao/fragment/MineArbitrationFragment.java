@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bryant.app.BaseFragment;
 import com.bryant.network.NetworkTask;
 import com.bryant.network.NetworkTaskListener;
-import com.bryant.network.parser.Response;
+import com.oblania.parser.Response;
 import com.bryant.utils.CommonUtils;
 import com.oblania.widget.PullToRefreshAndLoadMoreListView;
 import com.oblania.xishibao.ArbitrationOrderDetailsActivity;

@@ -1,0 +1,16 @@
+// Stand-in of the RongCloud IM SDK for this project.
+package io.rong.imlib;
+
+public class RongIMClient {
+	public abstract static class ConnectCallback {
+		public abstract void onSuccess(String userId);
+
+		public abstract void onError(ErrorCode errorCode);
+
+		public abstract void onTokenIncorrect();
+	}
+
+	/** The stand-in has no IM server to fail, so it reports no error codes. */
+	public enum ErrorCode {
+	}
+}
