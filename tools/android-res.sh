@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Build step (run by the pom in generate-sources): unpacks the AARs that Maven copied to
-# target/aars, puts their classes on the class paths, and lets Debian's aapt make R.java and
-# target/resources.ap_ (the resource package that Robolectric reads) in one call.
+# Build step (run by the pom in generate-sources; $1 framework-res.apk, $2 the build folder): unpacks
+# the AARs that Maven copied to <build>/aars, puts their classes on the class paths, and lets Debian's aapt make R.java and
+# <build>/resources.ap_ (the resource package that Robolectric reads) in one call.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
-t=target
+t=$2
 unpack() { # $1 = folder of .aar files, $2 = where their classes go
 	mkdir -p "$2"
 	for aar in "$1"/*.aar; do

@@ -8,10 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bryant.utils.StringUtils;
+import com.google.gson.Gson;
+import com.oblania.app.JobnewApplication;
+import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,6 +37,34 @@ public class Ui {
 		}
 		server.reset();
 		return server;
+	}
+
+	/**
+	 * Stores a provider with a shop on the server (phone 13800000000, password 123456) and makes it
+	 * the app's signed-in user.
+	 */
+	public static User signIn(StubServer server) {
+		Map<String, Object> shop = server.insert("shop", row("shop_name", "喜事宝婚庆", "header_url", "", "shop_summary", "",
+				"shop_mobile", "13800000000", "level", 1, "is_vip", 0, "postage", "", "isPostage", false,
+				"pictureList", new ArrayList<Object>()));
+		Map<String, Object> user = server.insert("user", row("account", "13800000000", "mobile", "13800000000",
+				"password", StringUtils.createMD5("123456"), "user_name", "张三", "header_url", "", "user_type", "1",
+				"status", 0, "parent_id", "0", "balance", "0.00", "group_id", "1", "user_id_qq", "",
+				"user_id_weixin", "", "view_price_status", "0", "shop_id", shop.get("shop_id")));
+		user.put("token", user.get("user_id") + ":token");
+		shop.put("user_id", user.get("user_id"));
+		Gson gson = new Gson();
+		JobnewApplication.user = gson.fromJson(gson.toJson(user), User.class);
+		return JobnewApplication.user;
+	}
+
+	/** @return a map of the key, value pairs given */
+	public static Map<String, Object> row(Object... keysAndValues) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return row;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

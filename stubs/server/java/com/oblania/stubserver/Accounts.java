@@ -44,6 +44,8 @@ class Accounts {
 				"mobile", mobile, "header_url", "", "user_type", "1", "status", 0, "parent_id", parentId,
 				"balance", "0.00", "token", Long.toHexString(s.random.nextLong()), "group_id", "1", "user_id_qq", "",
 				"user_id_weixin", "", "view_price_status", "0", "shop_id", shopId));
+		// the chat service's token names the user it connects
+		u.put("token", u.get("user_id") + ":" + u.get("token"));
 		if (shopId == null) {
 			Map<String, Object> shop = s.add("shop", row("user_id", u.get("user_id"), "shop_name", name,
 					"header_url", "", "shop_summary", "", "shop_mobile", mobile, "level", 1, "is_vip", 0, "postage", "",
