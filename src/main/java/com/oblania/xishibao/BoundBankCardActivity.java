@@ -474,6 +474,7 @@ public class BoundBankCardActivity extends BaseActivity {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					networkTask = null;
 				}
 				@Override
 				public void onTaskCanceled(NetworkTask task) {

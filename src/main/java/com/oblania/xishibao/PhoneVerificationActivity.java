@@ -303,7 +303,7 @@ public class PhoneVerificationActivity extends BaseActivity
 						JobnewApplication.user.setMobile(mobile);
 						Intent  intent2 = new Intent("update_login_shop");
 						sendBroadcast(intent2);
-						finish();
+						refreshSet();
 					}else {
 						Toast.makeText(ctx, rs.message, 0).show();
 					}

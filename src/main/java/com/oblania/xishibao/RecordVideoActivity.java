@@ -24,6 +24,7 @@ import com.bryant.app.BaseActivity;
 import com.bryant.utils.MediaUtils;
 import com.bryant.utils.UIUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -266,6 +267,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 			// Fixed path, so each recording overwrites the previous one.
 			videoFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/my" + "/video.mp4";
 			if (!TextUtils.isEmpty(videoFile)) {
+				new File(videoFile).getParentFile().mkdirs();
 				// The camera must be unlocked before MediaRecorder can use it; it is locked again
 				// on failure and in stopRecord.
 				camera.unlock();

@@ -102,6 +102,19 @@ public class Ui {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks the view of the activity that shows this text (a button with no id). */
+	public static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
 	/** @return every text shown in the view and its children */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

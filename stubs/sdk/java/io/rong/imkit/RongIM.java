@@ -1,4 +1,4 @@
-// Stand-in of the RongCloud IM SDK for this project: connect reads the user id from a "<userId>:<rest>" token; a chat starts an Intent naming the peer.
+// Stand-in of the RongCloud IM SDK for this project: connect reads the user id from a "<userId>:<rest>" token; a chat starts an Intent naming the peer and is kept in the conversation list.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -7,18 +7,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class RongIM {
 	private static final String ACTION_PRIVATE_CHAT = "io.rong.imkit.PRIVATE_CHAT";
 	private static final RongIM instance = new RongIM();
 	private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
+	private final List<UserInfo> privateChats = new ArrayList<UserInfo>();
 	private UserInfo currentUserInfo;
 	private boolean messageAttachedUserInfo;
 
@@ -54,8 +59,22 @@ public class RongIM {
 		messageAttachedUserInfo = attached;
 	}
 
-	/** Starts a private-chat Intent with the target id and title; own id and name go along when attached. */
+	/** @return the private chats started so far, latest first (peer id and chat title) */
+	public List<UserInfo> getPrivateChats() {
+		return privateChats;
+	}
+
+	/**
+	 * Starts a private-chat Intent with the target id and title; own id and name go along when attached.
+	 * The chat goes to the top of the conversation list.
+	 */
 	public void startPrivateChat(Context context, String targetUserId, String title) {
+		for (Iterator<UserInfo> it = privateChats.iterator(); it.hasNext();) {
+			if (TextUtils.equals(it.next().getUserId(), targetUserId)) {
+				it.remove();
+			}
+		}
+		privateChats.add(0, new UserInfo(targetUserId, title, null));
 		Intent intent = new Intent(ACTION_PRIVATE_CHAT);
 		intent.putExtra("targetId", targetUserId);
 		intent.putExtra("title", title);

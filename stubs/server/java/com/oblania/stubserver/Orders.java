@@ -65,7 +65,7 @@ class Orders {
 		return s.rows("service_order").contains(order);
 	}
 
-	/** Sets one field of the order: the status moves and the simple changes (55, 67, 78, 80, 82, 85, 89, 108, 109, 37). */
+	/** Sets one field of the order: the status moves and the simple changes (55, 67, 80, 82, 85, 89, 108, 109, 37). */
 	Object update(Req r, String field, Object value) {
 		order(r).put(field, value);
 		return row();
@@ -182,6 +182,16 @@ class Orders {
 	Object shipment(Req r) {
 		Map<String, Object> o = order(r);
 		return row("com", str(o.get("com")), "awb_num", str(o.get("awb_num")));
+	}
+
+	/** Delivery pictures (78): kept on the order; a first shipment (3) moves it on to 4, as 71 does. */
+	Object shipPictures(Req r) {
+		Map<String, Object> o = order(r);
+		o.put("deliverPictureList", jsonList(r.get("image_urls")));
+		if ("3".equals(str(o.get("order_status")))) {
+			o.put("order_status", "4");
+		}
+		return row();
 	}
 
 	Object shippingPictures(Req r) {

@@ -190,7 +190,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                     // message and leaves the list unchanged.
                     if (rs.code == 100) {
                         Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
-                        setData(rs.data.list);
+                        setData(rs.data.list, loadMore);
                     } else {
                         Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
                     }
@@ -297,10 +297,12 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
     }
 
     /**
-     * This replaces the adapter's whole list with the received page rather than adding to it.
+     * A refresh replaces the adapter's whole list with the received page; a load-more page is added to it.
      */
-    private void setData(List<MesssgeBean> data) {
-        adapter.data.clear();
+    private void setData(List<MesssgeBean> data, boolean loadMore) {
+        if (!loadMore) {
+            adapter.data.clear();
+        }
         adapter.data.addAll(data);
         adapter.notifyDataSetChanged();
     }

@@ -1,0 +1,232 @@
+package com.oblania.xishibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.oblania.pic.Bimp;
+import com.oblania.pic.PhotoActivity;
+import com.oblania.pic.SelectPicActivity;
+import com.oblania.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleasePicActivityTest {
+
+	@Test
+	public void pickTwoRemoveOneSubmitShipsTheOrderWithTheOtherPicture() throws Exception {
+		StubServer server = Ui.server();
+		server.insert("commodity_order", Ui.row("order_id", "7", "order_status", "3", "order_type", "1"));
+		Bimp.max = 9;
+		deviceImages(picture("a.png"), picture("b.png"));
+		final ReleasePicActivity screen = open("7", 0);
+
+		Ui.right(screen, R.id.release_tbr);
+		assertEquals("请添加发货图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		SelectPicActivity picker = pickFromGallery(screen);
+		clickItem(picker, R.id.select_pic_grid, 0);
+		clickItem(picker, R.id.select_pic_grid, 1);
+		Ui.right(picker, R.id.select_pic_tbr);
+		assertTrue(picker.isFinishing());
+		Ui.waitFor(gridHolds(screen, 2));
+		List<String> keys = uploaded(screen);
+		assertEquals(2, keys.size());
+		assertNotNull(server.file(keys.get(0)));
+		assertTrue(server.file(keys.get(1)).length > 0);
+
+		clickItem(screen, R.id.noScrollgridview, 0);
+		Intent show = shadowOf(screen).getNextStartedActivity();
+		assertEquals(keys, show.getStringArrayListExtra("images"));
+		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, show).setup().get();
+		Ui.right(photos, R.id.photo_tbr);
+		Ui.waitFor(gridHolds(screen, 1));
+
+		Ui.right(screen, R.id.release_tbr);
+		Ui.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		Map<String, Object> order = server.table("commodity_order").get(0);
+		assertEquals("4", order.get("order_status"));
+		assertEquals(Arrays.asList(Ui.row("url", keys.get(1), "cut_url", keys.get(1))), order.get("deliverPictureList"));
+	}
+
+	@Test
+	public void editKeepsStoredPicturesAddsAPhotoAndPicksOnlyUpToTheMax() throws Exception {
+		StubServer server = Ui.server();
+		server.insert("commodity_order", Ui.row("order_id", "8", "order_status", "4", "order_type", "1",
+				"deliverPictureList", Arrays.asList(Ui.row("url", "old.jpg", "cut_url", "old.jpg"))));
+		Bimp.max = 3;
+		deviceImages(picture("c.png"), picture("d.png"));
+		final ReleasePicActivity screen = open("8", 1);
+		Ui.waitFor(gridHolds(screen, 1));
+
+		clickItem(screen, R.id.noScrollgridview, 1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		new File(picture("photo.png")).renameTo(photo);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		Ui.waitFor(gridHolds(screen, 2));
+
+		SelectPicActivity picker = pickFromGallery(screen);
+		clickItem(picker, R.id.select_pic_grid, 0);
+		clickItem(picker, R.id.select_pic_grid, 1);
+		assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+		Ui.right(picker, R.id.select_pic_tbr);
+		Ui.waitFor(gridHolds(screen, 3));
+		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.noScrollgridview);
+		assertEquals(View.GONE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.item_grida_image).getVisibility());
+
+		Ui.right(screen, R.id.release_tbr);
+		Ui.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		Map<String, Object> order = server.table("commodity_order").get(0);
+		assertEquals("4", order.get("order_status"));
+		List<?> stored = (List<?>) order.get("deliverPictureList");
+		assertEquals(3, stored.size());
+		assertEquals(Ui.row("url", "old.jpg", "cut_url", "old.jpg"), stored.get(0));
+	}
+
+	/** Opens the screen as the order screens do. */
+	private static ReleasePicActivity open(String orderId, int editOrder) {
+		Intent intent = new Intent().putExtra("order_id", orderId).putExtra("editOrder", editOrder);
+		return Robolectric.buildActivity(ReleasePicActivity.class, intent).setup().get();
+	}
+
+	/** Taps the add tile, then "从相册选择" in the dialog, and opens the picker that starts. */
+	private static SelectPicActivity pickFromGallery(ReleasePicActivity screen) {
+		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.noScrollgridview);
+		clickItem(screen, R.id.noScrollgridview, grid.getAdapter().getCount() - 1);
+		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.tv_select_photo).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		return Robolectric.buildActivity(SelectPicActivity.class, pick).setup().get();
+	}
+
+	private static void clickItem(Activity activity, int gridId, int position) {
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
+		grid.performItemClick(null, position, position);
+	}
+
+	/** The names the screen's grid shows, without its trailing add tile. */
+	private static List<String> uploaded(ReleasePicActivity screen) {
+		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.noScrollgridview);
+		String[] names = new String[grid.getAdapter().getCount() - 1];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = (String) grid.getAdapter().getItem(i);
+		}
+		return Arrays.asList(names);
+	}
+
+	private static Callable<Boolean> gridHolds(final ReleasePicActivity screen, final int pictures) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return uploaded(screen).size() == pictures;
+			}
+		};
+	}
+
+	/** A picture file on the device. */
+	private static String picture(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** The device's image store (MediaStore) holds these pictures. */
+	private static void deviceImages(final String... paths) {
+		ContentProvider images = new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(projection);
+				for (String path : paths) {
+					cursor.addRow(new Object[] { path });
+				}
+				return cursor;
+			}
+
+			@Override
+			public Bundle call(String method, String path, Bundle extras) {
+				// a scan (the camera's output file) gives the file's own address
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		images.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, images);
+	}
+}

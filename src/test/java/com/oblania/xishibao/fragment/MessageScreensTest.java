@@ -1,0 +1,157 @@
+package com.oblania.xishibao.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.oblania.bean.User;
+import com.oblania.constant.Constant;
+import com.oblania.stubserver.StubServer;
+import com.oblania.widget.PullToRefreshAndLoadMoreListView;
+import com.oblania.xishibao.R;
+import com.oblania.xishibao.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import io.rong.imkit.RongIM;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageScreensTest {
+
+	private static <F extends Fragment> F show(F fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private static void message(StubServer server, Object userId, String type, String title) {
+		server.insert("message", Ui.row("user_id", userId, "message_type", type, "title", title, "content", title + "的内容",
+				"create_time", "2024-06-01 10:00:00"));
+	}
+
+	private static String title(ListAdapter rows, int position) {
+		return Ui.texts(rows.getView(position, null, null)).get(0);
+	}
+
+	@Test
+	public void forumLoadsTheServersPageForTheCurrentUser() throws Exception {
+		StubServer server = Ui.server();
+		User user = Ui.signIn(server);
+		ForumFragment forum = show(new ForumFragment());
+		WebView web = (WebView) forum.getView().findViewById(R.id.webView);
+		ShadowWebView shadow = shadowOf(web);
+		String url = shadow.getLastLoadedUrl();
+		assertEquals(Constant.Url.FORUM_URL + "?user_id=" + user.getUser_id(), url);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			page.write(b, 0, n);
+		}
+		assertTrue(page.toString("UTF-8").contains("当前用户：张三"));
+
+		// links open inside the forum's own web view
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, url + "&post=1"));
+		assertEquals(url + "&post=1", shadow.getLastLoadedUrl());
+	}
+
+	@Test
+	public void systemMessagesArePagedAndAPushedMessageShows() {
+		StubServer server = Ui.server();
+		User user = Ui.signIn(server);
+		message(server, "someone-else", "1", "别人的消息");
+		message(server, user.getUser_id(), "2", "其他类型");
+		for (int i = 1; i <= 12; i++) {
+			message(server, user.getUser_id(), "1", "通知" + i);
+		}
+		final SystemMessageFragment fragment = show(new SystemMessageFragment());
+		final PullToRefreshAndLoadMoreListView list = (PullToRefreshAndLoadMoreListView) fragment.getView()
+				.findViewById(R.id.pull_system_message);
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 10;
+			}
+		});
+		assertEquals(Arrays.asList("通知12", "2024-06-01 10:00:00", "通知12的内容"), Ui.texts(rows.getView(0, null, list)));
+
+		list.onLoadMore();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 12;
+			}
+		});
+		assertEquals("通知12", title(rows, 0));
+		assertEquals("通知1", title(rows, 11));
+
+		// the push service tells the app of a new message, which the server has stored
+		message(server, user.getUser_id(), "1", "新的推送");
+		fragment.getActivity().sendBroadcast(new Intent(SystemMessageFragment.MESSAGE_RECEIVED_ACTION)
+				.putExtra(SystemMessageFragment.KEY_MESSAGE, "新的推送").putExtra(SystemMessageFragment.KEY_EXTRAS, "{}"));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 10 && "新的推送".equals(title(rows, 0));
+			}
+		});
+	}
+
+	@Test
+	public void tabsSwitchBetweenChatsAndSystemMessages() {
+		StubServer server = Ui.server();
+		User user = Ui.signIn(server);
+		message(server, user.getUser_id(), "1", "系统通知");
+		FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		RongIM.getInstance().startPrivateChat(other, "c1", "王五");
+		RongIM.getInstance().startPrivateChat(other, "c2", "赵六");
+
+		final MessageFragment messages = show(new MessageFragment());
+		ViewPager pager = (ViewPager) messages.getView().findViewById(R.id.pager_message);
+		assertEquals(0, pager.getCurrentItem());
+		// the pager makes its pages on its first layout
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getView().findViewById(R.id.my_message_list) != null;
+			}
+		});
+		ListView chats = (ListView) messages.getView().findViewById(R.id.my_message_list);
+		assertEquals("赵六", chats.getAdapter().getItem(0));
+		assertEquals("王五", chats.getAdapter().getItem(1));
+		chats.performItemClick(null, 1, 1);
+		Intent chat = shadowOf(messages.getActivity()).getNextStartedActivity();
+		assertEquals("c1", chat.getStringExtra("targetId"));
+		assertEquals("王五", chat.getStringExtra("title"));
+
+		Ui.clickText(messages.getActivity(), "系统消息");
+		assertEquals(1, pager.getCurrentItem());
+		final ListAdapter rows = ((HeaderViewListAdapter) ((ListView) messages.getSystemMessageFragment().getView()
+				.findViewById(R.id.pull_system_message)).getAdapter()).getWrappedAdapter();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 1 && "系统通知".equals(title(rows, 0));
+			}
+		});
+		Ui.clickText(messages.getActivity(), "我的消息");
+		assertEquals(0, pager.getCurrentItem());
+	}
+}
