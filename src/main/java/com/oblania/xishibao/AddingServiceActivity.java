@@ -250,6 +250,7 @@ public class AddingServiceActivity extends BaseActivity {
 		video1.setVisibility(View.VISIBLE);
 		frame_video_layout.setVisibility(View.GONE);
 		sData = "没有视频";
+		uploadVideoName = null;
 	}
 
 	/**
@@ -326,6 +327,7 @@ public class AddingServiceActivity extends BaseActivity {
 		voice1.setVisibility(View.VISIBLE);
 		frame_layout.setVisibility(View.GONE);
 		player.setVisibility(View.GONE);
+		uploadAudioName = null;
 	}
 
 	/**

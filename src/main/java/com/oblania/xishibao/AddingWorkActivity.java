@@ -225,6 +225,7 @@ public class AddingWorkActivity extends BaseActivity {
         video1.setVisibility(View.VISIBLE);
         frame_video_layout.setVisibility(View.GONE);
         sData = "没有视频";
+        uploadVideoName = null;
     }
 
     /**

@@ -251,8 +251,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 
 					}
 				}).show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				return true;
 			}
 		});
 
@@ -315,10 +314,10 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 				public void onTaskSuccess(NetworkTask task, String result) {
 					progressDialog.dismiss();
 					Response rs = Response.parse(result);
-					// On success the list is reloaded from the network and replaced, not appended.
+					// On success the list is reloaded from page 1 and replaced, not appended.
 					if (rs.code == 100) {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
-						update(true,false);
+						onRefresh();
 					} else {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}

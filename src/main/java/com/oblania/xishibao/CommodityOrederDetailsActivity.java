@@ -889,6 +889,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 								AddArbitrationOrderActivity.class);
 						intent.putExtra("orderId", orderId);
 						intent.putExtra("empUserId", empUserId);
+						intent.putExtra("type", 1);
 						startActivity(intent);						
 					}
 				});

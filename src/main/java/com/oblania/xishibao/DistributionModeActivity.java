@@ -50,7 +50,7 @@ public class DistributionModeActivity extends BaseActivity {
 
     /**
      * Maps each method to the price field that last gained focus in its row. Rows whose field
-     * never gained focus have no entry, so their bean's stored price is sent instead.
+     * never gained focus have no entry, so their bean's stored price ("0" if none) is sent instead.
      */
     private HashMap<DistributionModeBean, EditText> map = new HashMap<DistributionModeBean, EditText>();
     private Button saveBt;
@@ -144,7 +144,7 @@ public class DistributionModeActivity extends BaseActivity {
                             price = priceEdit.getText().toString();
                         }
                     } else {
-                        price = bean.getPrice();
+                        price = TextUtils.isEmpty(bean.getPrice()) ? "0" : bean.getPrice();
                     }
                     data = data + bean.getDistribution_id() + ":" + price;
                 } else {
@@ -156,7 +156,7 @@ public class DistributionModeActivity extends BaseActivity {
                             price = priceEdit.getText().toString();
                         }
                     } else {
-                        price = bean.getPrice();
+                        price = TextUtils.isEmpty(bean.getPrice()) ? "0" : bean.getPrice();
                     }
                     data = data + "," + bean.getDistribution_id() + ":" + price;
                 }

@@ -338,11 +338,13 @@ public class EditCommodityActivity extends BaseActivity {
 		voice1.setVisibility(View.VISIBLE);
 		frame_layout.setVisibility(View.GONE);
 		player.setVisibility(View.GONE);
+		uploadAudioName = "";
 	}
 
 	private void delectVideo() {
 		video1.setVisibility(View.VISIBLE);
 		frame_video_layout.setVisibility(View.GONE);
+		uploadVideoName = "";
 	}
 
 	private void delectCommodity(String produceId) {

@@ -85,6 +85,7 @@ public class EditProfileActivity extends BaseActivity {
 	}
 
 	private void init() {
+		Bimp.max = 9;
 		fileUploader = new FileUploader();
 	}
 	@Override

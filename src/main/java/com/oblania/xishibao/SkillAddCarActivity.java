@@ -99,7 +99,7 @@ public class SkillAddCarActivity extends BaseActivity implements
 				// 该字母首次出现的位置
 				int position = sortAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + 1);
 				}
 
 			}

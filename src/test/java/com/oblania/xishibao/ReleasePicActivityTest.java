@@ -8,16 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,13 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +40,7 @@ public class ReleasePicActivityTest {
 		StubServer server = Ui.server();
 		server.insert("commodity_order", Ui.row("order_id", "7", "order_status", "3", "order_type", "1"));
 		Bimp.max = 9;
-		deviceImages(picture("a.png"), picture("b.png"));
+		DeviceImages.store(DeviceImages.picture("a.png"), DeviceImages.picture("b.png"));
 		final ReleasePicActivity screen = open("7", 0);
 
 		Ui.right(screen, R.id.release_tbr);
@@ -94,7 +83,7 @@ public class ReleasePicActivityTest {
 		server.insert("commodity_order", Ui.row("order_id", "8", "order_status", "4", "order_type", "1",
 				"deliverPictureList", Arrays.asList(Ui.row("url", "old.jpg", "cut_url", "old.jpg"))));
 		Bimp.max = 3;
-		deviceImages(picture("c.png"), picture("d.png"));
+		DeviceImages.store(DeviceImages.picture("c.png"), DeviceImages.picture("d.png"));
 		final ReleasePicActivity screen = open("8", 1);
 		Ui.waitFor(gridHolds(screen, 1));
 
@@ -103,7 +92,7 @@ public class ReleasePicActivityTest {
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		new File(picture("photo.png")).renameTo(photo);
+		new File(DeviceImages.picture("photo.png")).renameTo(photo);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		Ui.waitFor(gridHolds(screen, 2));
 
@@ -168,65 +157,5 @@ public class ReleasePicActivityTest {
 				return uploaded(screen).size() == pictures;
 			}
 		};
-	}
-
-	/** A picture file on the device. */
-	private static String picture(String name) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file.getPath();
-	}
-
-	/** The device's image store (MediaStore) holds these pictures. */
-	private static void deviceImages(final String... paths) {
-		ContentProvider images = new ContentProvider() {
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(projection);
-				for (String path : paths) {
-					cursor.addRow(new Object[] { path });
-				}
-				return cursor;
-			}
-
-			@Override
-			public Bundle call(String method, String path, Bundle extras) {
-				// a scan (the camera's output file) gives the file's own address
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-				return out;
-			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		images.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, images);
 	}
 }

@@ -276,10 +276,12 @@ class Accounts {
 		return row();
 	}
 
+	/** postage is the free-shipping threshold: a shop without free shipping keeps none (""). */
 	Object freeShipping(Req r) {
 		Map<String, Object> shop = shop(r);
-		shop.put("postage", r.get("postage"));
-		shop.put("isPostage", "true".equals(r.get("isPostage")));
+		boolean on = "true".equals(r.get("isPostage"));
+		shop.put("postage", on ? r.get("postage") : "");
+		shop.put("isPostage", on);
 		r.message = "保存成功";
 		return row();
 	}

@@ -447,6 +447,7 @@ public class OrderListAdapter extends BaseAdapter {
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("写点什么吧,评论很重要！");
 						orderId = orderBean.getOrder_id();
+						empUserId = orderBean.getEmp_user_id();
 						// orderType is passed to onEvaluation. It is "1" here and "2" in the
 						// initOrder 2 branch.
 						orderType = "1";
@@ -770,6 +771,7 @@ public class OrderListAdapter extends BaseAdapter {
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("写点什么吧,评论很重要！");
 						orderId = orderBean.getOrder_id();
+						empUserId = orderBean.getEmp_user_id();
 						orderType = "2";
 						// 点击评论弹框
 						mydialog.show(view, dialogActionListener, 10);

@@ -121,7 +121,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshAndLoadM
 					ListDataResponse<OrderBean> rs = ListDataResponse.parse(result, OrderBean.class);
 					System.out.println("订单列表返回的result=:" + result);
 					if (rs.code == 100 ) {
-						if (rs.data.list != null && rs.data.list.size() != 0) {
+						if (rs.data.list != null && (rs.data.list.size() != 0 || !loadMore)) {
 							System.out.println("订单列表=:" + rs.data.list );
 							setData(rs.data.list, loadMore);
 						}

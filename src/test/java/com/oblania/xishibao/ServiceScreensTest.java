@@ -1,0 +1,386 @@
+package com.oblania.xishibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.advertising.column.ViewFlow;
+import com.oblania.app.JobnewApplication;
+import com.oblania.pic.SelectPicActivity;
+import com.oblania.stubserver.StubServer;
+import com.oblania.widget.PullToRefreshAndLoadMoreListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Services: adding, the list, details with reviews and sharing, editing and deleting, and the review list. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+
+	static final String TEXT = "二十年经验的婚礼司仪，全程主持，风趣幽默，现场气氛热烈";
+
+	@Test
+	public void addServiceRefusesMissingFieldsThenAppearsInTheList() throws Exception {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
+		Ui.right(list, R.id.service_management_tbr);
+		AddingServiceActivity add = Robolectric.buildActivity(AddingServiceActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+
+		submitRefused(add, R.id.add_service_submit, "请完善标题");
+		type(add, R.id.et_Title, "金牌司仪");
+		submitRefused(add, R.id.add_service_submit, "请选择分类");
+		pickType(add, 2, "司仪");
+		submitRefused(add, R.id.add_service_submit, "请输入价格");
+		type(add, R.id.et_Price, "3000");
+		submitRefused(add, R.id.add_service_submit, "请输入详细说明");
+		type(add, R.id.limitedEditText, "太短");
+		submitRefused(add, R.id.add_service_submit, "服务详情描述不能少于20字!");
+		type(add, R.id.limitedEditText, TEXT);
+		submitRefused(add, R.id.add_service_submit, "请添加服务图片");
+		assertTrue(server.table("service").isEmpty());
+
+		String picture = pickPicture(add);
+		String video = recordVideo(add);
+		String voice = recordVoice(add);
+		add.findViewById(R.id.add_service_submit).performClick();
+		Ui.waitFor(finished(add));
+
+		Map<String, Object> service = server.table("service").get(0);
+		assertEquals("金牌司仪", service.get("title"));
+		assertEquals("3", service.get("service_type"));
+		assertEquals("3000", service.get("price"));
+		assertEquals(TEXT, service.get("content"));
+		assertEquals(Arrays.asList(Ui.row("url", picture, "cut_url", picture)), service.get("picList"));
+		assertEquals(Arrays.asList(Ui.row("url", video, "file_type", 2), Ui.row("url", voice, "file_type", 1)),
+				service.get("fileList"));
+		Ui.waitFor(rowShows(list, R.id.ptr_service_management, 0, "金牌司仪"));
+		assertTrue(Ui.texts(row(list, R.id.ptr_service_management, 0)).containsAll(Arrays.asList("3000", "喜事宝婚庆", "1级")));
+	}
+
+	@Test
+	public void deletedVideoAndVoiceAreNotSubmitted() throws Exception {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		AddingServiceActivity add = Robolectric.setupActivity(AddingServiceActivity.class);
+		type(add, R.id.et_Title, "摄影跟拍");
+		pickType(add, 4, "摄影");
+		type(add, R.id.et_Price, "800");
+		type(add, R.id.limitedEditText, TEXT);
+		pickPicture(add);
+		recordVideo(add);
+		recordVoice(add);
+		confirm(add, R.id.delect_video);
+		confirm(add, R.id.delect_voice);
+		assertEquals(View.GONE, add.findViewById(R.id.frame_video_layout).getVisibility());
+		add.findViewById(R.id.add_service_submit).performClick();
+		Ui.waitFor(finished(add));
+		assertEquals(Arrays.asList(), server.table("service").get(0).get("fileList"));
+	}
+
+	@Test
+	public void listPagesRefreshesAndLongPressDeletesAService() {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		for (int i = 1; i <= 12; i++) {
+			service(server, "服务" + i);
+		}
+		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
+		PullToRefreshAndLoadMoreListView view = (PullToRefreshAndLoadMoreListView) list.findViewById(R.id.ptr_service_management);
+		Ui.waitFor(rows(list, R.id.ptr_service_management, 10));
+		assertEquals("服务12", Ui.texts(row(list, R.id.ptr_service_management, 0)).get(0));
+		view.onLoadMore();
+		Ui.waitFor(rows(list, R.id.ptr_service_management, 12));
+		view.onRefresh();
+		Ui.waitFor(rows(list, R.id.ptr_service_management, 10));
+
+		// list row 0 is the header: row 2 is the second service, 服务11
+		view.performItemClick(null, 2, 2);
+		assertEquals(server.table("service").get(10).get("service_id"),
+				shadowOf(list).getNextStartedActivity().getStringExtra("service_id"));
+		view.getOnItemLongClickListener().onItemLongClick(view, null, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(rowShows(list, R.id.ptr_service_management, 1, "服务10"));
+		assertEquals(11, server.table("service").size());
+	}
+
+	@Test
+	public void detailsShowBannerReviewsAndShareAndAnEditIsSavedAndShown() throws Exception {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		String id = service(server, "婚礼策划");
+		server.table("service").get(0).put("fileList", Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2),
+				Ui.row("url", "s.amr", "file_type", 1)));
+		for (int i = 1; i <= 12; i++) {
+			review(server, id, "评价" + i);
+		}
+		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
+				new Intent().putExtra("service_id", id)).setup().get();
+		Ui.waitFor(shows(details, R.id.service_title, "婚礼策划"));
+		assertEquals("￥500", Ui.text(details, R.id.price_text));
+		assertEquals("喜事宝婚庆", Ui.text(details, R.id.shop_name));
+		assertEquals("(12)", Ui.text(details, R.id.total_row));
+		assertEquals(2, ((ViewFlow) details.findViewById(R.id.viewflow)).getAdapter().getCount());
+		ListView reviews = (ListView) details.findViewById(R.id.lv_service_details_list);
+		assertEquals(10, reviews.getAdapter().getCount());
+		assertEquals("评价12", Ui.texts(reviews.getAdapter().getView(0, null, reviews)).get(0));
+
+		details.findViewById(R.id.type_layout).performClick();
+		Intent description = shadowOf(details).getNextStartedActivity();
+		assertEquals(TEXT, description.getStringExtra("detail"));
+		assertEquals(Arrays.asList("http://images.example/a.jpg", "http://images.example/b.jpg"),
+				description.getStringArrayListExtra("picList"));
+		Ui.clickText(details, "分享");
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		GridView platforms = (GridView) share.getContentView().findViewById(R.id.gridView);
+		platforms.performItemClick(null, 0, 0);
+		assertFalse(share.isShowing());
+		Intent send = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("婚礼策划", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("WEIXIN", send.getStringExtra("share_media"));
+		platforms.performItemClick(null, 1, 1);
+		assertEquals("WEIXIN_CIRCLE", shadowOf(details).getNextStartedActivity().getStringExtra("share_media"));
+
+		Ui.right(details, R.id.service_details_tbr);
+		EditServiceActivity edit = Robolectric.buildActivity(EditServiceActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals("婚礼策划", Ui.text(edit, R.id.et_Title));
+		assertEquals("婚礼策划", Ui.text(edit, R.id.type_text));
+		assertEquals("500", Ui.text(edit, R.id.et_Price));
+		assertEquals(TEXT, Ui.text(edit, R.id.limitedEditText));
+		assertEquals(3, ((AdapterView<?>) edit.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_video_layout).getVisibility());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_layout).getVisibility());
+		type(edit, R.id.et_Title, "高端婚礼策划");
+		type(edit, R.id.et_Price, "666");
+		edit.findViewById(R.id.saveService).performClick();
+		Ui.waitFor(finished(edit));
+		assertEquals("修改服务成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> saved = server.table("service").get(0);
+		assertEquals("高端婚礼策划", saved.get("title"));
+		assertEquals("666", saved.get("price"));
+		assertEquals(Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2), Ui.row("url", "s.amr", "file_type", 1)),
+				saved.get("fileList"));
+		Ui.waitFor(shows(details, R.id.service_title, "高端婚礼策划"));
+		assertEquals("￥666", Ui.text(details, R.id.price_text));
+	}
+
+	@Test
+	public void deletingFromTheEditorClosesTheDetailsAndEmptiesTheList() {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		String id = service(server, "婚车租赁");
+		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
+		Ui.waitFor(rows(list, R.id.ptr_service_management, 1));
+		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
+				new Intent().putExtra("service_id", id)).setup().get();
+		Ui.waitFor(shows(details, R.id.service_title, "婚车租赁"));
+		Ui.right(details, R.id.service_details_tbr);
+		EditServiceActivity edit = Robolectric.buildActivity(EditServiceActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.delectService).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(finished(details));
+		assertTrue(edit.isFinishing());
+		assertTrue(server.table("service").isEmpty());
+		Ui.waitFor(rows(list, R.id.ptr_service_management, 0));
+	}
+
+	@Test
+	public void reviewsArePagedAndAPictureOpensTheViewerAtThatPicture() {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		String id = service(server, "化妆");
+		for (int i = 1; i <= 12; i++) {
+			review(server, id, "评价" + i);
+		}
+		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
+				new Intent().putExtra("service_id", id)).setup().get();
+		Ui.waitFor(shows(details, R.id.total_row, "(12)"));
+		details.findViewById(R.id.cumulative_evaluation_layout).performClick();
+		ServiceOrCommodityEvaluationActivity reviews = Robolectric.buildActivity(ServiceOrCommodityEvaluationActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		Ui.waitFor(rows(reviews, R.id.ptr_evaluation_list, 10));
+		assertEquals(Arrays.asList("评价12", "03-15", "很满意，推荐"), Ui.texts(row(reviews, R.id.ptr_evaluation_list, 0)).subList(0, 3));
+		((PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list)).onLoadMore();
+		Ui.waitFor(rows(reviews, R.id.ptr_evaluation_list, 12));
+
+		AdapterView<?> photos = (AdapterView<?>) row(reviews, R.id.ptr_evaluation_list, 11).findViewById(R.id.evaluation_photo);
+		photos.performItemClick(null, 1, 1);
+		Intent show = shadowOf(reviews).getNextStartedActivity();
+		assertEquals(Arrays.asList("http://images.example/p1.jpg", "http://images.example/p2.jpg"),
+				show.getStringArrayListExtra("pictures"));
+		PictureDetailActivity viewer = Robolectric.buildActivity(PictureDetailActivity.class, show).setup().get();
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	// ---------------------------------------------------------------- shared with WorkScreensTest
+
+	/** Stores a service of the signed-in provider with two pictures; returns its id. */
+	static String service(StubServer server, String title) {
+		return (String) server.insert("service", Ui.row("user_id", JobnewApplication.user.getUser_id(),
+				"shop_id", JobnewApplication.user.getShop_id(), "title", title,
+				"service_type", "1", "price", "500", "content", TEXT, "longitude", "104.06", "latitude", "30.55",
+				"picList", Arrays.asList(Ui.row("url", "a.jpg", "cut_url", "a.jpg"), Ui.row("url", "b.jpg", "cut_url", "b.jpg")),
+				"service_picurl", "a.jpg", "fileList", Arrays.asList())).get("service_id");
+	}
+
+	private static void review(StubServer server, String id, String name) {
+		server.insert("eval", Ui.row("foreign_id", id, "eval_user_name", name, "content", "很满意，推荐", "level", "5",
+				"create_time", "03-15", "picList", Arrays.asList(Ui.row("url", "p1.jpg"), Ui.row("url", "p2.jpg"))));
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	static void submitRefused(Activity screen, int submit, String message) {
+		screen.findViewById(submit).performClick();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	/** Opens the category picker from the editor and picks the row: the editor then shows its name. */
+	static void pickType(Activity editor, int index, String name) {
+		editor.findViewById(R.id.type_layout).performClick();
+		ServiceOrWorkTypeActivity types = Robolectric.buildActivity(ServiceOrWorkTypeActivity.class,
+				shadowOf(editor).getNextStartedActivity()).setup().get();
+		Ui.waitFor(rows(types, R.id.commodity_type_list, 8));
+		row(types, R.id.commodity_type_list, index).performClick();
+		assertTrue(types.isFinishing());
+		Ui.waitFor(shows(editor, R.id.type_text, name));
+	}
+
+	/** Picks a new picture of the device in the editor's grid; returns its key on the server. */
+	static String pickPicture(final Activity editor) throws Exception {
+		DeviceImages.store(DeviceImages.picture("pick.png"));
+		final AdapterView<?> grid = (AdapterView<?>) editor.findViewById(R.id.noScrollgridview);
+		final int count = grid.getAdapter().getCount();
+		grid.performItemClick(null, count - 1, count - 1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_select_photo).performClick();
+		SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class,
+				shadowOf(editor).getNextStartedActivity()).setup().get();
+		((AdapterView<?>) picker.findViewById(R.id.select_pic_grid)).performItemClick(null, 0, 0);
+		Ui.right(picker, R.id.select_pic_tbr);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getCount() == count + 1;
+			}
+		});
+		return (String) ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getItem(count - 1);
+	}
+
+	/** Records a video with the recorder that the editor starts; returns its key on the server. */
+	static String recordVideo(final Activity editor) throws Exception {
+		editor.findViewById(R.id.video1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_take_photo).performClick();
+		return result(editor, "data", file("clip.mp4"), "uploadVideoName");
+	}
+
+	/** Records a voice note of 5 s with the screen that the editor starts; returns its key on the server. */
+	static String recordVoice(Activity editor) throws Exception {
+		editor.findViewById(R.id.voice1).performClick();
+		String key = result(editor, "path", file("voice.amr"), "uploadAudioName");
+		assertEquals("5s", Ui.text(editor, R.id.player));
+		return key;
+	}
+
+	private static String result(final Activity editor, String extra, String path, final String field) {
+		Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(extra, path).putExtra("time", 5));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(editor, field) != null;
+			}
+		});
+		return ReflectionHelpers.getField(editor, field);
+	}
+
+	private static String file(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		return file.getPath();
+	}
+
+	/** Answers the confirmation that the button opens with its positive button. */
+	static void confirm(Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View row(Activity screen, int listId, int index) {
+		ListView list = (ListView) screen.findViewById(listId);
+		return data(list).getView(index, null, list);
+	}
+
+	private static ListAdapter data(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static Callable<Boolean> rows(final Activity screen, final int listId, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return data((ListView) screen.findViewById(listId)).getCount() == count;
+			}
+		};
+	}
+
+	static Callable<Boolean> rowShows(final Activity screen, final int listId, final int index, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) screen.findViewById(listId);
+				return data(list).getCount() > index && Ui.texts(row(screen, listId, index)).contains(text);
+			}
+		};
+	}
+
+	static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(Ui.text(screen, id));
+			}
+		};
+	}
+
+	static Callable<Boolean> finished(final Activity screen) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
+	}
+}
