@@ -17,22 +17,21 @@ public class CacheUtils {
 
 	private static CacheUtils instance;
 
-	private final File dir;
-
-	private CacheUtils(File dir) {
-		this.dir = dir;
-	}
-
 	public static synchronized CacheUtils getInstance() {
 		if (instance == null) {
-			instance = new CacheUtils(new File(App.getInstance().getCacheDir(), "answers"));
+			instance = new CacheUtils();
 		}
 		return instance;
 	}
 
+	/** the running app's folder of kept answers */
+	private File dir() {
+		return new File(App.getInstance().getCacheDir(), "answers");
+	}
+
 	/** @return the kept text for key, or null */
 	public synchronized String get(String key) {
-		File file = new File(dir, StringUtils.createMD5(key));
+		File file = new File(dir(), StringUtils.createMD5(key));
 		if (!file.exists()) {
 			return null;
 		}
@@ -52,6 +51,7 @@ public class CacheUtils {
 	}
 
 	public synchronized void put(String key, String value) {
+		File dir = dir();
 		dir.mkdirs();
 		try {
 			OutputStream out = new FileOutputStream(new File(dir, StringUtils.createMD5(key)));
@@ -63,7 +63,7 @@ public class CacheUtils {
 	}
 
 	public synchronized void clear() {
-		File[] files = dir.listFiles();
+		File[] files = dir().listFiles();
 		if (files != null) {
 			for (File file : files) {
 				file.delete();

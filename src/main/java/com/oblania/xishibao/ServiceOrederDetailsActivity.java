@@ -174,6 +174,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         praise_btn = (RadioButton) view.findViewById(R.id.praise_btn);
         comments_btn = (RadioButton) view.findViewById(R.id.comments_btn);
         bad_btn = (RadioButton) view.findViewById(R.id.bad_btn);
+        // The rating sent with an evaluation: 5 praise, 3 middle, 0 bad.
+        evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                currentTabIndex = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
+            }
+        });
         pictur_img = (ImageView) findViewById(R.id.pictur_img);
         theme_title = (TextView) findViewById(R.id.theme_title);
         name = (TextView) findViewById(R.id.name);
@@ -842,8 +849,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		        Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		    } else{
 		        if (networkTask == null) {
-		            // Refund confirmation. On success the deal log is written and the order status
-		            // is then set to "17".
+		            // Refund confirmation. On success the order status is set to "17".
 		            networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "82").appendBody("order_id",orderId);
 		            networkTask.doPost2(new NetworkTaskListener() {
 
@@ -851,11 +857,11 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                public void onTaskSuccess(NetworkTask task, String result) {
 		                    Response rs = Response.parse(result);
 		                    if (rs.code == 100) {
+		                       // determineOrder shares networkTask1 with getTime, so it goes
+		                       // first (the getTime below then posts nothing).
+		                       determineOrder("17", orderId);
 		                    	getTime(orderId,"服务商确认退款！");
 		                        Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
-		                       // determineOrder shares networkTask1 with the getTime call just
-		                       // above. It is sent only if that field is null when this line runs.
-		                       determineOrder("17", orderId);
 		                    } else {
 		                        Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 		                    }

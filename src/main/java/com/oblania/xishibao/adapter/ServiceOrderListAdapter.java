@@ -213,6 +213,13 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 		 praise_btn=(RadioButton) view.findViewById(R.id.praise_btn);
 		 comments_btn=(RadioButton) view.findViewById(R.id.comments_btn);
 		 bad_btn=(RadioButton) view.findViewById(R.id.bad_btn);
+		 // The rating sent with an evaluation: 5 praise, 3 middle, 0 bad.
+		 evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				currentTabIndex = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
+			}
+		 });
 		 ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.service_order_list_item, parent, false);
@@ -367,6 +374,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 					fill_edit.setVisibility(View.VISIBLE);
 					fill_edit.setHint("写点什么吧,评论很重要！");
 					orderId = bean.getOrder_id();
+					empUserId = bean.getEmp_user_id();
 					mydialog.show(view, dialogActionListener, 10);
 				}
 			});

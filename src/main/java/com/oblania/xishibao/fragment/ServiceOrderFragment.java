@@ -149,9 +149,9 @@ public class ServiceOrderFragment extends BaseFragment implements
 							.parse(result, ServiceOrderBean.class);
 
 					if (rs.code == 100) {
-						// A code other than 100, or an empty or missing list, leaves the current
-						// rows untouched, even on a refresh.
-						if (rs.data.list != null && rs.data.list.size() != 0) {
+						// A code other than 100, a missing list, or an empty page on load-more
+						// leaves the current rows untouched; an empty refresh empties the list.
+						if (rs.data.list != null && (rs.data.list.size() != 0 || !loadMore)) {
 							setData(rs.data.list, loadMore);
 						}
 					}
@@ -429,13 +429,12 @@ public class ServiceOrderFragment extends BaseFragment implements
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Response rs = Response.parse(result);
 						if (rs.code == 100) {
-							// getTime is called before determineOrder, and both claim
-							// networkTask1. determineOrder("17", ...) posts only if that slot is
-							// free when it is reached.
+							// determineOrder and getTime both claim networkTask1, so determineOrder
+							// goes first (the getTime below then posts nothing).
+							determineOrder("17", orderId);
 							getTime(orderId, "服务商确认退款！");
 							Toast.makeText(ctx, rs.message,
 									Toast.LENGTH_SHORT).show();
-							determineOrder("17", orderId);
 						} else {
 							Toast.makeText(ctx, rs.message,
 									Toast.LENGTH_SHORT).show();
