@@ -132,6 +132,7 @@ public class AddingServiceActivity extends BaseActivity {
 	}
 
 	private void init() {
+		Bimp.max = 9;
 		fileUploader = new FileUploader();
 	}
 

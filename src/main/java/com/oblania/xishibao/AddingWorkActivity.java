@@ -104,6 +104,7 @@ public class AddingWorkActivity extends BaseActivity {
     }
 
     private void init() {
+        Bimp.max = 9;
         fileUploader = new FileUploader();
     }
 

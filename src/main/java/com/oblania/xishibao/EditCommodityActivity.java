@@ -180,6 +180,7 @@ public class EditCommodityActivity extends BaseActivity {
 
 	private void init() {
 		inflater = LayoutInflater.from(act);
+		Bimp.max = 9;
 		fileUploader = new FileUploader();
 		commodityDetailBean = (CommodityDetailBean) getIntent()
 				.getSerializableExtra("commodityDetailBean");

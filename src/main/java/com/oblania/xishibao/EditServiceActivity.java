@@ -121,6 +121,7 @@ public class EditServiceActivity extends BaseActivity {
 	}
 
 	private void init() {
+		Bimp.max = 9;
 		fileUploader = new FileUploader();
 	}
 

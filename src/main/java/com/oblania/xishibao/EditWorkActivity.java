@@ -122,6 +122,7 @@ public class EditWorkActivity extends BaseActivity{
 	}
 
 	private void init() {
+		Bimp.max = 9;
 		fileUploader = new FileUploader();
 	}
 

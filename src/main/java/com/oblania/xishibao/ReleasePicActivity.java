@@ -81,6 +81,7 @@ public class ReleasePicActivity extends BaseActivity {
 		return R.layout.release_pic;
 	}
 	private void init(){
+		Bimp.max = 9;
 		fileUploader=new FileUploader();
 	}
 	@Override

@@ -250,7 +250,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 					}
 				}).show();
 				
-				return false;
+				return true;
 			}
 			
 		});
@@ -297,7 +297,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 						Response rs = Response.parse(result);
 						if (rs.code == 100) {
 							Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
-							update(true,false);
+							onRefresh();
 						} else {
 							Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						}

@@ -236,7 +236,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 						
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 
@@ -278,7 +278,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 					Response rs = Response.parse(result);
 					if(rs.code == 100) {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();;
-						updateWork(true, false);
+						onRefresh();
 					} else {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();;
 					}

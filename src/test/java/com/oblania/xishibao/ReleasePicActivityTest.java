@@ -82,8 +82,13 @@ public class ReleasePicActivityTest {
 		StubServer server = Ui.server();
 		server.insert("commodity_order", Ui.row("order_id", "8", "order_status", "4", "order_type", "1",
 				"deliverPictureList", Arrays.asList(Ui.row("url", "old.jpg", "cut_url", "old.jpg"))));
+		// a screen seen before left its own cap; this one takes up to 9 pictures again
 		Bimp.max = 3;
-		DeviceImages.store(DeviceImages.picture("c.png"), DeviceImages.picture("d.png"));
+		String[] device = new String[8];
+		for (int i = 0; i < device.length; i++) {
+			device[i] = DeviceImages.picture("p" + i + ".png");
+		}
+		DeviceImages.store(device);
 		final ReleasePicActivity screen = open("8", 1);
 		Ui.waitFor(gridHolds(screen, 1));
 
@@ -97,13 +102,14 @@ public class ReleasePicActivityTest {
 		Ui.waitFor(gridHolds(screen, 2));
 
 		SelectPicActivity picker = pickFromGallery(screen);
-		clickItem(picker, R.id.select_pic_grid, 0);
-		clickItem(picker, R.id.select_pic_grid, 1);
-		assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < device.length; i++) {
+			clickItem(picker, R.id.select_pic_grid, i);
+		}
+		assertEquals("最多只能选择7张图片", ShadowToast.getTextOfLatestToast());
 		Ui.right(picker, R.id.select_pic_tbr);
-		Ui.waitFor(gridHolds(screen, 3));
+		Ui.waitFor(gridHolds(screen, 9));
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.noScrollgridview);
-		assertEquals(View.GONE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.item_grida_image).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.item_grida_image).getVisibility());
 
 		Ui.right(screen, R.id.release_tbr);
 		Ui.waitFor(new Callable<Boolean>() {
@@ -115,7 +121,7 @@ public class ReleasePicActivityTest {
 		Map<String, Object> order = server.table("commodity_order").get(0);
 		assertEquals("4", order.get("order_status"));
 		List<?> stored = (List<?>) order.get("deliverPictureList");
-		assertEquals(3, stored.size());
+		assertEquals(9, stored.size());
 		assertEquals(Ui.row("url", "old.jpg", "cut_url", "old.jpg"), stored.get(0));
 	}
 

@@ -185,10 +185,6 @@ public class ServiceOrdersTest {
 		Map<String, Object> rated = order("7", "庚");
 		ServiceOrderFragment review = list(7);
 		Ui.waitFor(shows(review, 2, "庚"));
-		row(review, 1).findViewById(R.id.two_button).performClick();
-		ok(null);
-		Ui.waitFor(shows(review, 1, "庚"));
-		assertFalse(server.table("service_order").contains(gone));
 		row(review, 0).findViewById(R.id.three_button).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.comments_btn)).setChecked(true);
 		ok("沟通顺畅");
@@ -197,6 +193,12 @@ public class ServiceOrdersTest {
 		assertEquals(Arrays.asList(rated.get("order_id"), "90", "3", "3", "沟通顺畅"), Arrays.asList(eval.get("order_id"),
 				eval.get("emp_user_id"), eval.get("level"), eval.get("order_type"), eval.get("content")));
 		assertEquals("8", rated.get("order_status"));
+		ServiceOrderFragment review2 = list(7);
+		Ui.waitFor(shows(review2, 1, "己"));
+		row(review2, 0).findViewById(R.id.two_button).performClick();
+		ok(null);
+		Ui.waitFor(shows(review2, 0, null));
+		assertFalse(server.table("service_order").contains(gone));
 
 		Map<String, Object> refund = order("9", "辛");
 		ServiceOrderFragment afterSales = list(9);
@@ -252,7 +254,7 @@ public class ServiceOrdersTest {
 		Ui.waitFor(finishing(screen));
 		assertEquals("60", o.get("extend_minute"));
 		String line = logOf(o, 2).get(1);
-		assertTrue(line.matches(LOG_TIME + "服务商请求延长时间！"));
+		assertTrue(line, line.matches(LOG_TIME + "服务商请求延长时间！"));
 
 		screen = details(16, o);
 		steps = (ListView) screen.findViewById(R.id.ptr_order_tracking_list);

@@ -127,7 +127,7 @@ public class ServiceScreensTest {
 		view.performItemClick(null, 2, 2);
 		assertEquals(server.table("service").get(10).get("service_id"),
 				shadowOf(list).getNextStartedActivity().getStringExtra("service_id"));
-		view.getOnItemLongClickListener().onItemLongClick(view, null, 2, 2);
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, null, 2, 2));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.waitFor(rowShows(list, R.id.ptr_service_management, 1, "服务10"));
 		assertEquals(11, server.table("service").size());

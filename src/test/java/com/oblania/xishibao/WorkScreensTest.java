@@ -129,7 +129,7 @@ public class WorkScreensTest {
 		view.performItemClick(null, 1, 1);
 		assertEquals(server.table("work").get(11).get("work_id"),
 				shadowOf(list).getNextStartedActivity().getStringExtra("work_id"));
-		view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1);
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.waitFor(rowShows(list, R.id.ptr_work_management, 0, "作品11"));
 		assertEquals(11, server.table("work").size());
