@@ -1,6 +1,7 @@
 package com.oblania.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -8,10 +9,14 @@ import com.bryant.app.App;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.oblania.bean.User;
+import com.oblania.xishibao.OfflineNoticeActivity;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener;
 
 /**
- * The app: holds the signed-in user and the device's last known location, and sets up the image
- * loader that the screens use.
+ * The app: holds the signed-in user and the device's last known location, sets up the image loader
+ * that the screens use, and shows the offline notice when the account signs in on another device.
  */
 public class JobnewApplication extends App {
 
@@ -33,5 +38,14 @@ public class JobnewApplication extends App {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
+		RongIM.setConnectionStatusListener(new ConnectionStatusListener() {
+			@Override
+			public void onChanged(ConnectionStatus status) {
+				if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+					startActivity(new Intent(JobnewApplication.this, OfflineNoticeActivity.class)
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
+			}
+		});
 	}
 }

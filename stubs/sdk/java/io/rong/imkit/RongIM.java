@@ -26,6 +26,8 @@ public class RongIM {
 	private final List<UserInfo> privateChats = new ArrayList<UserInfo>();
 	private UserInfo currentUserInfo;
 	private boolean messageAttachedUserInfo;
+	/** what the IM service tells of the connection; the stand-in has no service that changes it */
+	private static RongIMClient.ConnectionStatusListener connectionStatusListener;
 
 	public static RongIM getInstance() {
 		return instance;
@@ -45,6 +47,10 @@ public class RongIM {
 				}
 			}
 		});
+	}
+
+	public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+		connectionStatusListener = listener;
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {

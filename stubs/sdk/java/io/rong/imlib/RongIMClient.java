@@ -10,6 +10,15 @@ public class RongIMClient {
 		public abstract void onTokenIncorrect();
 	}
 
+	/** Told of the connection's changes, e.g. that the user signed in on another device. */
+	public interface ConnectionStatusListener {
+		enum ConnectionStatus {
+			CONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+		}
+
+		void onChanged(ConnectionStatus status);
+	}
+
 	/** The stand-in has no IM server to fail, so it reports no error codes. */
 	public enum ErrorCode {
 	}

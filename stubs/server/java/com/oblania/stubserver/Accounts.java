@@ -179,9 +179,15 @@ class Accounts {
 		return c == null ? new ArrayList<Object>() : castList(c.get("picList"));
 	}
 
-	/** Shop-opening checklist: phone bound, bond paid (user field bond_paid), shop summary written, certification. */
+	/**
+	 * Shop-opening checklist: phone bound, bond paid (user field bond_paid), shop summary written, certification;
+	 * a sub-account works in its main account's shop, so it gets the main account's checklist.
+	 */
 	Object checklist(Req r) {
 		Map<String, Object> u = user(r);
+		if (!"0".equals(str(u.get("parent_id")))) {
+			u = s.need("user", "用户不存在", "user_id", u.get("parent_id"));
+		}
 		Map<String, Object> shop = s.find("shop", "shop_id", u.get("shop_id"));
 		Map<String, Object> c = s.find("certification", "user_id", u.get("user_id"));
 		Map<String, Object> name = row("addname", c == null ? 4 : num(c.get("status")), "info", c == null ? null

@@ -8,6 +8,7 @@ package com.oblania.stubserver;
 
 import static com.oblania.stubserver.StubServer.*;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,15 +45,22 @@ class Demands {
 		return s.need("demand", "需求不存在", "order_id", r.need("order_id"));
 	}
 
-	/** 39: one bid per provider and demand; the demand's bidnum goes up by one. */
+	/**
+	 * 39: one bid per provider and demand; the demand's bidnum goes up by one. Price "0" on a demand with a
+	 * fixed price (wed_budget) is the one-click bid: it takes that price.
+	 */
 	Object bid(Req r) {
 		Map<String, Object> u = s.accounts.user(r);
 		Map<String, Object> d = s.need("demand", "需求不存在", "order_id", r.need("foreign_id"));
 		if (s.find("bid", "foreign_id", d.get("order_id"), "user_id", u.get("user_id")) != null) {
 			throw new Fail("您已经投过标了");
 		}
+		BigDecimal price = money(r.get("price"));
+		if (price.signum() == 0 && money(d.get("wed_budget")).signum() > 0) {
+			price = money(d.get("wed_budget"));
+		}
 		s.add("bid", row("user_id", u.get("user_id"), "shop_id", u.get("shop_id"), "foreign_id", d.get("order_id"),
-				"price", fmt(money(r.get("price"))), "create_time", now()));
+				"price", fmt(price), "create_time", now()));
 		d.put("bidnum", num(d.get("bidnum")) + 1);
 		r.message = "投标成功";
 		return row();
