@@ -34,6 +34,8 @@ public class NetworkTask {
 	private final String url;
 	private final Map<String, String> body = new LinkedHashMap<String, String>();
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	/** the body of an upload, sent as it is instead of the form */
+	private byte[] raw;
 
 	private NetworkTask(String url) {
 		this.url = url;
@@ -66,6 +68,12 @@ public class NetworkTask {
 		run(listener, "GET", query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query, cacheMode, null);
 	}
 
+	/** Posts the bytes as they are (a file upload). */
+	public void upload(NetworkTaskListener listener, byte[] data) {
+		raw = data;
+		run(listener, "POST", url, NETWORK, null);
+	}
+
 	/** Saves the answer to filePath; success reports a null result. */
 	public void download(NetworkTaskListener listener, String filePath) {
 		run(listener, "GET", url, NETWORK, filePath);
@@ -85,7 +93,7 @@ public class NetworkTask {
 				} else {
 					try {
 						result = request(method, address, filePath);
-						if (filePath == null) {
+						if (filePath == null && raw == null) {
 							CacheUtils.getInstance().put(cacheKey, result);
 						}
 					} catch (IOException e) {
@@ -122,9 +130,10 @@ public class NetworkTask {
 				conn.setRequestProperty(h.getKey(), h.getValue());
 			}
 			if ("POST".equals(method)) {
-				byte[] data = form().getBytes("UTF-8");
+				byte[] data = raw != null ? raw : form().getBytes("UTF-8");
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setRequestProperty("Content-Type",
+						raw != null ? "application/octet-stream" : "application/x-www-form-urlencoded; charset=UTF-8");
 				OutputStream out = conn.getOutputStream();
 				out.write(data);
 				out.close();
