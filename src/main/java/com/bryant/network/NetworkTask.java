@@ -102,7 +102,7 @@ public class NetworkTask {
 				}
 				post(listener, cacheMode, result, error);
 			}
-		}).start();
+		}, "NetworkTask").start();
 	}
 
 	private void post(final NetworkTaskListener listener, final int cacheMode, final String result,

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends ScreenTestBase {
 
 	@Test
 	public void phoneIsBoundWithTheSmsCode() {

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /** Applying for arbitration on an order, the arbitration list and an arbitration's details. */
 @RunWith(RobolectricTestRunner.class)
-public class ArbitrationScreensTest {
+public class ArbitrationScreensTest extends ScreenTestBase {
 
 	@Test
 	public void applyOnACommodityOrderStoresTheReasonAndTheKeptPictures() throws Exception {

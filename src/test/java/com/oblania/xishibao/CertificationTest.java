@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CertificationTest {
+public class CertificationTest extends ScreenTestBase {
 
 	@Test
 	public void personalCertificationSubmitsPicturesAndTheUserSeesThemOnceCertified() throws Exception {

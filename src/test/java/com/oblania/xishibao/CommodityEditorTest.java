@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /** Adding a commodity: the editor and the category, specification and price screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class CommodityEditorTest {
+public class CommodityEditorTest extends ScreenTestBase {
 
 	@Test
 	public void addCommodityWithAllItsPartsAppearsInTheList() throws Exception {

@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 /** Commodity orders: the list of a status (OrderFragment), its actions, the details screen and shipping. */
 @RunWith(RobolectricTestRunner.class)
-public class CommodityOrdersTest {
+public class CommodityOrdersTest extends ScreenTestBase {
 
 	private StubServer server;
 	private User me;

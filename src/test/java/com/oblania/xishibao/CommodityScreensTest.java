@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 /** The commodity list, the details screen, and editing or deleting a commodity from there. */
 @RunWith(RobolectricTestRunner.class)
-public class CommodityScreensTest {
+public class CommodityScreensTest extends ScreenTestBase {
 
 	@Test
 	public void listPagesRefreshesReloadsOnBroadcastOpensAndDeletes() {

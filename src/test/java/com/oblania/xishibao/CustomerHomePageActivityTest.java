@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerHomePageActivityTest {
+public class CustomerHomePageActivityTest extends ScreenTestBase {
 
 	@Test
 	public void showsTheCustomerWithOrdersAndRatingsOfThisProvider() {

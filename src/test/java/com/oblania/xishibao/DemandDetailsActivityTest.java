@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemandDetailsActivityTest {
+public class DemandDetailsActivityTest extends ScreenTestBase {
 
 	/** A customer's demand, as the customers' app stores it. */
 	static Map<String, Object> demand(StubServer server, String title, String budget) {

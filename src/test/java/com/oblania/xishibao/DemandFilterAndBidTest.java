@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemandFilterAndBidTest {
+public class DemandFilterAndBidTest extends ScreenTestBase {
 
 	/** Reads "update_require" as the demand list reads it. */
 	private static List<String> listen(DemandScreeningActivity screen) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeafScreensTest {
+public class LeafScreensTest extends ScreenTestBase {
 
 	@Test
 	public void aboutDialsTheNumberShownAndBackCloses() {

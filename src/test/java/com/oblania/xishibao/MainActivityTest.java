@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import io.rong.imkit.RongIM;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends ScreenTestBase {
 
 	/** Saves the user as the login screens do and opens the main tabs with that isLogin extra. */
 	public static ActivityController<MainActivity> open(User user, int isLogin) throws Exception {

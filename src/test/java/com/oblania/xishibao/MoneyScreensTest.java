@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoneyScreensTest {
+public class MoneyScreensTest extends ScreenTestBase {
 
 	@Test
 	public void balanceShowsAmountAndPagedHistory() {

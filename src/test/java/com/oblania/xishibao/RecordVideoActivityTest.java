@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 /** Recording a video with the camera, and playing local and network videos. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordVideoActivityTest {
+public class RecordVideoActivityTest extends ScreenTestBase {
 
 	@Test
 	public void recordedVideoIsShownAndOnlyAcceptingReturnsItsPath() throws Exception {

@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReleasePicActivityTest {
+public class ReleasePicActivityTest extends ScreenTestBase {
 
 	@Test
 	public void pickTwoRemoveOneSubmitShipsTheOrderWithTheOtherPicture() throws Exception {

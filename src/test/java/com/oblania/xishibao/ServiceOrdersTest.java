@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 /** Service orders: the order tabs, the list of a status (ServiceOrderFragment), its actions, the details, my service orders. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceOrdersTest {
+public class ServiceOrdersTest extends ScreenTestBase {
 
 	private static final String LOG_TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 /** Services: adding, the list, details with reviews and sharing, editing and deleting, and the review list. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceScreensTest {
+public class ServiceScreensTest extends ScreenTestBase {
 
 	static final String TEXT = "二十年经验的婚礼司仪，全程主持，风趣幽默，现场气氛热烈";
 

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class SkillScreensTest {
+public class SkillScreensTest extends ScreenTestBase {
 
 	@Test
 	public void personalProviderPicksOneMarkOfASkillAndTheListShowsIt() {

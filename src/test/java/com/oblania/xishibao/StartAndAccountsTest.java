@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 /** Splash, guide, login, register, forgotten and changed password, offline notice. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndAccountsTest {
+public class StartAndAccountsTest extends ScreenTestBase {
 
 	@Test
 	public void firstRunShowsTheGuideOnceThenTheTabsOpenLoggedOut() {

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreScreensTest {
+public class StoreScreensTest extends ScreenTestBase {
 
 	@Test
 	public void storeShowsTheShopAndTheNewNameHeaderAndPhoneAfterEditing() throws Exception {

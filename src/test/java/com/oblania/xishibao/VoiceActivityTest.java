@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The voice note that the commodity and service editors start for a result. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceActivityTest {
+public class VoiceActivityTest extends ScreenTestBase {
 
 	@Test
 	public void recordingReturnsTheFileAndItsLengthToTheEditor() {

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /** Works: adding, the list, details with the video and pictures, and editing. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkScreensTest {
+public class WorkScreensTest extends ScreenTestBase {
 
 	@Test
 	public void addWorkRefusesMissingFieldsThenAppearsInTheList() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
 import com.oblania.widget.PullToRefreshAndLoadMoreListView;
@@ -33,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemandListsTest {
+public class DemandListsTest extends ScreenTestBase {
 
 	private static Map<String, Object> demand(StubServer server, String title, String type, String way, int budget) {
 		return server.insert("demand", Ui.row("title", title, "user_name", "李四", "header_url", "", "foreign_type", type,

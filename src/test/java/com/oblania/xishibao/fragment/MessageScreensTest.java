@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.bean.User;
 import com.oblania.constant.Constant;
 import com.oblania.stubserver.StubServer;
@@ -35,7 +36,7 @@ import java.util.concurrent.Callable;
 import io.rong.imkit.RongIM;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageScreensTest {
+public class MessageScreensTest extends ScreenTestBase {
 
 	private static <F extends Fragment> F show(F fragment) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

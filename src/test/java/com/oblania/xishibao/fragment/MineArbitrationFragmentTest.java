@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.xishibao.ArbitrationOrderDetailsActivity;
 import com.oblania.xishibao.R;
 import com.oblania.xishibao.Ui;
@@ -25,7 +26,7 @@ import java.util.concurrent.Callable;
  * load-more gestures ask an outside picture service, so this test makes none of them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineArbitrationFragmentTest {
+public class MineArbitrationFragmentTest extends ScreenTestBase {
 
 	@Test
 	public void showsItsFixedRowsWithoutARequestAndARowOpensTheDetailsScreen() {

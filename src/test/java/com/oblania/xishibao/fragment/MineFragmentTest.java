@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
@@ -38,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineFragmentTest {
+public class MineFragmentTest extends ScreenTestBase {
 
 	private ActivityController<MainActivity> controller;
 

@@ -14,6 +14,7 @@ import android.view.View;
 import com.bryant.utils.CacheUtils;
 import com.bryant.utils.PreferenceUitl;
 import com.google.gson.Gson;
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetUpFragmentTest {
+public class SetUpFragmentTest extends ScreenTestBase {
 
 	private static FragmentActivity show() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
