@@ -48,7 +48,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.code_text, server.smsCode("13900000001"));
 		screen.findViewById(R.id.btn_submit).performClick();
-		Ui.waitFor(finished(screen));
+		Ui.waitFor(Ui.finishing(screen));
 
 		assertEquals("13900000001", server.table("user").get(0).get("mobile"));
 		assertTrue(sent("update_login_shop"));
@@ -70,10 +70,10 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertNull(server.smsCode("13900000001"));
 
 		screen.findViewById(R.id.tv_send_code).performClick();
-		Ui.waitFor(toast("验证码已发送"));
+		Ui.waitFor(Ui.toast("验证码已发送"));
 		type(screen, R.id.code_text, "111111".equals(server.smsCode("13900000001")) ? "222222" : "111111");
 		screen.findViewById(R.id.btn_submit).performClick();
-		Ui.waitFor(toast("验证码错误"));
+		Ui.waitFor(Ui.toast("验证码错误"));
 		assertFalse(screen.isFinishing());
 		assertEquals("13800000000", server.table("user").get(0).get("mobile"));
 	}
@@ -101,7 +101,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		enter(add, R.id.pws_layout, "654321");
 		assertEquals("13800000000:sub2", Ui.text(add, R.id.account_number));
 		add.findViewById(R.id.add_service_submit).performClick();
-		Ui.waitFor(finished(add));
+		Ui.waitFor(Ui.finishing(add));
 		Map<String, Object> sub = server.table("user").get(2);
 		assertEquals("13800000000:sub2", sub.get("account"));
 		assertEquals("小王", sub.get("user_name"));
@@ -130,7 +130,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertEquals("请输入子账户密码", ShadowToast.getTextOfLatestToast());
 		enter(screen, R.id.pws_layout, "654321");
 		screen.findViewById(R.id.add_service_submit).performClick();
-		Ui.waitFor(toast("该账号已存在"));
+		Ui.waitFor(Ui.toast("该账号已存在"));
 		assertFalse(screen.isFinishing());
 		assertEquals(2, server.table("user").size());
 	}
@@ -158,14 +158,6 @@ public class AccountScreensTest extends ScreenTestBase {
 		return false;
 	}
 
-	private static Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
 	private static Callable<Boolean> count(final ListAdapter rows, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -174,11 +166,4 @@ public class AccountScreensTest extends ScreenTestBase {
 		};
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

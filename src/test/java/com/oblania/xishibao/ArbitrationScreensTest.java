@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,14 +73,14 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		Ui.waitFor(gridHolds(screen, 1));
 
 		screen.findViewById(R.id.finished_select).performClick();
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		assertEquals("仲裁申请已提交", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = server.table("arbitration").get(0);
 		assertEquals("退回的婚纱 有破损&污渍", stored.get("reason"));
 		assertEquals("1", stored.get("after_sales_type"));
 		assertEquals("李四", stored.get("user_name"));
 		assertEquals(Arrays.asList(Ui.row("url", keys.get(1), "cut_url", keys.get(1))), stored.get("pictureList"));
-		assertTrue(broadcasts().containsAll(Arrays.asList("update_order_number", "details_update_order")));
+		assertTrue(Ui.broadcasts().containsAll(Arrays.asList("update_order_number", "details_update_order")));
 	}
 
 	@Test
@@ -107,19 +106,19 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 
 		((EditText) screen.findViewById(R.id.fill_edit)).setText("客户拒付尾款");
 		screen.findViewById(R.id.finished_select).performClick();
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		Map<String, Object> stored = server.table("arbitration").get(0);
 		assertEquals("2", stored.get("after_sales_type"));
 		assertEquals("王五", stored.get("user_name"));
 		assertEquals(3, ((List<?>) stored.get("pictureList")).size());
-		assertTrue(broadcasts().contains("service_details_update_order"));
+		assertTrue(Ui.broadcasts().contains("service_details_update_order"));
 
 		AddArbitrationOrderActivity again = open("8", "", 2);
 		takePhoto(again);
 		Ui.waitFor(gridHolds(again, 1));
 		((EditText) again.findViewById(R.id.fill_edit)).setText("再次申请");
 		again.findViewById(R.id.finished_select).performClick();
-		Ui.waitFor(finishing(again));
+		Ui.waitFor(Ui.finishing(again));
 		assertEquals("该订单已申请仲裁", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.table("arbitration").size());
 	}
@@ -264,15 +263,6 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		};
 	}
 
-	private static Callable<Boolean> finishing(final Activity screen) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
 	private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -302,11 +292,4 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		return ((TextView) row.findViewById(R.id.theme_title)).getText().toString();
 	}
 
-	private static List<String> broadcasts() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			actions.add(intent.getAction());
-		}
-		return actions;
-	}
 }

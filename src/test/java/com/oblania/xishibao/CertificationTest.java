@@ -53,7 +53,7 @@ public class CertificationTest extends ScreenTestBase {
 		List<Object> keys = Arrays.asList(grid(form).getAdapter().getItem(0), grid(form).getAdapter().getItem(1));
 
 		form.findViewById(R.id.real_name_authentication_btn).performClick();
-		Ui.waitFor(finished(form));
+		Ui.waitFor(Ui.finishing(form));
 		assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
 		assertTrue(choose.isFinishing());
 		Map<String, Object> row = server.table("certification").get(0);
@@ -124,12 +124,4 @@ public class CertificationTest extends ScreenTestBase {
 		};
 	}
 
-	static Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
 }

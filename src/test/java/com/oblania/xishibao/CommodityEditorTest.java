@@ -101,7 +101,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 		submit(editor, "商品详情描述不能少于20字!");
 		((EditText) editor.findViewById(R.id.limitedEditText)).setText("白色拖尾婚纱，手工钉珠，适合室内外婚礼，含头纱一件");
 		editor.findViewById(R.id.add_commodity_submit).performClick();
-		Ui.waitFor(finishing(editor));
+		Ui.waitFor(Ui.finishing(editor));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
 		Map<String, Object> stored = server.table("commodity").get(0);
@@ -224,7 +224,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 		data(children, R.id.commodity_type_children_list).getView(child, null, null)
 				.findViewById(R.id.commodity_type_checkbox).performClick();
 		Ui.right(children, R.id.commodity_type_children_topBar);
-		Ui.waitFor(finishing(types));
+		Ui.waitFor(Ui.finishing(types));
 	}
 
 	/** Taps the editor's row and starts the screen it opens. */
@@ -302,12 +302,4 @@ public class CommodityEditorTest extends ScreenTestBase {
 		};
 	}
 
-	static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
 }

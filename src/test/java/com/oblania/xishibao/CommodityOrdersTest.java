@@ -88,7 +88,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		ok(null);
 		Ui.waitFor(shows(confirm, 0, null));
 		assertEquals("2", a.get("order_status"));
-		assertTrue(broadcasts().contains("update_order_number"));
+		assertTrue(Ui.broadcasts().contains("update_order_number"));
 
 		Map<String, Object> b = order("1", "2", "乙");
 		OrderFragment pay = list(1, 2);
@@ -102,7 +102,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		assertEquals("买家 不要了", b.get("cancel_reason"));
 		row(pay, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
-		Ui.waitFor(toast("已提醒买家付款"));
+		Ui.waitFor(Ui.toast("已提醒买家付款"));
 		assertEquals("90", server.table("message").get(0).get("user_id"));
 
 		Map<String, Object> c = order("1", "3", "丙");
@@ -115,7 +115,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		assertEquals("可延长时间在1至11个小时,请仔细填写时间！", ShadowToast.getTextOfLatestToast());
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.extended_time)).setText("5");
 		ok("路远");
-		Ui.waitFor(toast("已申请延长时间，等待买家确认"));
+		Ui.waitFor(Ui.toast("已申请延长时间，等待买家确认"));
 		assertEquals("5", c.get("extend_time"));
 
 		final View force = shipRow.findViewById(R.id.compulsory_cancellation_button);
@@ -142,7 +142,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		row(review, 0).findViewById(R.id.three_button).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.praise_btn)).setChecked(true);
 		ok("爽快的买家");
-		Ui.waitFor(toast("评价成功"));
+		Ui.waitFor(Ui.toast("评价成功"));
 		Map<String, Object> eval = server.table("buyer_eval").get(0);
 		assertEquals(Arrays.asList("90", "5", "1", "爽快的买家"), Arrays.asList(eval.get("emp_user_id"), eval.get("level"),
 				eval.get("order_type"), eval.get("content")));
@@ -179,7 +179,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		View r = row(afterSales, 0);
 		r.findViewById(R.id.three_button).performClick();
 		ok(null);
-		Ui.waitFor(toast("操作成功"));
+		Ui.waitFor(Ui.toast("操作成功"));
 		assertEquals("17", sale.get("order_status"));
 		r.findViewById(R.id.two_button).performClick();
 		assertArbitration(shadowOf(afterSales.getActivity()).getNextStartedActivity(), sale);
@@ -259,9 +259,9 @@ public class CommodityOrdersTest extends ScreenTestBase {
 
 		screen.findViewById(R.id.order_state_select_two).performClick();
 		ok(null);
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		assertEquals("2", o.get("order_status"));
-		assertTrue(broadcasts().containsAll(Arrays.asList("update_order_number", "details_update_order")));
+		assertTrue(Ui.broadcasts().containsAll(Arrays.asList("update_order_number", "details_update_order")));
 		Ui.waitFor(shows(confirm, 0, null));
 	}
 
@@ -276,7 +276,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Intent open = shadowOf(ship.getActivity()).getNextStartedActivity();
 		assertEquals(0, open.getIntExtra("editOrder", -1));
 		final ReleaseLogisticsActivity screen = Robolectric.buildActivity(ReleaseLogisticsActivity.class, open).setup().get();
-		Ui.waitFor(toast("操作成功"));
+		Ui.waitFor(Ui.toast("操作成功"));
 
 		Ui.right(screen, R.id.release_logistics_tbr);
 		assertEquals("请选择快递公司!", ShadowToast.getTextOfLatestToast());
@@ -286,7 +286,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		assertEquals("请填写快递单号", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.courier_number)).setText(" SF1001 ");
 		Ui.right(screen, R.id.release_logistics_tbr);
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		assertEquals(Arrays.asList("shunfeng", "SF1001", "4"), Arrays.asList(o.get("com"), o.get("awb_num"), o.get("order_status")));
 		Ui.waitFor(shows(ship, 0, null));
 
@@ -314,9 +314,9 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		assertEquals("韵达快递", Ui.text(screen, R.id.courier_company));
 		((EditText) screen.findViewById(R.id.courier_number)).setText("YD8");
 		Ui.right(screen, R.id.release_logistics_tbr);
-		Ui.waitFor(finishing(details));
+		Ui.waitFor(Ui.finishing(details));
 		assertEquals(Arrays.asList("yunda", "YD8"), Arrays.asList(o.get("com"), o.get("awb_num")));
-		assertFalse(broadcasts().contains("update_order_number"));
+		assertFalse(Ui.broadcasts().contains("update_order_number"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -421,29 +421,4 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity screen) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
-	private static List<String> broadcasts() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			actions.add(intent.getAction());
-		}
-		return actions;
-	}
 }

@@ -1,7 +1,6 @@
 package com.oblania.xishibao;
 
 import static com.oblania.xishibao.CommodityEditorTest.data;
-import static com.oblania.xishibao.CommodityEditorTest.finishing;
 import static com.oblania.xishibao.CommodityEditorTest.open;
 import static com.oblania.xishibao.CommodityEditorTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +137,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 
 		((EditText) editor.findViewById(R.id.et_Title)).setText("婚纱 B款");
 		editor.findViewById(R.id.save_btn).performClick();
-		Ui.waitFor(finishing(editor));
+		Ui.waitFor(Ui.finishing(editor));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = server.table("commodity").get(0);
 		assertEquals("婚纱 B款", stored.get("title"));
@@ -165,14 +164,14 @@ public class CommodityScreensTest extends ScreenTestBase {
 		assertEquals(View.GONE, editor.findViewById(R.id.frame_video_layout).getVisibility());
 		((EditText) editor.findViewById(R.id.et_Title)).setText("婚纱 C款");
 		editor.findViewById(R.id.save_btn).performClick();
-		Ui.waitFor(finishing(editor));
+		Ui.waitFor(Ui.finishing(editor));
 		assertEquals(new ArrayList<Object>(), server.table("commodity").get(0).get("fileList"));
 
 		Ui.waitFor(shows(details, R.id.service_title, "婚纱 C款"));
 		editor = edit(details);
 		assertEquals(View.GONE, editor.findViewById(R.id.frame_video_layout).getVisibility());
 		editor.findViewById(R.id.delect_btn).performClick();
-		Ui.waitFor(finishing(details));
+		Ui.waitFor(Ui.finishing(details));
 		assertTrue(editor.isFinishing());
 		assertTrue(server.table("commodity").isEmpty());
 		Ui.waitFor(titles(list, 0, null));

@@ -72,7 +72,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		WithdrawalsActivity result = Robolectric.setupActivity(WithdrawalsActivity.class);
 		Ui.right(result, R.id.withdrawals_topBar);
-		Ui.waitFor(finished(screen));
+		Ui.waitFor(Ui.finishing(screen));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		ApplicationWithdrawalsActivity screen = Robolectric.setupActivity(ApplicationWithdrawalsActivity.class);
 		type(screen, R.id.price, "30");
 		Ui.right(screen, R.id.topBar);
-		Ui.waitFor(finished(screen));
+		Ui.waitFor(Ui.finishing(screen));
 
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WithdrawalsActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		user.put("balance", "20.00");
 		type(screen, R.id.price, "50");
 		Ui.right(screen, R.id.topBar);
-		Ui.waitFor(toast("余额不足"));
+		Ui.waitFor(Ui.toast("余额不足"));
 		assertFalse(screen.isFinishing());
 		assertEquals("20.00", user.get("balance"));
 	}
@@ -127,7 +127,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		type(screen, R.id.card_username, "张三");
 		type(screen, R.id.open_bank, "北京西单支行");
 		click(screen, "提交");
-		Ui.waitFor(finished(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		Map<String, Object> card = server.table("bank_card").get(0);
 		assertEquals("中国工商银行", card.get("bank"));
 		assertEquals("北京西单支行", card.get("open_bank"));
@@ -166,11 +166,11 @@ public class MoneyScreensTest extends ScreenTestBase {
 		assertEquals("没有做任何修改!", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.card_number, "5678");
 		click(screen, "提交");
-		Ui.waitFor(toast("不支持该银行"));
+		Ui.waitFor(Ui.toast("不支持该银行"));
 		assertFalse(screen.isFinishing());
 		pickFirstBank(screen);
 		click(screen, "提交");
-		Ui.waitFor(finished(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		assertEquals("中国工商银行", server.table("bank_card").get(0).get("bank"));
 		assertEquals("5678", server.table("bank_card").get(0).get("card_number"));
 	}
@@ -202,7 +202,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		} finally {
 			paid.set(null, false);
 		}
-		Ui.waitFor(finished(guarantee));
+		Ui.waitFor(Ui.finishing(guarantee));
 		assertTrue(pay.isFinishing());
 	}
 
@@ -259,14 +259,6 @@ public class MoneyScreensTest extends ScreenTestBase {
 		return false;
 	}
 
-	private static Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
 	private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -283,11 +275,4 @@ public class MoneyScreensTest extends ScreenTestBase {
 		};
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

@@ -121,13 +121,13 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		ok(null);
 		Ui.waitFor(shows(confirm, 0, null));
 		assertEquals("15", a.get("order_status"));
-		assertTrue(broadcasts().contains("update_order_number"));
+		assertTrue(Ui.broadcasts().contains("update_order_number"));
 
 		ServiceOrderFragment pay = list(15);
 		Ui.waitFor(shows(pay, 1, "甲"));
 		row(pay, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
-		Ui.waitFor(toast("已提醒买家付款"));
+		Ui.waitFor(Ui.toast("已提醒买家付款"));
 		assertEquals("90", server.table("message").get(0).get("user_id"));
 		row(pay, 0).findViewById(R.id.two_button).performClick();
 		ok("");
@@ -156,7 +156,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertEquals("可延长时间在30至720分钟,请仔细填写时间！", ShadowToast.getTextOfLatestToast());
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.extended_time)).setText("45");
 		ok("路上堵车");
-		Ui.waitFor(toast("已申请延长服务时间，等待雇主确认"));
+		Ui.waitFor(Ui.toast("已申请延长服务时间，等待雇主确认"));
 		assertEquals(Arrays.asList("45", "路上堵车"), Arrays.asList(c.get("extend_minute"), c.get("extend_content")));
 		assertTrue(logOf(c, 1).get(0).matches(LOG_TIME + "服务商请求延长时间！"));
 	}
@@ -188,7 +188,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		row(review, 0).findViewById(R.id.three_button).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.comments_btn)).setChecked(true);
 		ok("沟通顺畅");
-		Ui.waitFor(toast("评价成功"));
+		Ui.waitFor(Ui.toast("评价成功"));
 		Map<String, Object> eval = server.table("buyer_eval").get(0);
 		assertEquals(Arrays.asList(rated.get("order_id"), "90", "3", "3", "沟通顺畅"), Arrays.asList(eval.get("order_id"),
 				eval.get("emp_user_id"), eval.get("level"), eval.get("order_type"), eval.get("content")));
@@ -251,7 +251,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertEquals("可延长时间在30至720分钟,请仔细填写时间！", ShadowToast.getTextOfLatestToast());
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.extended_time)).setText("60");
 		ok("路远");
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 		assertEquals("60", o.get("extend_minute"));
 		String line = logOf(o, 2).get(1);
 		assertTrue(line, line.matches(LOG_TIME + "服务商请求延长时间！"));
@@ -270,7 +270,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 
 		server.table("service_order").remove(o);
 		screen = Robolectric.buildActivity(ServiceOrederDetailsActivity.class, open).setup().get();
-		Ui.waitFor(toast("订单不存在"));
+		Ui.waitFor(Ui.toast("订单不存在"));
 		assertEquals(View.GONE, screen.findViewById(R.id.service_order_details_layout).getVisibility());
 	}
 
@@ -282,7 +282,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Ui.waitFor(shows(confirm, 1, "李四"));
 		act(details(1, o), R.id.order_state_select_two, null);
 		assertEquals("15", o.get("order_status"));
-		assertTrue(broadcasts().contains(ServiceOrderFragment.ACTION_UPDATE_ORDER));
+		assertTrue(Ui.broadcasts().contains(ServiceOrderFragment.ACTION_UPDATE_ORDER));
 		Ui.waitFor(shows(confirm, 0, null));
 
 		act(details(15, o), R.id.order_state_select_two, null);
@@ -303,7 +303,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 			@Override
 			public Boolean call() throws Exception {
 				dialog.findViewById(R.id.finished_select).performClick();
-				return finishing(arrived).call();
+				return Ui.finishing(arrived).call();
 			}
 		});
 		assertEquals(Arrays.asList("6", "-50.00"), Arrays.asList(o.get("order_status"), server.table("user").get(0).get("balance")));
@@ -316,7 +316,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		review.findViewById(R.id.order_state_select_two).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.praise_btn)).setChecked(true);
 		ok("好买家");
-		Ui.waitFor(finishing(review));
+		Ui.waitFor(Ui.finishing(review));
 		assertEquals(Arrays.asList("5", "3", "好买家"), Arrays.asList(server.table("buyer_eval").get(0).get("level"),
 				server.table("buyer_eval").get(0).get("order_type"), server.table("buyer_eval").get(0).get("content")));
 
@@ -426,7 +426,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 	private static void act(ServiceOrederDetailsActivity screen, int button, String text) {
 		screen.findViewById(button).performClick();
 		ok(text);
-		Ui.waitFor(finishing(screen));
+		Ui.waitFor(Ui.finishing(screen));
 	}
 
 	/** Presses force-cancel until the bond has come and the dialog shows it, then types a reason. */
@@ -482,29 +482,4 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertEquals(Arrays.asList("90", title), Arrays.asList(chat.getStringExtra("targetId"), chat.getStringExtra("title")));
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity screen) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
-	private static List<String> broadcasts() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			actions.add(intent.getAction());
-		}
-		return actions;
-	}
 }

@@ -73,7 +73,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		String video = recordVideo(add);
 		String voice = recordVoice(add);
 		add.findViewById(R.id.add_service_submit).performClick();
-		Ui.waitFor(finished(add));
+		Ui.waitFor(Ui.finishing(add));
 
 		Map<String, Object> service = server.table("service").get(0);
 		assertEquals("金牌司仪", service.get("title"));
@@ -103,7 +103,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		confirm(add, R.id.delect_voice);
 		assertEquals(View.GONE, add.findViewById(R.id.frame_video_layout).getVisibility());
 		add.findViewById(R.id.add_service_submit).performClick();
-		Ui.waitFor(finished(add));
+		Ui.waitFor(Ui.finishing(add));
 		assertEquals(Arrays.asList(), server.table("service").get(0).get("fileList"));
 	}
 
@@ -185,7 +185,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		type(edit, R.id.et_Title, "高端婚礼策划");
 		type(edit, R.id.et_Price, "666");
 		edit.findViewById(R.id.saveService).performClick();
-		Ui.waitFor(finished(edit));
+		Ui.waitFor(Ui.finishing(edit));
 		assertEquals("修改服务成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> saved = server.table("service").get(0);
 		assertEquals("高端婚礼策划", saved.get("title"));
@@ -211,7 +211,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		edit.findViewById(R.id.delectService).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.waitFor(finished(details));
+		Ui.waitFor(Ui.finishing(details));
 		assertTrue(edit.isFinishing());
 		assertTrue(server.table("service").isEmpty());
 		Ui.waitFor(rows(list, R.id.ptr_service_management, 0));
@@ -376,11 +376,4 @@ public class ServiceScreensTest extends ScreenTestBase {
 		};
 	}
 
-	static Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
 }

@@ -140,7 +140,7 @@ public class SkillScreensTest extends ScreenTestBase {
 		grid.getAdapter().getView(2, null, grid).performClick();
 		grid.getAdapter().getView(2, null, grid).performClick();
 		Ui.right(add, R.id.car_add_topBar);
-		Ui.waitFor(CertificationTest.finished(add));
+		Ui.waitFor(Ui.finishing(add));
 
 		List<Map<String, Object>> stored = server.table("shop_car");
 		assertEquals("201", stored.get(1).get("car_id"));

@@ -82,7 +82,7 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		final RegisterSubmitActivity register = Robolectric.setupActivity(RegisterSubmitActivity.class);
 		type(register, R.id.et_phone, "13900000002");
 		register.findViewById(R.id.tv_send_code).performClick();
-		Ui.waitFor(toast("验证码已发送"));
+		Ui.waitFor(Ui.toast("验证码已发送"));
 		type(register, R.id.code_text, server.smsCode("13900000002"));
 		type(register, R.id.et_pws, "abc123");
 		type(register, R.id.et_confirmed_pws, "abc124");
@@ -99,14 +99,14 @@ public class StartAndAccountsTest extends ScreenTestBase {
 
 		// the number is taken now
 		register.findViewById(R.id.tv_send_code).performClick();
-		Ui.waitFor(toast("该手机号已注册"));
+		Ui.waitFor(Ui.toast("该手机号已注册"));
 
 		prefs().remove("user");
 		SelectLoginRegisterActivity login = Robolectric.setupActivity(SelectLoginRegisterActivity.class);
 		type(login, R.id.et_phone, "13900000002");
 		type(login, R.id.et_password, "abc124");
 		login.findViewById(R.id.btn_login).performClick();
-		Ui.waitFor(toast("密码错误"));
+		Ui.waitFor(Ui.toast("密码错误"));
 		assertFalse(login.isFinishing());
 		type(login, R.id.et_password, "abc123");
 		login.findViewById(R.id.btn_login).performClick();
@@ -151,15 +151,15 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		ForgetPasswordActivity forget = Robolectric.setupActivity(ForgetPasswordActivity.class);
 		type(forget, R.id.et_phone, "13900000009");
 		forget.findViewById(R.id.tv_send_code).performClick();
-		Ui.waitFor(toast("验证码已发送"));
+		Ui.waitFor(Ui.toast("验证码已发送"));
 		type(forget, R.id.code_text, server.smsCode("13900000009"));
 		type(forget, R.id.et_pws, "654321");
 		forget.findViewById(R.id.btn_submit).performClick();
-		Ui.waitFor(toast("该手机号未注册"));
+		Ui.waitFor(Ui.toast("该手机号未注册"));
 
 		type(forget, R.id.et_phone, "13800000000");
 		forget.findViewById(R.id.tv_send_code).performClick();
-		Ui.waitFor(toast("验证码已发送"));
+		Ui.waitFor(Ui.toast("验证码已发送"));
 		type(forget, R.id.code_text, server.smsCode("13800000000"));
 		forget.findViewById(R.id.btn_submit).performClick();
 		assertEquals(SelectLoginRegisterActivity.class.getName(), next(forget).getComponent().getClassName());
@@ -169,7 +169,7 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		type(login, R.id.et_phone, "13800000000");
 		type(login, R.id.et_password, "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		Ui.waitFor(toast("密码错误"));
+		Ui.waitFor(Ui.toast("密码错误"));
 		type(login, R.id.et_password, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		assertMainTabs(next(login), 1);
@@ -187,7 +187,7 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		type(change, R.id.original_password_text, "1234567");
 		type(change, R.id.newpws_text, "abcdef");
 		change.findViewById(R.id.btn_submit).performClick();
-		Ui.waitFor(toast("原密码错误"));
+		Ui.waitFor(Ui.toast("原密码错误"));
 
 		type(change, R.id.original_password_text, "123456");
 		change.findViewById(R.id.btn_submit).performClick();
@@ -239,11 +239,4 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		assertEquals(isLogin, intent.getIntExtra("isLogin", -1));
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

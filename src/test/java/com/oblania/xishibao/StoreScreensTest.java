@@ -1,7 +1,6 @@
 package com.oblania.xishibao;
 
 import static com.oblania.xishibao.CertificationTest.clickItem;
-import static com.oblania.xishibao.CertificationTest.finished;
 import static com.oblania.xishibao.CertificationTest.grid;
 import static com.oblania.xishibao.CertificationTest.gridHolds;
 import static com.oblania.xishibao.CertificationTest.pickFromGallery;
@@ -63,7 +62,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		Ui.waitFor(gridHolds(info, 2));
 		Object key = grid(info).getAdapter().getItem(0);
 		Ui.right(info, R.id.personal_information_tbr);
-		Ui.waitFor(finished(info));
+		Ui.waitFor(Ui.finishing(info));
 		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚礼策划"));
 		assertEquals(key, shop.get("header_url"));
 
@@ -72,7 +71,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		assertEquals("请填联系方式!", ShadowToast.getTextOfLatestToast());
 		((EditText) contact.findViewById(R.id.phone)).setText("028-88886666");
 		contact.findViewById(R.id.submit_btn).performClick();
-		Ui.waitFor(finished(contact));
+		Ui.waitFor(Ui.finishing(contact));
 		Ui.waitFor(shows(store, R.id.shop_mobile, "028-88886666"));
 	}
 
@@ -96,7 +95,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		assertEquals("请填写简介内容！", ShadowToast.getTextOfLatestToast());
 		((EditText) profile.findViewById(R.id.et_detailedDescription)).setText("十年婚庆经验");
 		Ui.clickText(profile, "提交");
-		Ui.waitFor(finished(profile));
+		Ui.waitFor(Ui.finishing(profile));
 		Map<String, Object> shop = server.table("shop").get(0);
 		assertEquals("十年婚庆经验", shop.get("shop_summary"));
 		assertEquals(2, ((List<?>) shop.get("pictureList")).size());
@@ -122,7 +121,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		// a method picked without typing a price costs nothing
 		state(list, 2).performClick();
 		modes.findViewById(R.id.save_bt).performClick();
-		Ui.waitFor(finished(modes));
+		Ui.waitFor(Ui.finishing(modes));
 		assertEquals(Ui.row("1", "12", "3", "0"), server.table("shop").get(0).get("distribution"));
 
 		modes = reopen(store, R.id.distribution_mode_layout, DistributionModeActivity.class);
@@ -144,14 +143,14 @@ public class StoreScreensTest extends ScreenTestBase {
 		assertEquals("请填满多少包邮！", ShadowToast.getTextOfLatestToast());
 		((EditText) mail.findViewById(R.id.et_detailedDescription)).setText("199");
 		Ui.clickText(mail, "保存");
-		Ui.waitFor(finished(mail));
+		Ui.waitFor(Ui.finishing(mail));
 		assertEquals(true, server.table("shop").get(0).get("isPostage"));
 
 		mail = reopen(store, R.id.full_packet_mail_layout, FullPacketMailActivity.class);
 		assertEquals("199", Ui.text(mail, R.id.et_detailedDescription));
 		((RadioButton) mail.findViewById(R.id.no_text)).setChecked(true);
 		Ui.clickText(mail, "保存");
-		Ui.waitFor(finished(mail));
+		Ui.waitFor(Ui.finishing(mail));
 		mail = reopen(store, R.id.full_packet_mail_layout, FullPacketMailActivity.class);
 		assertTrue(((RadioButton) mail.findViewById(R.id.no_text)).isChecked());
 	}

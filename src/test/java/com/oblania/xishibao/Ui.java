@@ -3,6 +3,7 @@ package com.oblania.xishibao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import com.google.gson.Gson;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,6 +90,35 @@ public class Ui {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** @return whether the latest toast shows that text */
+	public static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** @return whether the screen is closing */
+	public static Callable<Boolean> finishing(final Activity screen) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
+	}
+
+	/** @return the actions of the broadcasts sent so far */
+	public static List<String> broadcasts() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			actions.add(intent.getAction());
+		}
+		return actions;
 	}
 
 	/** Clicks the left (back) button of the TopBar with that id. */

@@ -1,7 +1,6 @@
 package com.oblania.xishibao;
 
 import static com.oblania.xishibao.ServiceScreensTest.TEXT;
-import static com.oblania.xishibao.ServiceScreensTest.finished;
 import static com.oblania.xishibao.ServiceScreensTest.row;
 import static com.oblania.xishibao.ServiceScreensTest.rowShows;
 import static com.oblania.xishibao.ServiceScreensTest.rows;
@@ -59,7 +58,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		String picture = ServiceScreensTest.pickPicture(add);
 		String video = ServiceScreensTest.recordVideo(add);
 		add.findViewById(R.id.add_work_submit).performClick();
-		Ui.waitFor(finished(add));
+		Ui.waitFor(Ui.finishing(add));
 
 		Map<String, Object> work = server.table("work").get(0);
 		assertEquals("海边婚礼", work.get("title"));
@@ -100,7 +99,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		type(edit, R.id.et_Title, "森系草坪婚礼");
 		ServiceScreensTest.pickType(edit, 5, "摄像");
 		edit.findViewById(R.id.editWork).performClick();
-		Ui.waitFor(finished(edit));
+		Ui.waitFor(Ui.finishing(edit));
 		assertEquals("修改作品成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> saved = server.table("work").get(0);
 		assertEquals("森系草坪婚礼", saved.get("title"));
