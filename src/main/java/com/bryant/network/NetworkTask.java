@@ -25,9 +25,11 @@ import java.util.Map;
 public class NetworkTask {
 
 	/** cache mode: answer from the network and keep the answer */
-	public static final int NETWORK = 0;
+	private static final int NETWORK = 0;
 	/** cache mode: answer from what an earlier network answer left, if any */
-	public static final int CACHE_ONLY = 3;
+	private static final int CACHE_ONLY = 3;
+	/** for requests made without a cache mode: from the network, nothing kept */
+	private static final int NOT_KEPT = -1;
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -56,7 +58,7 @@ public class NetworkTask {
 	}
 
 	public void doPost2(NetworkTaskListener listener) {
-		doPost2(listener, NETWORK);
+		doPost2(listener, NOT_KEPT);
 	}
 
 	public void doPost2(NetworkTaskListener listener, int cacheMode) {
@@ -71,12 +73,12 @@ public class NetworkTask {
 	/** Posts the bytes as they are (a file upload). */
 	public void upload(NetworkTaskListener listener, byte[] data) {
 		raw = data;
-		run(listener, "POST", url, NETWORK, null);
+		run(listener, "POST", url, NOT_KEPT, null);
 	}
 
 	/** Saves the answer to filePath; success reports a null result. */
 	public void download(NetworkTaskListener listener, String filePath) {
-		run(listener, "GET", url, NETWORK, filePath);
+		run(listener, "GET", url, NOT_KEPT, filePath);
 	}
 
 	private void run(final NetworkTaskListener listener, final String method, final String address,
@@ -93,7 +95,7 @@ public class NetworkTask {
 				} else {
 					try {
 						result = request(method, address, filePath);
-						if (filePath == null && raw == null) {
+						if (cacheMode == NETWORK) {
 							CacheUtils.getInstance().put(cacheKey, result);
 						}
 					} catch (IOException e) {
