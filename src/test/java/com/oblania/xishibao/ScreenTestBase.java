@@ -5,8 +5,8 @@ import org.junit.After;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the screen tests: after each test, the app's requests still under way finish while their
- * screens are alive, so that no late answer reaches the next test's looper.
+ * Base of the screen tests: after each test, the app's requests and picture loads still under way
+ * end while their screens are alive, so that no late answer reaches the next test's looper.
  */
 public abstract class ScreenTestBase {
 
@@ -16,7 +16,10 @@ public abstract class ScreenTestBase {
 			@Override
 			public Boolean call() {
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.isAlive() && "NetworkTask".equals(thread.getName())) {
+					String name = thread.getName();
+					// a request's thread ends with it; the image loader's pooled threads stay, idle
+					if (thread.isAlive() && ("NetworkTask".equals(name)
+							|| name.startsWith("uil-pool-") && thread.getState() == Thread.State.RUNNABLE)) {
 						return false;
 					}
 				}
