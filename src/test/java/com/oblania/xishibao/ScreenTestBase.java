@@ -2,6 +2,7 @@ package com.oblania.xishibao;
 
 import org.junit.After;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -11,7 +12,8 @@ import java.util.concurrent.Callable;
 public abstract class ScreenTestBase {
 
 	@After
-	public void finishRequests() {
+	public void finishRequests() throws Exception {
+		stopCountdowns();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -26,5 +28,23 @@ public abstract class ScreenTestBase {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * A code screen's countdown (its TimeThread) ticks for a minute, into the next tests, and Robolectric
+	 * runs the main looper while it sets a test up, before the app exists: it is stopped through the
+	 * screen's flag, as its own end stops it.
+	 */
+	private static void stopCountdowns() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("TimeThread")) {
+				Field screen = thread.getClass().getDeclaredField("this$0");
+				screen.setAccessible(true);
+				Field flag = screen.getType().getDeclaredField("flag");
+				flag.setAccessible(true);
+				flag.setBoolean(screen.get(thread), false);
+				thread.join();
+			}
+		}
 	}
 }

@@ -78,6 +78,7 @@ public class SkillScreensTest extends ScreenTestBase {
 		Ui.right(screen, R.id.skill_set_topBar);
 		Ui.waitFor(tagged(list, 1, "新娘妆", "伴娘妆"));
 		assertEquals("5001,5002", server.table("skill").get(0).get("mark"));
+		settle(screen);
 
 		openSkill(screen, list, 1);
 		assertEquals(true, switchButton.isChecked());
