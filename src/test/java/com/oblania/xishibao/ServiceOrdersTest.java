@@ -297,13 +297,17 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		o.put("order_status", "5");
 		final ServiceOrederDetailsActivity arrived = details(5, o);
 		forceCancel(arrived.findViewById(R.id.service_order_cancellation_button));
-		// each tap on force-cancel asks for the bond again, on the task that the cancel needs too
+		// each tap on force-cancel asks for the bond again, on the task that the cancel needs too:
+		// OK is pressed until the cancel is sent and answered, and not once more
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
-			public Boolean call() throws Exception {
+			public Boolean call() {
+				if (arrived.isFinishing()) {
+					return true;
+				}
 				dialog.findViewById(R.id.finished_select).performClick();
-				return Ui.finishing(arrived).call();
+				return false;
 			}
 		});
 		assertEquals(Arrays.asList("6", "-50.00"), Arrays.asList(o.get("order_status"), server.table("user").get(0).get("balance")));
