@@ -169,7 +169,7 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 				"pictureList", new ArrayList<Object>()));
 
 		final ArbitrationOrderDetailsActivity commodity = details("5", "1");
-		Ui.waitFor(shows(commodity, R.id.user_name, "李四"));
+		Ui.waitFor(Ui.shows(commodity, R.id.user_name, "李四"));
 		assertEquals("XS005", Ui.text(commodity, R.id.content));
 		assertEquals("商品破损", Ui.text(commodity, R.id.arbitration_content));
 		assertEquals(View.GONE, commodity.findViewById(R.id.details_layout).getVisibility());
@@ -181,7 +181,7 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		assertEquals(1, show.getIntExtra("ID", 0));
 
 		ArbitrationOrderDetailsActivity service = details("6", "2");
-		Ui.waitFor(shows(service, R.id.user_name, "王五"));
+		Ui.waitFor(Ui.shows(service, R.id.user_name, "王五"));
 		assertEquals("婚礼跟拍", Ui.text(service, R.id.content));
 		assertEquals("3个投标", Ui.text(service, R.id.bid_num));
 		assertEquals(View.VISIBLE, service.findViewById(R.id.details_layout).getVisibility());
@@ -263,14 +263,6 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		};
 	}
 
-	private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Ui.text(screen, id).equals(text);
-			}
-		};
-	}
 
 	/** The list's data row at index i (the pull header is list row 0). */
 	private static View row(ListView list, int i) {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -51,15 +50,15 @@ public class CommodityEditorTest extends ScreenTestBase {
 		((EditText) editor.findViewById(R.id.et_Title)).setText("婚纱 A款");
 		submit(editor, "请选择分类");
 		pickCategory(editor, 0, "婚纱礼服", 0);
-		Ui.waitFor(shows(editor, R.id.type_text, "婚纱礼服-婚纱"));
+		Ui.waitFor(Ui.shows(editor, R.id.type_text, "婚纱礼服-婚纱"));
 		submit(editor, "请设置规格");
 
 		SelectCommoditySpecificationActivity specs = open(editor, R.id.specifications_layout);
-		Ui.waitFor(rows(specs, R.id.commodity_specifications_list, 2));
+		Ui.waitFor(Ui.rows(specs, R.id.commodity_specifications_list, 2));
 		group(specs, 0).findViewById(R.id.state_layout).performClick();
 		tag(specs, 1, 0).performClick();
 		Ui.right(specs, R.id.commodity_specifications_topBar);
-		Ui.waitFor(shows(editor, R.id.specifications_text, "尺码-颜色"));
+		Ui.waitFor(Ui.shows(editor, R.id.specifications_text, "尺码-颜色"));
 		submit(editor, "请选择出租或出售");
 		editor.findViewById(R.id.sell_switchButton).performClick();
 
@@ -85,7 +84,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 				shadowOf(editor).getNextStartedActivity()).setup().get();
 		((AdapterView<?>) picker.findViewById(R.id.select_pic_grid)).performItemClick(null, 0, 0);
 		Ui.right(picker, R.id.select_pic_tbr);
-		Ui.waitFor(rows(editor, R.id.noScrollgridview, 2));
+		Ui.waitFor(Ui.rows(editor, R.id.noScrollgridview, 2));
 		final String picture = (String) ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getItem(0);
 
 		editor.clickVideo(null);
@@ -121,7 +120,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ListAdapter rows = data(list, R.id.ptr_commodity_management);
+				ListAdapter rows = Ui.data(list, R.id.ptr_commodity_management);
 				return rows.getCount() == 1 && Ui.texts(rows.getView(0, null, null)).contains("婚纱 A款");
 			}
 		});
@@ -140,11 +139,11 @@ public class CommodityEditorTest extends ScreenTestBase {
 		assertEquals("请设置规格", ShadowToast.getTextOfLatestToast());
 
 		CommodityTypeActivity types = open(editor, R.id.commodity_type_layout);
-		Ui.waitFor(rows(types, R.id.commodity_type_list, 3));
-		data(types, R.id.commodity_type_list).getView(0, null, null).performClick();
+		Ui.waitFor(Ui.rows(types, R.id.commodity_type_list, 3));
+		Ui.data(types, R.id.commodity_type_list).getView(0, null, null).performClick();
 		CommodityTypeChildrenActivity children = Robolectric.buildActivity(CommodityTypeChildrenActivity.class,
 				shadowOf(types).getNextStartedActivity()).setup().get();
-		Ui.waitFor(rows(children, R.id.commodity_type_children_list, 2));
+		Ui.waitFor(Ui.rows(children, R.id.commodity_type_children_list, 2));
 		Ui.right(children, R.id.commodity_type_children_topBar);
 		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
 		assertTrue(!children.isFinishing());
@@ -153,7 +152,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 		pickCategory(editor, 0, "婚纱礼服", 0);
 
 		SelectCommoditySpecificationActivity specs = open(editor, R.id.specifications_layout);
-		Ui.waitFor(rows(specs, R.id.commodity_specifications_list, 3));
+		Ui.waitFor(Ui.rows(specs, R.id.commodity_specifications_list, 3));
 		Ui.right(specs, R.id.commodity_specifications_topBar);
 		assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
 		group(specs, 0).findViewById(R.id.state_layout).performClick();
@@ -165,17 +164,17 @@ public class CommodityEditorTest extends ScreenTestBase {
 		tag(specs, 2, 0).performClick();
 		assertEquals("最多设置两种规格", ShadowToast.getTextOfLatestToast());
 		tag(specs, 1, 0).performClick();
-		assertEquals(2, data(specs, R.id.selected_specifications).getCount());
+		assertEquals(2, Ui.data(specs, R.id.selected_specifications).getCount());
 		assertEquals(Arrays.asList("颜色", "纯白\t\t象牙白"),
-				Ui.texts(data(specs, R.id.selected_specifications).getView(1, null, null)));
+				Ui.texts(Ui.data(specs, R.id.selected_specifications).getView(1, null, null)));
 		Ui.right(specs, R.id.commodity_specifications_topBar);
-		Ui.waitFor(shows(editor, R.id.specifications_text, "尺码-颜色"));
+		Ui.waitFor(Ui.shows(editor, R.id.specifications_text, "尺码-颜色"));
 		editor.findViewById(R.id.price_layout).performClick();
 		assertEquals("请选择出租或出售", ShadowToast.getTextOfLatestToast());
 
 		// the earlier choice comes back when the screen opens again
 		specs = open(editor, R.id.specifications_layout);
-		Ui.waitFor(rows(specs, R.id.selected_specifications, 2));
+		Ui.waitFor(Ui.rows(specs, R.id.selected_specifications, 2));
 		specs.finish();
 
 		editor.findViewById(R.id.rent_switchButton).performClick();
@@ -195,7 +194,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 
 		// another sub-category drops the specifications, the sale choices and the prices
 		pickCategory(editor, 0, "婚纱礼服", 1);
-		Ui.waitFor(shows(editor, R.id.type_text, "婚纱礼服-礼服"));
+		Ui.waitFor(Ui.shows(editor, R.id.type_text, "婚纱礼服-礼服"));
 		assertEquals("", Ui.text(editor, R.id.specifications_text));
 		assertTrue(!((CompoundButton) editor.findViewById(R.id.rent_switchButton)).isChecked());
 		editor.findViewById(R.id.price_layout).performClick();
@@ -214,14 +213,14 @@ public class CommodityEditorTest extends ScreenTestBase {
 	/** Opens the category screens from the editor and confirms the sub-category at that row. */
 	private static void pickCategory(EditCommodityActivity editor, int top, String topName, int child) {
 		CommodityTypeActivity types = open(editor, R.id.commodity_type_layout);
-		Ui.waitFor(rows(types, R.id.commodity_type_list, 3));
-		View row = data(types, R.id.commodity_type_list).getView(top, null, null);
+		Ui.waitFor(Ui.rows(types, R.id.commodity_type_list, 3));
+		View row = Ui.data(types, R.id.commodity_type_list).getView(top, null, null);
 		assertEquals(topName, Ui.texts(row).get(0));
 		row.performClick();
 		CommodityTypeChildrenActivity children = Robolectric.buildActivity(CommodityTypeChildrenActivity.class,
 				shadowOf(types).getNextStartedActivity()).setup().get();
-		Ui.waitFor(rows(children, R.id.commodity_type_children_list, 2));
-		data(children, R.id.commodity_type_children_list).getView(child, null, null)
+		Ui.waitFor(Ui.rows(children, R.id.commodity_type_children_list, 2));
+		Ui.data(children, R.id.commodity_type_children_list).getView(child, null, null)
 				.findViewById(R.id.commodity_type_checkbox).performClick();
 		Ui.right(children, R.id.commodity_type_children_topBar);
 		Ui.waitFor(Ui.finishing(types));
@@ -260,14 +259,8 @@ public class CommodityEditorTest extends ScreenTestBase {
 		((EditText) row.findViewById(id)).setText(text);
 	}
 
-	/** The data rows of a list, without its header and footer. */
-	static ListAdapter data(Activity activity, int listId) {
-		ListAdapter adapter = ((AdapterView<ListAdapter>) activity.findViewById(listId)).getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static View group(SelectCommoditySpecificationActivity specs, int position) {
-		return data(specs, R.id.commodity_specifications_list).getView(position, null, null);
+		return Ui.data(specs, R.id.commodity_specifications_list).getView(position, null, null);
 	}
 
 	private static View tag(SelectCommoditySpecificationActivity specs, int group, int position) {
@@ -275,23 +268,6 @@ public class CommodityEditorTest extends ScreenTestBase {
 		return tags.getAdapter().getView(position, null, tags);
 	}
 
-	private static Callable<Boolean> rows(final Activity activity, final int listId, final int count) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return data(activity, listId).getCount() == count;
-			}
-		};
-	}
-
-	static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Ui.text(activity, id).equals(text);
-			}
-		};
-	}
 
 	private static Callable<Boolean> visible(final Activity activity, final int id) {
 		return new Callable<Boolean>() {

@@ -1,8 +1,6 @@
 package com.oblania.xishibao;
 
-import static com.oblania.xishibao.CommodityEditorTest.data;
 import static com.oblania.xishibao.CommodityEditorTest.open;
-import static com.oblania.xishibao.CommodityEditorTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +91,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		assertEquals("喜事宝婚庆", Ui.text(screen, R.id.shop_name));
 		assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.viewflow)).getAdapter().getCount());
 		assertEquals("(2)", Ui.text(screen, R.id.total_row));
-		assertEquals(2, data(screen, R.id.lv_service_details_list).getCount());
+		assertEquals(2, Ui.data(screen, R.id.lv_service_details_list).getCount());
 		assertTrue(Ui.texts(screen.findViewById(R.id.lv_service_details_list)).contains("做工好"));
 
 		screen.findViewById(R.id.type_layout).performClick();
@@ -144,7 +142,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		assertEquals(Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2)), stored.get("fileList"));
 		assertEquals(Arrays.asList(Ui.row("produce_type_children_id", "101,201", "storage_num", 5, "price", 100.0,
 				"deposit", 50.0, "rent_price", 20.0)), stored.get("StorageList"));
-		Ui.waitFor(shows(details, R.id.service_title, "婚纱 B款"));
+		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚纱 B款"));
 		Ui.waitFor(titles(list, 1, "婚纱 B款"));
 	}
 
@@ -167,7 +165,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		Ui.waitFor(Ui.finishing(editor));
 		assertEquals(new ArrayList<Object>(), server.table("commodity").get(0).get("fileList"));
 
-		Ui.waitFor(shows(details, R.id.service_title, "婚纱 C款"));
+		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚纱 C款"));
 		editor = edit(details);
 		assertEquals(View.GONE, editor.findViewById(R.id.frame_video_layout).getVisibility());
 		editor.findViewById(R.id.delect_btn).performClick();
@@ -221,7 +219,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 	}
 
 	private static CommodityBean item(Activity screen, int row) {
-		return (CommodityBean) data(screen, R.id.ptr_commodity_management).getItem(row);
+		return (CommodityBean) Ui.data(screen, R.id.ptr_commodity_management).getItem(row);
 	}
 
 	private static String title(Activity screen, int row) {
@@ -233,7 +231,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ListAdapter rows = data(screen, R.id.ptr_commodity_management);
+				ListAdapter rows = Ui.data(screen, R.id.ptr_commodity_management);
 				return rows.getCount() == count && (count == 0 || title(screen, 0).equals(first));
 			}
 		};

@@ -134,7 +134,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		assertEquals("张三", card.get("card_username"));
 
 		BoundBankCardActivity again = Robolectric.setupActivity(BoundBankCardActivity.class);
-		Ui.waitFor(shows(again, R.id.card_number, "6222020200001234567"));
+		Ui.waitFor(Ui.shows(again, R.id.card_number, "6222020200001234567"));
 		assertEquals("中国工商银行", Ui.text(again, R.id.bank_name));
 		assertEquals("北京西单支行", Ui.text(again, R.id.open_bank));
 	}
@@ -161,7 +161,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		server.table("bank_card").add(Ui.row("id", "1", "user_id", JobnewApplication.user.getUser_id(),
 				"bank", "某某银行", "open_bank", "某支行", "card_number", "1234", "card_username", "张三"));
 		screen = Robolectric.setupActivity(BoundBankCardActivity.class);
-		Ui.waitFor(shows(screen, R.id.bank_name, "某某银行"));
+		Ui.waitFor(Ui.shows(screen, R.id.bank_name, "某某银行"));
 		click(screen, "提交");
 		assertEquals("没有做任何修改!", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.card_number, "5678");
@@ -180,7 +180,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		EmployerGuaranteeActivity guarantee = Robolectric.setupActivity(EmployerGuaranteeActivity.class);
-		Ui.waitFor(shows(guarantee, R.id.bond, "￥1000.00"));
+		Ui.waitFor(Ui.shows(guarantee, R.id.bond, "￥1000.00"));
 		click(guarantee, "立即缴纳");
 		Intent intent = shadowOf(guarantee).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
@@ -259,13 +259,6 @@ public class MoneyScreensTest extends ScreenTestBase {
 		return false;
 	}
 
-	private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return Ui.text(screen, id).equals(text);
-			}
-		};
-	}
 
 	private static Callable<Boolean> count(final ListAdapter rows, final int n) {
 		return new Callable<Boolean>() {

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -116,12 +114,12 @@ public class ServiceScreensTest extends ScreenTestBase {
 		}
 		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
 		PullToRefreshAndLoadMoreListView view = (PullToRefreshAndLoadMoreListView) list.findViewById(R.id.ptr_service_management);
-		Ui.waitFor(rows(list, R.id.ptr_service_management, 10));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 10));
 		assertEquals("服务12", Ui.texts(row(list, R.id.ptr_service_management, 0)).get(0));
 		view.onLoadMore();
-		Ui.waitFor(rows(list, R.id.ptr_service_management, 12));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 12));
 		view.onRefresh();
-		Ui.waitFor(rows(list, R.id.ptr_service_management, 10));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 10));
 
 		// list row 0 is the header: row 2 is the second service, 服务11
 		view.performItemClick(null, 2, 2);
@@ -145,7 +143,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		}
 		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
 				new Intent().putExtra("service_id", id)).setup().get();
-		Ui.waitFor(shows(details, R.id.service_title, "婚礼策划"));
+		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚礼策划"));
 		assertEquals("￥500", Ui.text(details, R.id.price_text));
 		assertEquals("喜事宝婚庆", Ui.text(details, R.id.shop_name));
 		assertEquals("(12)", Ui.text(details, R.id.total_row));
@@ -192,7 +190,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		assertEquals("666", saved.get("price"));
 		assertEquals(Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2), Ui.row("url", "s.amr", "file_type", 1)),
 				saved.get("fileList"));
-		Ui.waitFor(shows(details, R.id.service_title, "高端婚礼策划"));
+		Ui.waitFor(Ui.shows(details, R.id.service_title, "高端婚礼策划"));
 		assertEquals("￥666", Ui.text(details, R.id.price_text));
 	}
 
@@ -202,10 +200,10 @@ public class ServiceScreensTest extends ScreenTestBase {
 		Ui.signIn(server);
 		String id = service(server, "婚车租赁");
 		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
-		Ui.waitFor(rows(list, R.id.ptr_service_management, 1));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 1));
 		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
 				new Intent().putExtra("service_id", id)).setup().get();
-		Ui.waitFor(shows(details, R.id.service_title, "婚车租赁"));
+		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚车租赁"));
 		Ui.right(details, R.id.service_details_tbr);
 		EditServiceActivity edit = Robolectric.buildActivity(EditServiceActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
@@ -214,7 +212,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		Ui.waitFor(Ui.finishing(details));
 		assertTrue(edit.isFinishing());
 		assertTrue(server.table("service").isEmpty());
-		Ui.waitFor(rows(list, R.id.ptr_service_management, 0));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 0));
 	}
 
 	@Test
@@ -227,14 +225,14 @@ public class ServiceScreensTest extends ScreenTestBase {
 		}
 		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
 				new Intent().putExtra("service_id", id)).setup().get();
-		Ui.waitFor(shows(details, R.id.total_row, "(12)"));
+		Ui.waitFor(Ui.shows(details, R.id.total_row, "(12)"));
 		details.findViewById(R.id.cumulative_evaluation_layout).performClick();
 		ServiceOrCommodityEvaluationActivity reviews = Robolectric.buildActivity(ServiceOrCommodityEvaluationActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
-		Ui.waitFor(rows(reviews, R.id.ptr_evaluation_list, 10));
+		Ui.waitFor(Ui.rows(reviews, R.id.ptr_evaluation_list, 10));
 		assertEquals(Arrays.asList("评价12", "03-15", "很满意，推荐"), Ui.texts(row(reviews, R.id.ptr_evaluation_list, 0)).subList(0, 3));
 		((PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list)).onLoadMore();
-		Ui.waitFor(rows(reviews, R.id.ptr_evaluation_list, 12));
+		Ui.waitFor(Ui.rows(reviews, R.id.ptr_evaluation_list, 12));
 
 		AdapterView<?> photos = (AdapterView<?>) row(reviews, R.id.ptr_evaluation_list, 11).findViewById(R.id.evaluation_photo);
 		photos.performItemClick(null, 1, 1);
@@ -276,10 +274,10 @@ public class ServiceScreensTest extends ScreenTestBase {
 		editor.findViewById(R.id.type_layout).performClick();
 		ServiceOrWorkTypeActivity types = Robolectric.buildActivity(ServiceOrWorkTypeActivity.class,
 				shadowOf(editor).getNextStartedActivity()).setup().get();
-		Ui.waitFor(rows(types, R.id.commodity_type_list, 8));
+		Ui.waitFor(Ui.rows(types, R.id.commodity_type_list, 8));
 		row(types, R.id.commodity_type_list, index).performClick();
 		assertTrue(types.isFinishing());
-		Ui.waitFor(shows(editor, R.id.type_text, name));
+		Ui.waitFor(Ui.shows(editor, R.id.type_text, name));
 	}
 
 	/** Picks a new picture of the device in the editor's grid; returns its key on the server. */
@@ -343,37 +341,16 @@ public class ServiceScreensTest extends ScreenTestBase {
 	}
 
 	static View row(Activity screen, int listId, int index) {
-		ListView list = (ListView) screen.findViewById(listId);
-		return data(list).getView(index, null, list);
-	}
-
-	private static ListAdapter data(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static Callable<Boolean> rows(final Activity screen, final int listId, final int count) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return data((ListView) screen.findViewById(listId)).getCount() == count;
-			}
-		};
+		return Ui.data(screen, listId).getView(index, null, (ListView) screen.findViewById(listId));
 	}
 
 	static Callable<Boolean> rowShows(final Activity screen, final int listId, final int index, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				ListView list = (ListView) screen.findViewById(listId);
-				return data(list).getCount() > index && Ui.texts(row(screen, listId, index)).contains(text);
+				return Ui.data(screen, listId).getCount() > index && Ui.texts(row(screen, listId, index)).contains(text);
 			}
 		};
 	}
 
-	static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(Ui.text(screen, id));
-			}
-		};
-	}
 
 }

@@ -45,7 +45,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		shop.put("level", 3);
 		DeviceImages.store(DeviceImages.picture("head.png"));
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚庆"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
 		assertEquals("3", Ui.text(store, R.id.level));
 		assertEquals("0", Ui.text(store, R.id.service));
 		assertEquals("13800000000", Ui.text(store, R.id.shop_mobile));
@@ -63,7 +63,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		Object key = grid(info).getAdapter().getItem(0);
 		Ui.right(info, R.id.personal_information_tbr);
 		Ui.waitFor(Ui.finishing(info));
-		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚礼策划"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚礼策划"));
 		assertEquals(key, shop.get("header_url"));
 
 		EditContactInformationActivity contact = open(store, R.id.contact_information, EditContactInformationActivity.class);
@@ -72,7 +72,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		((EditText) contact.findViewById(R.id.phone)).setText("028-88886666");
 		contact.findViewById(R.id.submit_btn).performClick();
 		Ui.waitFor(Ui.finishing(contact));
-		Ui.waitFor(shows(store, R.id.shop_mobile, "028-88886666"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_mobile, "028-88886666"));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		Ui.signIn(server);
 		DeviceImages.store(DeviceImages.picture("p1.png"), DeviceImages.picture("p2.png"));
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚庆"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
 		// the header screen takes one picture at most
 		open(store, R.id.rl_layout, PersonalInformationActivity.class).finish();
 
@@ -111,7 +111,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚庆"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
 
 		DistributionModeActivity modes = open(store, R.id.distribution_mode_layout, DistributionModeActivity.class);
 		ListView list = (ListView) modes.findViewById(R.id.data_list);
@@ -164,7 +164,7 @@ public class StoreScreensTest extends ScreenTestBase {
 			server.insert("news", Ui.row("user_id", owner, "title", "新闻" + i, "picture_url", "", "eval_num", i, "brower_num", i == 12 ? -1 : 100));
 		}
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-		Ui.waitFor(shows(store, R.id.shop_name, "喜事宝婚庆"));
+		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
 		CardOrNewsActivity news = open(store, R.id.collection_post_layout, CardOrNewsActivity.class);
 		final PullToRefreshAndLoadMoreListView list = (PullToRefreshAndLoadMoreListView) news.findViewById(R.id.ptr_card_or_news);
 		Ui.waitFor(rows(list, 10));
@@ -214,14 +214,6 @@ public class StoreScreensTest extends ScreenTestBase {
 		edit.setText(price);
 	}
 
-	private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Ui.text(screen, id).equals(text);
-			}
-		};
-	}
 
 	private static Callable<Boolean> rows(final ListView list, final int rows) {
 		return new Callable<Boolean>() {

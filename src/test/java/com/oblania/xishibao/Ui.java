@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bryant.utils.StringUtils;
@@ -98,6 +101,32 @@ public class Ui {
 			@Override
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** The data rows of a list, without its header and footer. */
+	public static ListAdapter data(Activity activity, int listId) {
+		ListAdapter adapter = ((AdapterView<ListAdapter>) activity.findViewById(listId)).getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** @return whether the list with that id has count data rows */
+	public static Callable<Boolean> rows(final Activity activity, final int listId, final int count) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return data(activity, listId).getCount() == count;
+			}
+		};
+	}
+
+	/** @return whether the view with that id shows that text */
+	public static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(text(activity, id));
 			}
 		};
 	}

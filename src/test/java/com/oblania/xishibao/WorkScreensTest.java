@@ -3,8 +3,6 @@ package com.oblania.xishibao;
 import static com.oblania.xishibao.ServiceScreensTest.TEXT;
 import static com.oblania.xishibao.ServiceScreensTest.row;
 import static com.oblania.xishibao.ServiceScreensTest.rowShows;
-import static com.oblania.xishibao.ServiceScreensTest.rows;
-import static com.oblania.xishibao.ServiceScreensTest.shows;
 import static com.oblania.xishibao.ServiceScreensTest.submitRefused;
 import static com.oblania.xishibao.ServiceScreensTest.type;
 import static org.junit.Assert.assertEquals;
@@ -76,7 +74,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		String id = work(server, "森系婚礼");
 		WorkDetailsActivity details = Robolectric.buildActivity(WorkDetailsActivity.class,
 				new Intent().putExtra("work_id", id)).setup().get();
-		Ui.waitFor(shows(details, R.id.work_name, "森系婚礼"));
+		Ui.waitFor(Ui.shows(details, R.id.work_name, "森系婚礼"));
 		assertEquals(TEXT, Ui.text(details, R.id.work_connect));
 		ViewFlow banner = (ViewFlow) details.findViewById(R.id.viewflow);
 		assertEquals(3, banner.getAdapter().getCount());
@@ -105,7 +103,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		assertEquals("森系草坪婚礼", saved.get("title"));
 		assertEquals("6", saved.get("work_type"));
 		assertEquals(Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2)), saved.get("fileList"));
-		Ui.waitFor(shows(details, R.id.work_name, "森系草坪婚礼"));
+		Ui.waitFor(Ui.shows(details, R.id.work_name, "森系草坪婚礼"));
 	}
 
 	@Test
@@ -117,12 +115,12 @@ public class WorkScreensTest extends ScreenTestBase {
 		}
 		WorkManagementActivity list = Robolectric.setupActivity(WorkManagementActivity.class);
 		PullToRefreshAndLoadMoreListView view = (PullToRefreshAndLoadMoreListView) list.findViewById(R.id.ptr_work_management);
-		Ui.waitFor(rows(list, R.id.ptr_work_management, 10));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_work_management, 10));
 		assertEquals(Arrays.asList("作品12", TEXT), Ui.texts(row(list, R.id.ptr_work_management, 0)));
 		view.onLoadMore();
-		Ui.waitFor(rows(list, R.id.ptr_work_management, 12));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_work_management, 12));
 		view.onRefresh();
-		Ui.waitFor(rows(list, R.id.ptr_work_management, 10));
+		Ui.waitFor(Ui.rows(list, R.id.ptr_work_management, 10));
 
 		// list row 0 is the header: row 1 is the newest work
 		view.performItemClick(null, 1, 1);
