@@ -18,6 +18,9 @@ public class ServiceOrderBean implements Serializable {
 	private String emp_user_id;	//雇主id
 	private String is_setout;	//"1" 已出发
 	private String server_num;
+	private String title;	//任务名
+	private String service_name;	//任务类型
+	private String picture_url;
 
 	public String getOrder_id() {
 		return order_id;
@@ -53,5 +56,17 @@ public class ServiceOrderBean implements Serializable {
 
 	public String getServer_num() {
 		return server_num;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getService_name() {
+		return service_name;
+	}
+
+	public String getPicture_url() {
+		return picture_url;
 	}
 }

@@ -601,8 +601,8 @@ public class EditServiceActivity extends BaseActivity {
 					.appendBody("content", content)
 					.appendBody("image_urls", images)
 					.appendBody("file_urls", files)
-					.appendBody("longitude", "104.064477")
-					.appendBody("latitude", "30.554266")
+					.appendBody("longitude", JobnewApplication.mLocation.getLongitude()+"")
+					.appendBody("latitude", JobnewApplication.mLocation.getLatitude()+"")
 					.appendBody("user_id",
 							JobnewApplication.user.user_id)
 					.appendBody("service_id",

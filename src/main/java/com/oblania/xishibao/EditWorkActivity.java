@@ -569,6 +569,7 @@ public class EditWorkActivity extends BaseActivity{
 				.setPositiveButton("删除作品", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						delectWork(workBean.getWork_id());
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -818,13 +819,13 @@ public class EditWorkActivity extends BaseActivity{
 		noScrollgridview.setAdapter(new GridAdapter());
 	}
 	
-	private void delectService(String serviceId) {
+	private void delectWork(String workId) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else if (networkTask == null) {
 			networkTask = NetworkTask.create(Constant.Url.BASE_URL)
-					.appendBody("type", "26")
-					.appendBody("service_id", serviceId);
+					.appendBody("type", "27")
+					.appendBody("work_id", workId);
 			networkTask.doPost2(new NetworkTaskListener() {
 
 				@Override
@@ -833,10 +834,10 @@ public class EditWorkActivity extends BaseActivity{
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent("update_service_adapter");
+						Intent intent = new Intent("update_work_adapter");
 						sendBroadcast(intent);
 						
-						Intent intent1 = new Intent("service_close");
+						Intent intent1 = new Intent("work_close");
 						sendBroadcast(intent1);
 						
 						finish();

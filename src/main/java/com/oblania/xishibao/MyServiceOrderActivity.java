@@ -1,6 +1,7 @@
 package com.oblania.xishibao;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bryant.app.BaseActivity;
+import com.bryant.network.NetworkTask;
+import com.bryant.network.NetworkTaskListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.oblania.app.JobnewApplication;
+import com.oblania.bean.ServiceOrderBean;
+import com.oblania.constant.Constant;
+import com.oblania.parser.ListDataResponse;
+import com.oblania.utils.ImageLoderUtil;
 import com.oblania.view.TopBar;
 import com.oblania.view.TopBarClickListener;
 import com.oblania.widget.PullToRefreshAndLoadMoreListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 我的服务单
@@ -22,6 +34,7 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
     private TopBar topBar;
     private PullToRefreshAndLoadMoreListView listView;
     private TempAdapter adapter;
+    private NetworkTask orderTask;
 
     private LayoutInflater inflater;
     private View emptyView;
@@ -79,23 +92,72 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
 
     private void refresh() {
         pageNumber = 1;
+        getOrder(false);
     }
 
     public void onRefresh() {
-
+        refresh();
     }
 
     public void onLoadMore() {
-
+        pageNumber++;
+        getOrder(true);
     }
 
     /**
-     * Always reports 15 rows of my_service_order_item. getItem and getItemId return the position
-     * itself, with no data behind the rows.
+     * The provider's service orders of every status (type 9, order_type "3", no order_status),
+     * one page of pageSize: a refresh replaces the rows, a load-more appends them.
+     */
+    private void getOrder(final boolean loadMore) {
+        if (orderTask == null) {
+            orderTask = NetworkTask.create(Constant.Url.BASE_URL)
+                    .appendBody("size", pageSize + "")
+                    .appendBody("page", pageNumber + "").appendBody("type", "9")
+                    .appendBody("user_id", JobnewApplication.user.getUser_id())
+                    .appendBody("order_type", "3");
+            orderTask.doPost2(new NetworkTaskListener() {
+                @Override
+                public void onTaskReady(NetworkTask task) {
+                    listView.setLoading(loadMore, true);
+                }
+
+                @Override
+                public void onTaskSuccess(NetworkTask task, String result) {
+                    ListDataResponse<ServiceOrderBean> rs = ListDataResponse.parse(result, ServiceOrderBean.class);
+                    if (rs.code == 100 && rs.data.list != null) {
+                        if (!loadMore) {
+                            adapter.data.clear();
+                        }
+                        adapter.data.addAll(rs.data.list);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+
+                @Override
+                public void onTaskError(NetworkTask task, String error) {
+                    System.out.println(error);
+                }
+
+                @Override
+                public void onTaskDone(NetworkTask task) {
+                    listView.setLoading(loadMore, false);
+                    orderTask = null;
+                }
+
+                @Override
+                public void onTaskCanceled(NetworkTask task) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Rows of my_service_order_item, one for each loaded order.
      */
     private class TempAdapter extends BaseAdapter {
         private Context context;
         private LayoutInflater mInflater;
+        private List<ServiceOrderBean> data = new ArrayList<ServiceOrderBean>();
 
         public TempAdapter(Context context) {
             this.context = context;
@@ -103,11 +165,11 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
         }
         @Override
         public int getCount() {
-            return 15;
+            return data.size();
         }
         @Override
         public Object getItem(int position) {
-            return position;
+            return data.get(position);
         }
         @Override
         public long getItemId(int position) {
@@ -121,10 +183,23 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.my_service_order_item, parent, false);
                 holder = new ViewHolder();
+                holder.pictur_img = (ImageView) convertView.findViewById(R.id.pictur_img);
+                holder.sort_title = (TextView) convertView.findViewById(R.id.sort_title);
+                holder.theme_title = (TextView) convertView.findViewById(R.id.theme_title);
+                holder.count = (TextView) convertView.findViewById(R.id.count);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
+            ServiceOrderBean bean = data.get(position);
+            if (TextUtils.isEmpty(bean.getPicture_url())) {
+                holder.pictur_img.setImageResource(R.drawable.default_img);
+            } else {
+                ImageLoader.getInstance().displayImage("http://img.example/" + bean.getPicture_url(), holder.pictur_img, ImageLoderUtil.getInstance().getoptions());
+            }
+            holder.sort_title.setText(bean.getService_name());
+            holder.theme_title.setText(bean.getTitle());
+            holder.count.setText("数量：" + bean.getServer_num());
             return convertView;
         }
 

@@ -250,10 +250,9 @@ public class SubAccountManagmentActivity extends BaseActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // The name column always shows the logged-in user's name from JobnewApplication, not a
-            // field of the row's User.
-            if (!TextUtils.isEmpty(JobnewApplication.user.getUser_name())) {
-                holder.userName.setText(JobnewApplication.user.getUser_name());
+            // The name column shows the sub-account's own nickname.
+            if (!TextUtils.isEmpty(user.getUser_name())) {
+                holder.userName.setText(user.getUser_name());
             }
 
             if (!TextUtils.isEmpty(user.getAccount())) {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -109,7 +110,9 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertEquals(owner, sub.get("parent_id"));
 		// the update broadcast reloads the list
 		Ui.waitFor(count(rows, 2));
-		assertTrue(Ui.texts(rows.getView(1, null, list)).contains("13800000000:sub2"));
+		// each row shows its own nickname, not the signed-in user's
+		assertEquals(Arrays.asList("小李", "13800000000:a1"), Ui.texts(rows.getView(0, null, list)));
+		assertEquals(Arrays.asList("小王", "13800000000:sub2"), Ui.texts(rows.getView(1, null, list)));
 
 		server.insert("user", Ui.row("account", "13800000000:a3", "user_type", "1", "parent_id", owner));
 		list.onRefresh();

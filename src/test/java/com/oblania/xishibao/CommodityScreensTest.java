@@ -83,9 +83,13 @@ public class CommodityScreensTest extends ScreenTestBase {
 		User user = Ui.signIn(server);
 		String id = (String) commodity(server, user, "婚纱 A款").get("produce_id");
 		for (String content : new String[] { "很满意", "做工好" }) {
-			server.insert("eval", Ui.row("foreign_id", id, "eval_user_name", "李四", "content", content,
+			server.insert("eval", Ui.row("foreign_id", id, "kind", "commodity", "eval_user_name", "李四", "content", content,
 					"create_time", "2024-05-01 10:00:00", "level", "5", "picList", new ArrayList<Object>()));
 		}
+		// a service with the same id has its own review
+		String serviceId = ServiceScreensTest.service(server, "化妆");
+		assertEquals(id, serviceId);
+		ServiceScreensTest.review(server, serviceId, "王五");
 		CommodityDetailsActivity screen = details(id);
 		assertEquals("￥100.00", Ui.text(screen, R.id.price_text));
 		assertEquals("喜事宝婚庆", Ui.text(screen, R.id.shop_name));
@@ -93,6 +97,10 @@ public class CommodityScreensTest extends ScreenTestBase {
 		assertEquals("(2)", Ui.text(screen, R.id.total_row));
 		assertEquals(2, Ui.data(screen, R.id.lv_service_details_list).getCount());
 		assertTrue(Ui.texts(screen.findViewById(R.id.lv_service_details_list)).contains("做工好"));
+		ServiceDetailsActivity service = Robolectric.buildActivity(ServiceDetailsActivity.class,
+				new Intent().putExtra("service_id", serviceId)).setup().get();
+		Ui.waitFor(Ui.shows(service, R.id.total_row, "(1)"));
+		assertEquals("王五", Ui.texts(ServiceScreensTest.row(service, R.id.lv_service_details_list, 0)).get(0));
 
 		screen.findViewById(R.id.type_layout).performClick();
 		Intent description = shadowOf(screen).getNextStartedActivity();
@@ -188,7 +196,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 						"deposit", 50.0, "rent_price", 20.0))));
 	}
 
-	private static CommodityDetailsActivity details(String id) {
+	static CommodityDetailsActivity details(String id) {
 		final CommodityDetailsActivity screen = Robolectric.buildActivity(CommodityDetailsActivity.class,
 				new Intent().putExtra("produce_id", id)).setup().get();
 		Ui.waitFor(new Callable<Boolean>() {
@@ -201,7 +209,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 	}
 
 	/** The editor that the details screen's right button opens. */
-	private static EditCommodityActivity edit(CommodityDetailsActivity details) {
+	static EditCommodityActivity edit(CommodityDetailsActivity details) {
 		Ui.right(details, R.id.service_details_tbr);
 		return Robolectric.buildActivity(EditCommodityActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
 	}

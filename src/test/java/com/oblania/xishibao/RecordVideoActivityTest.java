@@ -19,9 +19,8 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.bryant.utils.FilesUtils;
-import com.oblania.constant.Constant;
-import com.oblania.utils.FileUploader;
-import com.oblania.utils.UploadListener;
+import com.oblania.bean.User;
+import com.oblania.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Recording a video with the camera, and playing local and network videos. */
@@ -90,11 +91,17 @@ public class RecordVideoActivityTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void networkVideoIsDownloadedOnceIntoTheCacheAndPlayedFromThere() throws Exception {
-		Ui.server();
-		final String key = upload(new byte[] { 1, 2, 3, 4, 5 });
-		final Intent intent = new Intent().putExtra("video", Constant.Url.VIDEO_PATH.replace("#file#", key))
-				.putExtra("network", true).putExtra("preview", true).putExtra("auto", true);
+	public void editorsNetworkVideoIsDownloadedOnceIntoTheCacheAndPlayedFromThere() throws Exception {
+		StubServer server = Ui.server();
+		User user = Ui.signIn(server);
+		final String key = Ui.upload(new byte[] { 1, 2, 3, 4, 5 }, "mp4");
+		Map<String, Object> commodity = CommodityScreensTest.commodity(server, user, "婚纱 A款");
+		commodity.put("fileList", Arrays.asList(Ui.row("url", key, "file_type", 2)));
+		EditCommodityActivity editor = CommodityScreensTest.edit(CommodityScreensTest.details((String) commodity.get("produce_id")));
+		editor.clickPreview(null);
+		final Intent intent = shadowOf(editor).getNextStartedActivity();
+		assertEquals("http://cdn.example/" + key, intent.getStringExtra("video"));
+		assertTrue(intent.getBooleanExtra("network", false));
 		final File cache = new File(FilesUtils.getInstance().getExtCache(intent.getStringExtra("video")));
 
 		final RecordVideoPlaybackActivity first = Robolectric.buildActivity(RecordVideoPlaybackActivity.class, intent).setup().get();
@@ -113,7 +120,7 @@ public class RecordVideoActivityTest extends ScreenTestBase {
 		assertEquals(cache.getPath(), shadowOf((VideoView) second.findViewById(R.id.play_view)).getVideoPath());
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		intent.putExtra("video", Constant.Url.VIDEO_PATH.replace("#file#", "missing.mp4"));
+		intent.putExtra("video", "http://cdn.example/missing.mp4");
 		Robolectric.buildActivity(RecordVideoPlaybackActivity.class, intent).setup();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
@@ -138,36 +145,5 @@ public class RecordVideoActivityTest extends ScreenTestBase {
 			callback.surfaceChanged(holder, 0, 480, 640);
 		}
 		return screen;
-	}
-
-	/** Stores the bytes on the stub server as a video file; returns its key. */
-	private static String upload(byte[] data) {
-		final String[] key = new String[1];
-		new FileUploader().upload(data, "mp4", new UploadListener() {
-			@Override
-			public void onUploadStart() {
-			}
-
-			@Override
-			public void onUploadSuccess(String fileName) {
-				key[0] = fileName;
-			}
-
-			@Override
-			public void onUploadFiled(String msg) {
-				throw new AssertionError(msg);
-			}
-
-			@Override
-			public void onUploadDone() {
-			}
-		});
-		Ui.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return key[0] != null;
-			}
-		});
-		return key[0];
 	}
 }

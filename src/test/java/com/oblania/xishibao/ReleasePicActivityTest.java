@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.oblania.pic.Bimp;
 import com.oblania.pic.PhotoActivity;
@@ -39,7 +42,6 @@ public class ReleasePicActivityTest extends ScreenTestBase {
 	public void pickTwoRemoveOneSubmitShipsTheOrderWithTheOtherPicture() throws Exception {
 		StubServer server = Ui.server();
 		server.insert("commodity_order", Ui.row("order_id", "7", "order_status", "3", "order_type", "1"));
-		Bimp.max = 9;
 		DeviceImages.store(DeviceImages.picture("a.png"), DeviceImages.picture("b.png"));
 		final ReleasePicActivity screen = open("7", 0);
 
@@ -61,7 +63,18 @@ public class ReleasePicActivityTest extends ScreenTestBase {
 		clickItem(screen, R.id.noScrollgridview, 0);
 		Intent show = shadowOf(screen).getNextStartedActivity();
 		assertEquals(keys, show.getStringArrayListExtra("images"));
-		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, show).setup().get();
+		final PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, show).setup().get();
+		// the viewer shows the picture decoded from the bytes that the server stored, not the placeholder
+		final BitmapFactory.Options stored = new BitmapFactory.Options();
+		stored.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(server.file(keys.get(0)), 0, server.file(keys.get(0)).length, stored);
+		Ui.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Drawable shown = ((ImageView) photos.findViewById(R.id.image)).getDrawable();
+				return shown.getIntrinsicWidth() == stored.outWidth && shown.getIntrinsicHeight() == stored.outHeight;
+			}
+		});
 		Ui.right(photos, R.id.photo_tbr);
 		Ui.waitFor(gridHolds(screen, 1));
 

@@ -1,5 +1,10 @@
 package com.oblania.xishibao;
 
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.oblania.app.JobnewApplication;
+
 import org.junit.After;
 
 import java.lang.reflect.Field;
@@ -13,6 +18,8 @@ public abstract class ScreenTestBase {
 
 	@After
 	public void finishRequests() throws Exception {
+		// a location that a test gave the device is not the next test's
+		JobnewApplication.mLocation = new Location(LocationManager.NETWORK_PROVIDER);
 		stopCountdowns();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override

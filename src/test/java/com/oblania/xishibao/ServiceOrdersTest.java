@@ -335,17 +335,6 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertFalse(server.table("service_order").contains(o));
 	}
 
-	@Test
-	public void myServiceOrdersShowItsRowsAndGoBack() {
-		Ui.server();
-		MyServiceOrderActivity screen = Robolectric.buildActivity(MyServiceOrderActivity.class).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.ptr_my_service_order);
-		assertEquals(15, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
-		assertEquals(Arrays.asList("服务主题", "服务分类", "数量：0"), Ui.texts(list.getAdapter().getView(1, null, list)));
-		Ui.back(screen, R.id.my_service_order_tbr);
-		assertTrue(screen.isFinishing());
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	private void start() {

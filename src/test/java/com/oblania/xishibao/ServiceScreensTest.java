@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -182,12 +185,17 @@ public class ServiceScreensTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_layout).getVisibility());
 		type(edit, R.id.et_Title, "高端婚礼策划");
 		type(edit, R.id.et_Price, "666");
+		Location device = new Location(LocationManager.NETWORK_PROVIDER);
+		device.setLongitude(121.47);
+		device.setLatitude(31.23);
+		JobnewApplication.mLocation = device;
 		edit.findViewById(R.id.saveService).performClick();
 		Ui.waitFor(Ui.finishing(edit));
 		assertEquals("修改服务成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> saved = server.table("service").get(0);
 		assertEquals("高端婚礼策划", saved.get("title"));
 		assertEquals("666", saved.get("price"));
+		assertEquals(Arrays.asList("121.47", "31.23"), Arrays.asList(saved.get("longitude"), saved.get("latitude")));
 		assertEquals(Arrays.asList(Ui.row("url", "v.mp4", "file_type", 2), Ui.row("url", "s.amr", "file_type", 1)),
 				saved.get("fileList"));
 		Ui.waitFor(Ui.shows(details, R.id.service_title, "高端婚礼策划"));
@@ -241,6 +249,21 @@ public class ServiceScreensTest extends ScreenTestBase {
 				show.getStringArrayListExtra("pictures"));
 		PictureDetailActivity viewer = Robolectric.buildActivity(PictureDetailActivity.class, show).setup().get();
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+
+		// a refresh brings new reviews to the top: each row shows and opens its own pictures
+		View reused = row(reviews, R.id.ptr_evaluation_list, 0);
+		review(server, id, "新评价").put("picList", Arrays.asList(Ui.row("url", "new.jpg")));
+		review(server, id, "无图评价").put("picList", Arrays.asList());
+		((PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list)).onRefresh();
+		Ui.waitFor(rowShows(reviews, R.id.ptr_evaluation_list, 0, "无图评价"));
+		ListAdapter rows = Ui.data(reviews, R.id.ptr_evaluation_list);
+		ListAdapter none = ((GridView) rows.getView(0, reused, null).findViewById(R.id.evaluation_photo)).getAdapter();
+		assertTrue(none == null || none.getCount() == 0);
+		photos = (AdapterView<?>) row(reviews, R.id.ptr_evaluation_list, 1).findViewById(R.id.evaluation_photo);
+		assertEquals(1, photos.getAdapter().getCount());
+		photos.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("http://images.example/new.jpg"),
+				shadowOf(reviews).getNextStartedActivity().getStringArrayListExtra("pictures"));
 	}
 
 	// ---------------------------------------------------------------- shared with WorkScreensTest
@@ -254,8 +277,8 @@ public class ServiceScreensTest extends ScreenTestBase {
 				"service_picurl", "a.jpg", "fileList", Arrays.asList())).get("service_id");
 	}
 
-	private static void review(StubServer server, String id, String name) {
-		server.insert("eval", Ui.row("foreign_id", id, "eval_user_name", name, "content", "很满意，推荐", "level", "5",
+	static Map<String, Object> review(StubServer server, String id, String name) {
+		return server.insert("eval", Ui.row("foreign_id", id, "kind", "service", "eval_user_name", name, "content", "很满意，推荐", "level", "5",
 				"create_time", "03-15", "picList", Arrays.asList(Ui.row("url", "p1.jpg"), Ui.row("url", "p2.jpg"))));
 	}
 

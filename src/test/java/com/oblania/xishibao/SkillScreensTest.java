@@ -42,10 +42,15 @@ import java.util.concurrent.Callable;
 public class SkillScreensTest extends ScreenTestBase {
 
 	@Test
-	public void personalProviderPicksOneMarkOfASkillAndTheListShowsIt() {
+	public void approvedProviderLogsInOpensSkillsFromTheStoreAndSavesTwo() {
 		StubServer server = Ui.server();
-		Ui.signIn(server).setStatus(2);
-		SkillSettingActivity screen = Robolectric.setupActivity(SkillSettingActivity.class);
+		String id = Ui.signIn(server).getUser_id();
+		server.insert("certification", Ui.row("user_id", id, "status", "2", "check_type", "1", "content", ""));
+		Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000000", "123456")).setup();
+		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+		store.findViewById(R.id.goto_skill).performClick();
+		SkillSettingActivity screen = Robolectric.buildActivity(SkillSettingActivity.class,
+				shadowOf(store).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.skill_list);
 		Ui.waitFor(count(list, 8));
 		assertEquals("婚车", Ui.texts(row(list, 0)).get(0));
@@ -61,6 +66,13 @@ public class SkillScreensTest extends ScreenTestBase {
 		Ui.waitFor(tagged(list, 1, "伴娘妆"));
 		assertEquals("5002", server.table("skill").get(0).get("mark"));
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.skill_checkbox)).isChecked());
+		settle(screen);
+
+		item(openSkill(screen, list, 2), 0).performClick();
+		Ui.right(screen, R.id.skill_set_topBar);
+		Ui.waitFor(tagged(list, 2, "百人以内"));
+		assertEquals(Arrays.asList("5002", "3001"), Arrays.asList(server.table("skill").get(0).get("mark"),
+				server.table("skill").get(1).get("mark")));
 	}
 
 	@Test

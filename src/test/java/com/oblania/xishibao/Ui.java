@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,7 +19,10 @@ import com.google.gson.Gson;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
+import com.oblania.utils.FileUploader;
+import com.oblania.utils.UploadListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,9 @@ public class Ui {
 			server = StubServer.start(0);
 			System.setProperty("xishibao.host", "127.0.0.1");
 			System.setProperty("xishibao.port", String.valueOf(server.port()));
+			// the file hosts that the app names are asked of the stub server (127.0.0.1 stays direct)
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		server.reset();
 		return server;
@@ -190,5 +198,55 @@ public class Ui {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * Logs in on the login screen, typing the account and password key by key as a user does;
+	 * returns the main tabs that it starts.
+	 */
+	public static Intent logIn(String account, String password) {
+		SelectLoginRegisterActivity login = Robolectric.setupActivity(SelectLoginRegisterActivity.class);
+		KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+		for (int id : new int[] { R.id.et_phone, R.id.et_password }) {
+			View field = login.findViewById(id);
+			field.requestFocus();
+			for (KeyEvent key : keys.getEvents((id == R.id.et_phone ? account : password).toCharArray())) {
+				field.dispatchKeyEvent(key);
+			}
+		}
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(finishing(login));
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Stores the bytes on the stub server as an upload does; returns their key. */
+	public static String upload(byte[] data, String ext) {
+		final String[] key = new String[1];
+		new FileUploader().upload(data, ext, new UploadListener() {
+			@Override
+			public void onUploadStart() {
+			}
+
+			@Override
+			public void onUploadSuccess(String fileName) {
+				key[0] = fileName;
+			}
+
+			@Override
+			public void onUploadFiled(String msg) {
+				throw new AssertionError(msg);
+			}
+
+			@Override
+			public void onUploadDone() {
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return key[0] != null;
+			}
+		});
+		return key[0];
 	}
 }

@@ -107,6 +107,27 @@ public class WorkScreensTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void deletingFromTheEditorClosesTheDetailsAndEmptiesTheList() {
+		StubServer server = Ui.server();
+		Ui.signIn(server);
+		String id = work(server, "森系婚礼");
+		WorkManagementActivity list = Robolectric.setupActivity(WorkManagementActivity.class);
+		Ui.waitFor(Ui.rows(list, R.id.ptr_work_management, 1));
+		WorkDetailsActivity details = Robolectric.buildActivity(WorkDetailsActivity.class,
+				new Intent().putExtra("work_id", id)).setup().get();
+		Ui.waitFor(Ui.shows(details, R.id.work_name, "森系婚礼"));
+		Ui.right(details, R.id.work_details_tbr);
+		EditWorkActivity edit = Robolectric.buildActivity(EditWorkActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.delectWork).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(Ui.finishing(details));
+		assertTrue(edit.isFinishing());
+		assertTrue(server.table("work").isEmpty());
+		Ui.waitFor(Ui.rows(list, R.id.ptr_work_management, 0));
+	}
+
+	@Test
 	public void listPagesRefreshesOpensDetailsAndLongPressDeletesAWork() {
 		StubServer server = Ui.server();
 		Ui.signIn(server);

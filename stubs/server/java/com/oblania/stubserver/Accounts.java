@@ -114,6 +114,11 @@ class Accounts {
 			u.put("longitude", r.get("longitude"));
 			u.put("latitude", r.get("latitude"));
 		}
+		// an approved certification gives its status: 2 personal (check_type "1"), 4 enterprise
+		Map<String, Object> c = s.find("certification", "user_id", u.get("user_id"), "status", "2");
+		if (c != null) {
+			u.put("status", "1".equals(str(c.get("check_type"))) ? 2 : 4);
+		}
 		r.message = "登录成功";
 		return u;
 	}
@@ -222,10 +227,10 @@ class Accounts {
 				+ s.where("service_order", "ser_user_id", owner, "order_status", "8").size());
 		List<Map<String, Object>> evals = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : s.where("commodity", "shop_id", shop.get("shop_id"))) {
-			evals.addAll(s.where("eval", "foreign_id", c.get("produce_id")));
+			evals.addAll(s.where("eval", "foreign_id", c.get("produce_id"), "kind", "commodity"));
 		}
 		for (Map<String, Object> c : s.where("service", "shop_id", shop.get("shop_id"))) {
-			evals.addAll(s.where("eval", "foreign_id", c.get("service_id")));
+			evals.addAll(s.where("eval", "foreign_id", c.get("service_id"), "kind", "service"));
 		}
 		v.put("niceevalpercent", evals.isEmpty() ? "" : Goods.goodPercent(evals) + "%");
 		return v;

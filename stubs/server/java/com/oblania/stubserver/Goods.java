@@ -120,7 +120,7 @@ class Goods {
 		if (!table.equals("work")) {
 			Map<String, Object> shop = s.find("shop", "shop_id", v.get("shop_id"));
 			v.put("shopinfo", shop == null ? row() : s.accounts.shopView(shop));
-			List<Map<String, Object>> evals = newest(s.where("eval", "foreign_id", v.get(idKey(table))));
+			List<Map<String, Object>> evals = newest(s.where("eval", "foreign_id", v.get(idKey(table)), "kind", table));
 			Map<String, Object> evalList = page(r, evals);
 			evalList.put("totalRow", evals.size());
 			v.put("evalList", evalList);
@@ -141,7 +141,7 @@ class Goods {
 				chosen.addAll(Arrays.asList(str(p.get("produce_type_children_id")).split(",")));
 			}
 			v.put("ProduceTypeList", specs(s.where("produce_spec", "produce_kind", item.get("produce_kind")), chosen, true));
-			v.put("evalnum", String.valueOf(s.where("eval", "foreign_id", item.get("produce_id")).size()));
+			v.put("evalnum", String.valueOf(s.where("eval", "foreign_id", item.get("produce_id"), "kind", "commodity").size()));
 		} else if (table.equals("service")) {
 			v.put("id", item.get("service_id"));
 			v.put("service_name", str(map(s.find("service_type", "produce_type_children_id",
@@ -151,7 +151,7 @@ class Goods {
 			v.put("level", num(shop.get("level")));
 			v.put("is_vip", num(shop.get("is_vip")));
 			v.put("doneOrderNum", s.where("service_order", "service_id", item.get("service_id"), "order_status", "8").size());
-			v.put("niceOrderPercent", goodPercent(s.where("eval", "foreign_id", item.get("service_id"))));
+			v.put("niceOrderPercent", goodPercent(s.where("eval", "foreign_id", item.get("service_id"), "kind", "service")));
 		} else {
 			v.put("work_type_name", str(map(s.find("service_type", "produce_type_children_id",
 					item.get("work_type"))).get("produce_type_children_name")));
@@ -168,6 +168,7 @@ class Goods {
 		return evals.isEmpty() ? 0 : good * 100 / evals.size();
 	}
 
+	/** 15 names no kind (a commodity's reviews are asked for with its produce_id as service_id): any kind. */
 	Object reviews(Req r) {
 		return page(r, newest(s.where("eval", "foreign_id", r.need("service_id"))));
 	}

@@ -110,18 +110,15 @@ public class EvaluationAdapter extends BaseAdapter {
 		}
 		
 		if(bean.getPicList() != null && bean.getPicList().size() != 0) {
-			 // 每个位置的图片地址只生成一次
-			 if(!flagMap.containsKey(position)) {
-				 // URL lists are cached by row position, so each row's list is built once and
-				 // reused on later scrolls. rese() runs on each picture before its cut URL is
-				 // read.
-				 ArrayList<String> url = new ArrayList<String>();
-				 for (int i=0;i<bean.getPicList().size();i++) {
-					 ((PictureBean) bean.getPicList().get(i)).rese();
-					 url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
-				 }
-				 flagMap.put(position, url);
+			 // 每个位置的图片地址取自该位置当前的评价: a refresh puts another review at the
+			 // position, so its URL list is built again each time. rese() runs on each picture
+			 // before its cut URL is read.
+			 ArrayList<String> url = new ArrayList<String>();
+			 for (int i=0;i<bean.getPicList().size();i++) {
+				 ((PictureBean) bean.getPicList().get(i)).rese();
+				 url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
 			 }
+			 flagMap.put(position, url);
 			 picAdapter = new PictureAdapter(context, flagMap.get(position));
 			 holder.evaluation_photo.setAdapter(picAdapter);
 				// The listener captures this row's position and passes that row's cached URL list
@@ -138,6 +135,9 @@ public class EvaluationAdapter extends BaseAdapter {
 						
 					}
 				});
+		} else {
+			// a reused row drops the pictures of the review it showed before
+			holder.evaluation_photo.setAdapter(null);
 		}
 			return convertView;
 	}

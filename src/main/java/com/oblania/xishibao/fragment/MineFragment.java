@@ -430,6 +430,7 @@ public class MineFragment extends BaseFragment{
 		service_orders_waiting_evaluation_layout.setOnClickListener(clickListener);
 		service_orders_refund_or_after_sales_layout.setOnClickListener(clickListener);
 		service_orders_completed_layout.setOnClickListener(clickListener);
+		landLayout.findViewById(R.id.service_order_layout).setOnClickListener(clickListener);
 		
 		balance_layout.setOnClickListener(clickListener);
 		skillSetBtn.setOnClickListener(clickListener);

@@ -6,22 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.oblania.xishibao.ScreenTestBase;
+import com.bryant.utils.StringUtils;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
 import com.oblania.xishibao.ArbitrationListActivity;
 import com.oblania.xishibao.BalanceActicity;
 import com.oblania.xishibao.CertificationActivity;
+import com.oblania.widget.PullToRefreshAndLoadMoreListView;
 import com.oblania.xishibao.CommodityManagementActivity;
+import com.oblania.xishibao.DeviceImages;
 import com.oblania.xishibao.EmployerGuaranteeActivity;
 import com.oblania.xishibao.MainActivity;
 import com.oblania.xishibao.MainActivityTest;
+import com.oblania.xishibao.MyServiceOrderActivity;
 import com.oblania.xishibao.OrderListTabActivity;
 import com.oblania.xishibao.R;
+import com.oblania.xishibao.ScreenTestBase;
 import com.oblania.xishibao.ServiceManagementActivity;
 import com.oblania.xishibao.SkillSettingActivity;
 import com.oblania.xishibao.StoreActivity;
@@ -31,10 +36,14 @@ import com.oblania.xishibao.WorkManagementActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -163,16 +172,64 @@ public class MineFragmentTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void subAccountWorksInTheMainAccountsShopWithoutItsBalance() throws Exception {
+	public void serviceOrdersHeadingOpensEveryServiceOrderPaged() throws Exception {
+		StubServer server = Ui.server();
+		User user = Ui.signIn(server);
+		openShop(server, user);
+		for (int i = 1; i <= 9; i++) {
+			serviceOrder(server, user, "1", "婚礼" + i, "");
+		}
+		String picture = Ui.upload(Files.readAllBytes(new File(DeviceImages.picture("order.png")).toPath()), "png");
+		serviceOrder(server, user, "8", "婚礼主持", picture).put("server_num", "2");
+		serviceOrder(server, user, "16", "婚礼跟拍", "").put("service_name", "摄影师");
+		final MainActivity main = openMine(user);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View services = main.findViewById(R.id.service_layout);
+				return services != null && services.isShown();
+			}
+		});
+		Intent open = click(main, R.id.service_order_layout);
+		assertEquals(MyServiceOrderActivity.class.getName(), open.getComponent().getClassName());
+		MyServiceOrderActivity screen = Robolectric.buildActivity(MyServiceOrderActivity.class, open).setup().get();
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 10));
+		ListAdapter rows = Ui.data(screen, R.id.ptr_my_service_order);
+		assertEquals(Arrays.asList("婚礼跟拍", "摄影师", "数量：1"), Ui.texts(rows.getView(0, null, null)));
+		final View withPicture = rows.getView(1, null, null);
+		assertEquals(Arrays.asList("婚礼主持", "主持人", "数量：2"), Ui.texts(withPicture));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the order's picture (40 x 30), not the placeholder
+				return ((ImageView) withPicture.findViewById(R.id.pictur_img)).getDrawable().getIntrinsicWidth() == 40;
+			}
+		});
+		PullToRefreshAndLoadMoreListView list = (PullToRefreshAndLoadMoreListView) screen.findViewById(R.id.ptr_my_service_order);
+		list.onLoadMore();
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 11));
+		assertEquals("婚礼1", Ui.texts(rows.getView(10, null, null)).get(0));
+		list.onRefresh();
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 10));
+	}
+
+	private static Map<String, Object> serviceOrder(StubServer server, User user, String status, String title, String picture) {
+		return server.insert("service_order", Ui.row("order_status", status, "ser_user_id", user.getUser_id(),
+				"emp_user_id", "90", "user_name", "买家", "title", title, "service_name", "主持人", "server_num", "1",
+				"price", "800.00", "picture_url", picture));
+	}
+
+	@Test
+	public void subAccountLogsInWithItsTypedAccountAndWorksInTheMainAccountsShopWithoutItsBalance() throws Exception {
 		StubServer server = Ui.server();
 		User owner = Ui.signIn(server);
 		openShop(server, owner);
-		Map<String, Object> sub = server.insert("user", Ui.row("account", "zhangsan01", "mobile", "", "password", "x",
+		// as the settings' add-sub-account action stores it
+		server.insert("user", Ui.row("account", "13800000000:dj01", "mobile", "", "password", StringUtils.createMD5("654321"),
 				"user_name", "店员", "user_type", "1", "status", 0, "parent_id", owner.getUser_id(), "balance", "5.00",
 				"token", "", "view_price_status", "0", "shop_id", owner.getShop_id()));
-		Gson gson = new Gson();
-		JobnewApplication.user = gson.fromJson(gson.toJson(sub), User.class);
-		MainActivity main = openMine(JobnewApplication.user);
+		JobnewApplication.user = null;
+		controller = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000000:dj01", "654321")).setup();
+		assertEquals("店员", JobnewApplication.user.getUser_name());
+		MainActivity main = controller.get();
 		waitText(main, R.id.shop_name, "喜事宝婚庆");
 		assertEquals("余额", Ui.text(main, R.id.balance_text));
 	}
