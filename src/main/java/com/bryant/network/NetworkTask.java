@@ -17,10 +17,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One HTTP request: form fields and headers are appended, then doPost2, doGet or download runs it
- * on a background thread and reports to the listener on the main thread.
+ * in the background and reports to the listener on the main thread. Requests run one after another
+ * in the order they are made, so a request made after another is answered after it.
  */
 public class NetworkTask {
 
@@ -32,6 +38,15 @@ public class NetworkTask {
 	private static final int NOT_KEPT = -1;
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+	/** one background thread at a time, "NetworkTask", which ends when no request is left */
+	private static final ExecutorService QUEUE = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					return new Thread(r, "NetworkTask");
+				}
+			});
 
 	private final String url;
 	private final Map<String, String> body = new LinkedHashMap<String, String>();
@@ -85,7 +100,7 @@ public class NetworkTask {
 			final int cacheMode, final String filePath) {
 		listener.onTaskReady(this);
 		final String cacheKey = address + "#" + form();
-		new Thread(new Runnable() {
+		QUEUE.execute(new Runnable() {
 			@Override
 			public void run() {
 				String result = null;
@@ -104,7 +119,7 @@ public class NetworkTask {
 				}
 				post(listener, cacheMode, result, error);
 			}
-		}, "NetworkTask").start();
+		});
 	}
 
 	private void post(final NetworkTaskListener listener, final int cacheMode, final String result,

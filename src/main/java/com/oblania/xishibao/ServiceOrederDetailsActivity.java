@@ -598,6 +598,17 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                 break;
         }
         
+        // The customer's picture and name open the customer's page.
+        OnClickListener customer = new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ctx, CustomerHomePageActivity.class).putExtra("emp_user_id", data.getEmp_user_id()));
+            }
+        };
+        pictur_img.setOnClickListener(customer);
+        theme_title.setOnClickListener(customer);
+
         // Bound for every status, including default, so contacting the buyer is always available.
         order_state_select_three.setOnClickListener(new OnClickListener() {
 
@@ -733,7 +744,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 确定接单
      */
-    private NetworkTask networkTask1,networkTask;
+    private NetworkTask networkTask1,networkTask,timeTask;
     private void confirmOrder(final String orderId){
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -857,11 +868,10 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                public void onTaskSuccess(NetworkTask task, String result) {
 		                    Response rs = Response.parse(result);
 		                    if (rs.code == 100) {
-		                       // determineOrder shares networkTask1 with getTime, so it goes
-		                       // first (the getTime below then posts nothing).
-		                       determineOrder("17", orderId);
 		                    	getTime(orderId,"服务商确认退款！");
 		                        Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
+		                       // getTime has its own task, so the status "17" is sent as well.
+		                       determineOrder("17", orderId);
 		                    } else {
 		                        Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 		                    }
@@ -1224,8 +1234,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          } else {
-		              // determineOrder, getTime and confirmOrder all guard on networkTask1. A call
-		              // made while another of these requests is pending sends nothing.
+		              // determineOrder and confirmOrder both guard on networkTask1. A call made while
+		              // the other request is pending sends nothing.
 		              if (networkTask1 == null) {
 		                  // Uses BASE_URL_CUSTOM, unlike the other requests in this class.
 		                  networkTask1 = NetworkTask.create(Constant.Url.BASE_URL_CUSTOM).appendBody("type", "37").appendBody("order_status", orderStatus)
@@ -1386,9 +1396,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          } else{
-		              if (networkTask1 == null) {
-		                  networkTask1 = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "100");
-		                  networkTask1.doPost2(new NetworkTaskListener() {
+		              if (timeTask == null) {
+		                  timeTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "100");
+		                  timeTask.doPost2(new NetworkTaskListener() {
 
 		                      @Override
 		                      public void onTaskSuccess(NetworkTask task, String result) {
@@ -1427,7 +1437,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
 		                      @Override
 		                      public void onTaskDone(NetworkTask task) {
-		                          networkTask1 = null;
+		                          timeTask = null;
 		                      }
 
 		                      @Override

@@ -246,6 +246,8 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		ok(null);
 		Ui.waitFor(shows(screen, R.id.freight_title, "运费：0"));
 		assertEquals("0", o.get("fre_price"));
+		// the total follows the freight when the details are opened again
+		assertEquals("订单金额 (含运费)￥290.00", Ui.text(details(1, 1, o), R.id.allprice));
 		screen.findViewById(R.id.ed_consignee).performClick();
 		ok("王五");
 		Ui.waitFor(shows(screen, R.id.consignee, "收货人：王五"));

@@ -3,6 +3,7 @@ package com.oblania.xishibao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RatingBar;
@@ -22,20 +23,27 @@ import java.util.concurrent.Callable;
 public class CustomerHomePageActivityTest extends ScreenTestBase {
 
 	@Test
-	public void showsTheCustomerWithOrdersAndRatingsOfThisProvider() {
+	public void serviceOrderDetailsOpenTheCustomerWithOrdersAndRatingsOfThisProvider() {
 		StubServer server = Ui.server();
 		String self = Ui.signIn(server).getUser_id();
 		Map<String, Object> customer = server.insert("user", Ui.row("user_name", "李四", "header_url", "", "user_type", "2",
 				"level", 4, "emp_level", 5, "ser_level", 0));
 		String emp = (String) customer.get("user_id");
 		server.insert("commodity_order", Ui.row("emp_user_id", emp, "ser_user_id", self, "order_type", "1"));
-		server.insert("service_order", Ui.row("emp_user_id", emp, "ser_user_id", self));
+		Map<String, Object> order = server.insert("service_order", Ui.row("emp_user_id", emp, "ser_user_id", self,
+				"user_name", "李四", "order_status", "8"));
 		server.insert("service_order", Ui.row("emp_user_id", emp, "ser_user_id", "someone else"));
 		server.insert("buyer_eval", Ui.row("emp_user_id", emp, "level", "5"));
 		server.insert("buyer_eval", Ui.row("emp_user_id", emp, "level", "3"));
 
-		final CustomerHomePageActivity screen = Robolectric.buildActivity(CustomerHomePageActivity.class,
-				new Intent().putExtra("emp_user_id", emp)).setup().get();
+		// the service order's details show the customer; tapping the name opens the customer's page
+		ServiceOrederDetailsActivity details = Robolectric.buildActivity(ServiceOrederDetailsActivity.class,
+				new Intent().putExtra("index", 8).putExtra("order_id", (String) order.get("order_id"))).setup().get();
+		Ui.waitFor(Ui.shows(details, R.id.theme_title, "李四"));
+		details.findViewById(R.id.theme_title).performClick();
+		Intent open = shadowOf(details).getNextStartedActivity();
+		assertEquals(emp, open.getStringExtra("emp_user_id"));
+		final CustomerHomePageActivity screen = Robolectric.buildActivity(CustomerHomePageActivity.class, open).setup().get();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -208,6 +208,10 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		ok(null);
 		Ui.waitFor(shows(afterSales, 0, null));
 		assertEquals(Arrays.asList("1", "17"), Arrays.asList(refund.get("back_status"), refund.get("order_status")));
+		// the refund's line, then the one that the status change writes, each with the server's time
+		List<String> lines = logOf(refund, 2);
+		assertTrue(lines.get(0).matches(LOG_TIME + "服务商确认退款！"));
+		assertTrue(lines.get(1).matches(LOG_TIME + "服务商确认订单！"));
 		r.findViewById(R.id.two_button).performClick();
 		assertArbitration(shadowOf(afterSales.getActivity()).getNextStartedActivity(), refund);
 
@@ -330,6 +334,9 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertArbitration(shadowOf(afterSales).getNextStartedActivity(), o);
 		act(afterSales, R.id.order_state_select_two, null);
 		assertEquals(Arrays.asList("1", "17"), Arrays.asList(o.get("back_status"), o.get("order_status")));
+		List<String> lines = logOf(o, 6);
+		assertTrue(lines.get(4).matches(LOG_TIME + "服务商确认退款！"));
+		assertTrue(lines.get(5).matches(LOG_TIME + "服务商确认订单！"));
 
 		act(details(7, o), R.id.order_state_select_one, null);
 		assertFalse(server.table("service_order").contains(o));

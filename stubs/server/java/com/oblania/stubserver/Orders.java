@@ -71,6 +71,15 @@ class Orders {
 		return row();
 	}
 
+	/** 55: a new freight moves the order's total (allprice) by the difference. */
+	Object freight(Req r) {
+		Map<String, Object> o = order(r);
+		String price = r.need("price");
+		o.put("allprice", fmt(money(o.get("allprice")).add(money(price)).subtract(money(o.get("fre_price")))));
+		o.put("fre_price", price);
+		return row();
+	}
+
 	Object list(Req r) {
 		String type = r.get("order_type"), status = r.get("order_status");
 		String uid = r.need("user_id");

@@ -53,7 +53,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 	 * pageNum is 1-based. rowNum is the page size, sent as "size".
 	 */
 	private int pageNum = 1, rowNum = 10;
-	private NetworkTask orderTask, networkTask, networkTask1;
+	private NetworkTask orderTask, networkTask, networkTask1, timeTask;
 	/**
 	 * Used as the order_status filter when type is 9, and handed to the adapter in process.
 	 */
@@ -429,12 +429,12 @@ public class ServiceOrderFragment extends BaseFragment implements
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Response rs = Response.parse(result);
 						if (rs.code == 100) {
-							// determineOrder and getTime both claim networkTask1, so determineOrder
-							// goes first (the getTime below then posts nothing).
-							determineOrder("17", orderId);
+							// getTime has its own task, so the log line and the status "17"
+							// are both sent.
 							getTime(orderId, "服务商确认退款！");
 							Toast.makeText(ctx, rs.message,
 									Toast.LENGTH_SHORT).show();
+							determineOrder("17", orderId);
 						} else {
 							Toast.makeText(ctx, rs.message,
 									Toast.LENGTH_SHORT).show();
@@ -809,7 +809,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			// This uses networkTask1, so it can run alongside the networkTask actions but not
-			// alongside determineOrder or getTime.
+			// alongside determineOrder.
 			if (networkTask1 == null) {
 				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "108")
@@ -1012,14 +1012,13 @@ public class ServiceOrderFragment extends BaseFragment implements
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
-			// networkTask1 is shared with confirmOrder and determineOrder, so no time request is
-			// posted while either of them is pending, and the log entry is then skipped.
-			if (networkTask1 == null) {
+			// The time request has its own task, so it is posted while an order action is pending.
+			if (timeTask == null) {
 
-				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL)
+				timeTask = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "100");
 
-				networkTask1.doPost2(new NetworkTaskListener() {
+				timeTask.doPost2(new NetworkTaskListener() {
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
 						SingleDataResponse<ServerTimeBean> rs = SingleDataResponse
@@ -1063,7 +1062,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						timeTask = null;
 					}
 
 					@Override
