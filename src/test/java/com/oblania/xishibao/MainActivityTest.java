@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ToggleButton;
 
 import com.bryant.utils.PreferenceUitl;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,25 @@ public class MainActivityTest extends ScreenTestBase {
 				assertEquals(other == tab, ((Fragment) other[1]).isVisible());
 			}
 		}
+		controller.destroy();
+	}
+
+	@Test
+	public void anOpenedNotificationOpensTheMessagesTabOnTheSystemMessages() throws Exception {
+		StubServer server = Ui.server();
+		ActivityController<MainActivity> controller = open(Ui.signIn(server), 1);
+		MainActivity main = controller.get();
+		// the push service reports that the user opened its notification
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_ALERT, "您有一条新消息"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		controller.newIntent(opened);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(checked(main, R.id.tab_message));
+		assertTrue(MessageFragment.getInstance().isVisible());
+		assertEquals(1, ((ViewPager) MessageFragment.getInstance().getView().findViewById(R.id.pager_message)).getCurrentItem());
 		controller.destroy();
 	}
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +110,8 @@ public class MessageScreensTest extends ScreenTestBase {
 
 		// the push service tells the app of a new message, which the server has stored
 		message(server, user.getUser_id(), "1", "新的推送");
-		fragment.getActivity().sendBroadcast(new Intent(SystemMessageFragment.MESSAGE_RECEIVED_ACTION)
-				.putExtra(SystemMessageFragment.KEY_MESSAGE, "新的推送").putExtra(SystemMessageFragment.KEY_EXTRAS, "{}"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "新的推送").putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getCount() == 10 && "新的推送".equals(title(rows, 0));
