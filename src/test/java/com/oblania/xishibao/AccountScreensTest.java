@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -39,7 +37,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		final StubServer server = Ui.server();
 		Ui.signIn(server);
 		final PhoneVerificationActivity screen = Robolectric.setupActivity(PhoneVerificationActivity.class);
-		type(screen, R.id.et_phone, "13900000001");
+		Ui.type(screen, R.id.et_phone, "13900000001");
 		screen.findViewById(R.id.tv_send_code).performClick();
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,14 +45,14 @@ public class AccountScreensTest extends ScreenTestBase {
 			}
 		});
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.code_text, server.smsCode("13900000001"));
+		Ui.type(screen, R.id.code_text, server.smsCode("13900000001"));
 		screen.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(Ui.finishing(screen));
 
 		assertEquals("13900000001", server.table("user").get(0).get("mobile"));
-		assertTrue(sent("update_login_shop"));
+		assertTrue(Ui.broadcasts().contains("update_login_shop"));
 		// the settings screen hides its phone row on this one
-		assertTrue(sent("update_set"));
+		assertTrue(Ui.broadcasts().contains("update_set"));
 	}
 
 	@Test
@@ -62,17 +60,17 @@ public class AccountScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		PhoneVerificationActivity screen = Robolectric.setupActivity(PhoneVerificationActivity.class);
-		type(screen, R.id.et_phone, "1390000");
+		Ui.type(screen, R.id.et_phone, "1390000");
 		screen.findViewById(R.id.tv_send_code).performClick();
 		assertEquals("请输入11位有效手机号!", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.et_phone, "13900000001");
+		Ui.type(screen, R.id.et_phone, "13900000001");
 		screen.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入验证码!", ShadowToast.getTextOfLatestToast());
 		assertNull(server.smsCode("13900000001"));
 
 		screen.findViewById(R.id.tv_send_code).performClick();
 		Ui.waitFor(Ui.toast("验证码已发送"));
-		type(screen, R.id.code_text, "111111".equals(server.smsCode("13900000001")) ? "222222" : "111111");
+		Ui.type(screen, R.id.code_text, "111111".equals(server.smsCode("13900000001")) ? "222222" : "111111");
 		screen.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(Ui.toast("验证码错误"));
 		assertFalse(screen.isFinishing());
@@ -109,14 +107,14 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertEquals(StringUtils.createMD5("654321"), sub.get("password"));
 		assertEquals(owner, sub.get("parent_id"));
 		// the update broadcast reloads the list
-		Ui.waitFor(count(rows, 2));
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_sub_account_managment_management, 2));
 		// each row shows its own nickname, not the signed-in user's
 		assertEquals(Arrays.asList("小李", "13800000000:a1"), Ui.texts(rows.getView(0, null, list)));
 		assertEquals(Arrays.asList("小王", "13800000000:sub2"), Ui.texts(rows.getView(1, null, list)));
 
 		server.insert("user", Ui.row("account", "13800000000:a3", "user_type", "1", "parent_id", owner));
 		list.onRefresh();
-		Ui.waitFor(count(rows, 3));
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_sub_account_managment_management, 3));
 	}
 
 	@Test
@@ -146,27 +144,4 @@ public class AccountScreensTest extends ScreenTestBase {
 		((EditText) content.getChildAt(0)).setText(text);
 		dialog.findViewById(R.id.finished_select).performClick();
 	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static boolean sent(String action) {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (Intent intent : sent) {
-			if (action.equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static Callable<Boolean> count(final ListAdapter rows, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getCount() == n;
-			}
-		};
-	}
-
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
-import com.oblania.widget.PullToRefreshAndLoadMoreListView;
 import com.oblania.xishibao.adapter.OrderListAdapter;
 import com.oblania.xishibao.fragment.AfterSalesFragment;
 import com.oblania.xishibao.fragment.OrderFragment;
@@ -60,22 +59,22 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		OrderFragment confirm = list(1, 1);
 		Ui.waitFor(shows(confirm, 10, "买家12"));
 		assertEquals(Arrays.asList("收货人：", "买家12", "2024-05-01", "共2件商品", "总额￥300.00", "强制取消", "联系买家",
-				"取消", "确认"), Ui.texts(row(confirm, 0)));
-		assertEquals(Arrays.asList("白色婚纱", "租金：", "￥150.00", "X2", "押金", "", "租赁时间", "", ""), goods(row(confirm, 0)));
+				"取消", "确认"), Ui.texts(Ui.row(confirm, 0)));
+		assertEquals(Arrays.asList("白色婚纱", "租金：", "￥150.00", "X2", "押金", "", "租赁时间", "", ""), goods(Ui.row(confirm, 0)));
 
-		listView(confirm).onLoadMore();
+		Ui.listView(confirm).onLoadMore();
 		Ui.waitFor(shows(confirm, 12, "买家12"));
 		server.table("commodity_order").get(11).put("order_status", "2");
-		listView(confirm).onRefresh();
+		Ui.listView(confirm).onRefresh();
 		Ui.waitFor(shows(confirm, 10, "买家11"));
 
 		OrderFragment pay = list(1, 2);
 		Ui.waitFor(shows(pay, 2, "待付款买家"));
-		assertEquals("催款", ((TextView) row(pay, 0).findViewById(R.id.three_button)).getText().toString());
+		assertEquals("催款", ((TextView) Ui.row(pay, 0).findViewById(R.id.three_button)).getText().toString());
 		OrderFragment rent = list(2, 1);
 		Ui.waitFor(shows(rent, 1, "租赁买家"));
 		assertEquals(Arrays.asList("白色婚纱", "租金：", "￥150.00", "X2", "押金", "￥100.00", "租赁时间", "2024-05-02至2024-05-04",
-				""), goods(row(rent, 0)));
+				""), goods(Ui.row(rent, 0)));
 	}
 
 	@Test
@@ -84,7 +83,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> a = order("1", "1", "甲");
 		OrderFragment confirm = list(1, 1);
 		Ui.waitFor(shows(confirm, 1, "甲"));
-		row(confirm, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(confirm, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(confirm, 0, null));
 		assertEquals("2", a.get("order_status"));
@@ -93,14 +92,14 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> b = order("1", "2", "乙");
 		OrderFragment pay = list(1, 2);
 		Ui.waitFor(shows(pay, 2, "乙"));
-		row(pay, 0).findViewById(R.id.two_button).performClick();
+		Ui.row(pay, 0).findViewById(R.id.two_button).performClick();
 		ok("");
 		assertEquals("请填写取消原因", ShadowToast.getTextOfLatestToast());
 		ok("买家 不要了");
 		Ui.waitFor(shows(pay, 1, "甲"));
 		assertEquals("6", b.get("order_status"));
 		assertEquals("买家 不要了", b.get("cancel_reason"));
-		row(pay, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(pay, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(Ui.toast("已提醒买家付款"));
 		assertEquals("90", server.table("message").get(0).get("user_id"));
@@ -108,7 +107,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> c = order("1", "3", "丙");
 		OrderFragment ship = list(1, 3);
 		Ui.waitFor(shows(ship, 1, "丙"));
-		View shipRow = row(ship, 0);
+		View shipRow = Ui.row(ship, 0);
 		shipRow.findViewById(R.id.two_button).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.extended_time)).setText("12");
 		ok("路远");
@@ -139,14 +138,14 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> d = order("1", "7", "丁");
 		OrderFragment review = list(1, 7);
 		Ui.waitFor(shows(review, 1, "丁"));
-		row(review, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(review, 0).findViewById(R.id.three_button).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.praise_btn)).setChecked(true);
 		ok("爽快的买家");
 		Ui.waitFor(Ui.toast("评价成功"));
 		Map<String, Object> eval = server.table("buyer_eval").get(0);
 		assertEquals(Arrays.asList("90", "5", "1", "爽快的买家"), Arrays.asList(eval.get("emp_user_id"), eval.get("level"),
 				eval.get("order_type"), eval.get("content")));
-		row(review, 0).findViewById(R.id.two_button).performClick();
+		Ui.row(review, 0).findViewById(R.id.two_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(review, 0, null));
 		assertFalse(server.table("commodity_order").contains(d));
@@ -157,13 +156,13 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		e.put("returnPrice", "20.00");
 		final OrderFragment done = list(2, 8);
 		Ui.waitFor(shows(done, 1, "戊"));
-		row(done, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(done, 0).findViewById(R.id.three_button).performClick();
 		assertEquals("20.00", text(ShadowDialog.getLatestDialog(), R.id.fill_edit));
 		ok(null);
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return row(done, 0).findViewById(R.id.three_button).getVisibility() == View.GONE;
+				return Ui.row(done, 0).findViewById(R.id.three_button).getVisibility() == View.GONE;
 			}
 		});
 		assertEquals("1", e.get("is_return"));
@@ -176,7 +175,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> rent = order("2", "9", "庚");
 		OrderFragment afterSales = list(1, 9);
 		Ui.waitFor(shows(afterSales, 1, "己"));
-		View r = row(afterSales, 0);
+		View r = Ui.row(afterSales, 0);
 		r.findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(Ui.toast("操作成功"));
@@ -207,7 +206,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		server.insert("log", Ui.row("order_id", o.get("order_id"), "time", "2024-05-03 18:00", "context", "派送中"));
 		OrderFragment receive = list(1, 4);
 		Ui.waitFor(shows(receive, 1, "李四"));
-		listView(receive).performItemClick(null, 1, 1);
+		Ui.listView(receive).performItemClick(null, 1, 1);
 		Intent open = shadowOf(receive.getActivity()).getNextStartedActivity();
 		CommodityOrederDetailsActivity screen = loaded(Robolectric.buildActivity(CommodityOrederDetailsActivity.class, open)
 				.setup().get());
@@ -273,7 +272,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Map<String, Object> o = order("1", "3", "李四");
 		OrderFragment ship = list(1, 3);
 		Ui.waitFor(shows(ship, 1, "李四"));
-		row(ship, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(ship, 0).findViewById(R.id.three_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_select_photo).performClick();
 		Intent open = shadowOf(ship.getActivity()).getNextStartedActivity();
 		assertEquals(0, open.getIntExtra("editOrder", -1));
@@ -293,7 +292,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Ui.waitFor(shows(ship, 0, null));
 
 		Map<String, Object> photos = order("1", "3", "赵六");
-		listView(ship).onRefresh();
+		Ui.listView(ship).onRefresh();
 		Ui.waitFor(shows(ship, 1, "赵六"));
 		ship.getActivity().sendBroadcast(new Intent(OrderFragment.ACTION_CHANGED_ORDER)
 				.putExtra("orderId", (String) photos.get("order_id")).putExtra("order_status", "4"));
@@ -349,15 +348,6 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		return host(fragment);
 	}
 
-	private static PullToRefreshAndLoadMoreListView listView(Fragment fragment) {
-		return (PullToRefreshAndLoadMoreListView) fragment.getView().findViewById(R.id.pull_be_determined);
-	}
-
-	private static View row(Fragment fragment, int i) {
-		ListView list = listView(fragment);
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
 	/** The texts of the first goods row of an order row. */
 	private static List<String> goods(View orderRow) {
 		ListView goods = (ListView) orderRow.findViewById(R.id.commodity_details_listview);
@@ -369,7 +359,7 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				OrderListAdapter rows = (OrderListAdapter) ((HeaderViewListAdapter) listView(fragment).getAdapter())
+				OrderListAdapter rows = (OrderListAdapter) ((HeaderViewListAdapter) Ui.listView(fragment).getAdapter())
 						.getWrappedAdapter();
 				return rows.data.size() == count && (count == 0 || rows.data.get(0).getReceive_username().equals(firstBuyer));
 			}

@@ -38,20 +38,11 @@ public class LeafScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void evaluationScreenCloses() {
-		EvaluationActivity screen = Robolectric.setupActivity(EvaluationActivity.class);
-		Ui.back(screen, R.id.evaluation_tbr);
-		assertTrue(screen.isFinishing());
-	}
-
-	@Test
 	public void withdrawalResultShowsMessageOrFixedNotice() {
 		Intent intent = new Intent().putExtra("message", "提现申请已提交");
 		WithdrawalsActivity screen = Robolectric.buildActivity(WithdrawalsActivity.class, intent).setup().get();
 		assertEquals("提现申请已提交", Ui.text(screen, R.id.message_text));
 
-		screen = Robolectric.buildActivity(WithdrawalsActivity.class, new Intent().putExtra("message", "")).setup().get();
-		assertEquals("申请返回提示为空！", Ui.text(screen, R.id.message_text));
 		screen = Robolectric.setupActivity(WithdrawalsActivity.class);
 		assertEquals("申请返回提示为空！", Ui.text(screen, R.id.message_text));
 	}

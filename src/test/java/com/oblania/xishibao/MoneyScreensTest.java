@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.oblania.app.JobnewApplication;
@@ -61,13 +58,13 @@ public class MoneyScreensTest extends ScreenTestBase {
 		assertEquals(Arrays.asList("明细11", "2024-05-21", "-11.00"), Ui.texts(rows.getView(1, null, list)));
 
 		list.onLoadMore();
-		Ui.waitFor(count(rows, 12));
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_balance_list, 12));
 		assertEquals(Arrays.asList("明细1", "2024-05-11", "-1.00"), Ui.texts(rows.getView(11, null, list)));
 		list.onRefresh();
-		Ui.waitFor(count(rows, 10));
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_balance_list, 10));
 
 		// the withdrawal result screen's button closes the balance too
-		click(screen, "申请提现");
+		Ui.clickText(screen, "申请提现");
 		assertEquals(ApplicationWithdrawalsActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		WithdrawalsActivity result = Robolectric.setupActivity(WithdrawalsActivity.class);
@@ -80,7 +77,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Map<String, Object> user = signInWithBalance(server, "100.00");
 		ApplicationWithdrawalsActivity screen = Robolectric.setupActivity(ApplicationWithdrawalsActivity.class);
-		type(screen, R.id.price, "30");
+		Ui.type(screen, R.id.price, "30");
 		Ui.right(screen, R.id.topBar);
 		Ui.waitFor(Ui.finishing(screen));
 
@@ -99,17 +96,17 @@ public class MoneyScreensTest extends ScreenTestBase {
 		ApplicationWithdrawalsActivity screen = Robolectric.setupActivity(ApplicationWithdrawalsActivity.class);
 		Ui.right(screen, R.id.topBar);
 		assertEquals("请填写提现金额", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.price, "100.5");
+		Ui.type(screen, R.id.price, "100.5");
 		Ui.right(screen, R.id.topBar);
 		assertEquals("余额不足,当前余额100.0", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.price, "0");
+		Ui.type(screen, R.id.price, "0");
 		Ui.right(screen, R.id.topBar);
 		assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.table("expenditure").isEmpty());
 
 		// the balance the app holds is older than the server's: the server refuses
 		user.put("balance", "20.00");
-		type(screen, R.id.price, "50");
+		Ui.type(screen, R.id.price, "50");
 		Ui.right(screen, R.id.topBar);
 		Ui.waitFor(Ui.toast("余额不足"));
 		assertFalse(screen.isFinishing());
@@ -123,10 +120,10 @@ public class MoneyScreensTest extends ScreenTestBase {
 		BoundBankCardActivity screen = Robolectric.setupActivity(BoundBankCardActivity.class);
 		pickFirstBank(screen);
 		assertEquals("中国工商银行", Ui.text(screen, R.id.bank_name));
-		type(screen, R.id.card_number, "6222020200001234567");
-		type(screen, R.id.card_username, "张三");
-		type(screen, R.id.open_bank, "北京西单支行");
-		click(screen, "提交");
+		Ui.type(screen, R.id.card_number, "6222020200001234567");
+		Ui.type(screen, R.id.card_username, "张三");
+		Ui.type(screen, R.id.open_bank, "北京西单支行");
+		Ui.clickText(screen, "提交");
 		Ui.waitFor(Ui.finishing(screen));
 		Map<String, Object> card = server.table("bank_card").get(0);
 		assertEquals("中国工商银行", card.get("bank"));
@@ -144,16 +141,16 @@ public class MoneyScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		BoundBankCardActivity screen = Robolectric.setupActivity(BoundBankCardActivity.class);
-		click(screen, "提交");
+		Ui.clickText(screen, "提交");
 		assertEquals("请选择银行!", ShadowToast.getTextOfLatestToast());
 		pickFirstBank(screen);
-		type(screen, R.id.card_username, "张三");
-		type(screen, R.id.open_bank, "北京西单支行");
-		click(screen, "提交");
+		Ui.type(screen, R.id.card_username, "张三");
+		Ui.type(screen, R.id.open_bank, "北京西单支行");
+		Ui.clickText(screen, "提交");
 		assertEquals("请填写卡号!", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.card_number, "6222020200001234567");
-		type(screen, R.id.open_bank, "");
-		click(screen, "提交");
+		Ui.type(screen, R.id.card_number, "6222020200001234567");
+		Ui.type(screen, R.id.open_bank, "");
+		Ui.clickText(screen, "提交");
 		assertEquals("请填写开户行!", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.table("bank_card").isEmpty());
 
@@ -162,14 +159,14 @@ public class MoneyScreensTest extends ScreenTestBase {
 				"bank", "某某银行", "open_bank", "某支行", "card_number", "1234", "card_username", "张三"));
 		screen = Robolectric.setupActivity(BoundBankCardActivity.class);
 		Ui.waitFor(Ui.shows(screen, R.id.bank_name, "某某银行"));
-		click(screen, "提交");
+		Ui.clickText(screen, "提交");
 		assertEquals("没有做任何修改!", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.card_number, "5678");
-		click(screen, "提交");
+		Ui.type(screen, R.id.card_number, "5678");
+		Ui.clickText(screen, "提交");
 		Ui.waitFor(Ui.toast("不支持该银行"));
 		assertFalse(screen.isFinishing());
 		pickFirstBank(screen);
-		click(screen, "提交");
+		Ui.clickText(screen, "提交");
 		Ui.waitFor(Ui.finishing(screen));
 		assertEquals("中国工商银行", server.table("bank_card").get(0).get("bank"));
 		assertEquals("5678", server.table("bank_card").get(0).get("card_number"));
@@ -181,13 +178,13 @@ public class MoneyScreensTest extends ScreenTestBase {
 		Ui.signIn(server);
 		EmployerGuaranteeActivity guarantee = Robolectric.setupActivity(EmployerGuaranteeActivity.class);
 		Ui.waitFor(Ui.shows(guarantee, R.id.bond, "￥1000.00"));
-		click(guarantee, "立即缴纳");
+		Ui.clickText(guarantee, "立即缴纳");
 		Intent intent = shadowOf(guarantee).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 		assertEquals("￥1000.00", Ui.text(pay, R.id.price));
 
-		click(pay, "确认支付");
+		Ui.clickText(pay, "确认支付");
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
 		assertFalse(guarantee.isFinishing());
@@ -198,7 +195,7 @@ public class MoneyScreensTest extends ScreenTestBase {
 		paid.setAccessible(true);
 		paid.set(null, true);
 		try {
-			click(pay, "确认支付");
+			Ui.clickText(pay, "确认支付");
 		} finally {
 			paid.set(null, false);
 		}
@@ -235,37 +232,4 @@ public class MoneyScreensTest extends ScreenTestBase {
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the view that shows the text. */
-	private static void click(Activity screen, String text) {
-		assertTrue(text, click(screen.getWindow().getDecorView(), text));
-	}
-
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (click(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-
-	private static Callable<Boolean> count(final ListAdapter rows, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getCount() == n;
-			}
-		};
-	}
-
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
-import com.oblania.widget.PullToRefreshAndLoadMoreListView;
 import com.oblania.xishibao.adapter.OrderListAdapter;
 import com.oblania.xishibao.adapter.ServiceOrderListAdapter;
 import com.oblania.xishibao.fragment.ServiceOrderFragment;
@@ -99,16 +98,16 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		ServiceOrderFragment depart = list(16);
 		Ui.waitFor(shows(depart, 10, "买家12"));
 		assertEquals(Arrays.asList("雇主：", "买家12", "2024-05-01", "婚礼主持", "￥800.00", "X2", "共2件商品", "总额￥1600.0",
-				"强制取消", "联系买家", "延长时间", "出发"), Ui.texts(row(depart, 0)));
-		listView(depart).onLoadMore();
+				"强制取消", "联系买家", "延长时间", "出发"), Ui.texts(Ui.row(depart, 0)));
+		Ui.listView(depart).onLoadMore();
 		Ui.waitFor(shows(depart, 12, "买家12"));
 		server.table("service_order").get(11).put("order_status", "5");
-		listView(depart).onRefresh();
+		Ui.listView(depart).onRefresh();
 		Ui.waitFor(shows(depart, 10, "买家11"));
 
 		ServiceOrderFragment confirm = list(1);
 		Ui.waitFor(shows(confirm, 1, "待确认买家"));
-		assertEquals(Arrays.asList("联系买家", "取消", "确认"), Ui.texts(row(confirm, 0)).subList(9, 12));
+		assertEquals(Arrays.asList("联系买家", "取消", "确认"), Ui.texts(Ui.row(confirm, 0)).subList(9, 12));
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> a = order("1", "甲");
 		ServiceOrderFragment confirm = list(1);
 		Ui.waitFor(shows(confirm, 1, "甲"));
-		row(confirm, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(confirm, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(confirm, 0, null));
 		assertEquals("15", a.get("order_status"));
@@ -125,11 +124,11 @@ public class ServiceOrdersTest extends ScreenTestBase {
 
 		ServiceOrderFragment pay = list(15);
 		Ui.waitFor(shows(pay, 1, "甲"));
-		row(pay, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(pay, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(Ui.toast("已提醒买家付款"));
 		assertEquals("90", server.table("message").get(0).get("user_id"));
-		row(pay, 0).findViewById(R.id.two_button).performClick();
+		Ui.row(pay, 0).findViewById(R.id.two_button).performClick();
 		ok("");
 		assertEquals("请填写取消原因", ShadowToast.getTextOfLatestToast());
 		ok("不需要了");
@@ -140,17 +139,17 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> c = order("16", "丙");
 		final ServiceOrderFragment depart = list(16);
 		Ui.waitFor(shows(depart, 1, "丙"));
-		row(depart, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(depart, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !row(depart, 0).findViewById(R.id.three_button).isEnabled();
+				return !Ui.row(depart, 0).findViewById(R.id.three_button).isEnabled();
 			}
 		});
 		assertEquals(Arrays.asList("1", "16"), Arrays.asList(c.get("is_setout"), c.get("order_status")));
-		assertEquals("已出发", ((TextView) row(depart, 0).findViewById(R.id.three_button)).getText().toString());
-		row(depart, 0).findViewById(R.id.two_button).performClick();
+		assertEquals("已出发", ((TextView) Ui.row(depart, 0).findViewById(R.id.three_button)).getText().toString());
+		Ui.row(depart, 0).findViewById(R.id.two_button).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.extended_time)).setText("720");
 		ok("路上堵车");
 		assertEquals("可延长时间在30至720分钟,请仔细填写时间！", ShadowToast.getTextOfLatestToast());
@@ -167,7 +166,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> done = order("5", "丁");
 		ServiceOrderFragment arrived = list(5);
 		Ui.waitFor(shows(arrived, 1, "丁"));
-		row(arrived, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(arrived, 0).findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(arrived, 0, null));
 		assertEquals("25", done.get("order_status"));
@@ -175,7 +174,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> dropped = order("5", "戊");
 		ServiceOrderFragment arrived2 = list(5);
 		Ui.waitFor(shows(arrived2, 1, "戊"));
-		forceCancel(row(arrived2, 0).findViewById(R.id.compulsory_cancellation_button));
+		forceCancel(Ui.row(arrived2, 0).findViewById(R.id.compulsory_cancellation_button));
 		ok(null);
 		Ui.waitFor(shows(arrived2, 0, null));
 		assertEquals("6", dropped.get("order_status"));
@@ -185,7 +184,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> rated = order("7", "庚");
 		ServiceOrderFragment review = list(7);
 		Ui.waitFor(shows(review, 2, "庚"));
-		row(review, 0).findViewById(R.id.three_button).performClick();
+		Ui.row(review, 0).findViewById(R.id.three_button).performClick();
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.comments_btn)).setChecked(true);
 		ok("沟通顺畅");
 		Ui.waitFor(Ui.toast("评价成功"));
@@ -195,7 +194,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertEquals("8", rated.get("order_status"));
 		ServiceOrderFragment review2 = list(7);
 		Ui.waitFor(shows(review2, 1, "己"));
-		row(review2, 0).findViewById(R.id.two_button).performClick();
+		Ui.row(review2, 0).findViewById(R.id.two_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(review2, 0, null));
 		assertFalse(server.table("service_order").contains(gone));
@@ -203,7 +202,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Map<String, Object> refund = order("9", "辛");
 		ServiceOrderFragment afterSales = list(9);
 		Ui.waitFor(shows(afterSales, 1, "辛"));
-		View r = row(afterSales, 0);
+		View r = Ui.row(afterSales, 0);
 		r.findViewById(R.id.three_button).performClick();
 		ok(null);
 		Ui.waitFor(shows(afterSales, 0, null));
@@ -218,8 +217,8 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		order("25", "壬");
 		ServiceOrderFragment settle = list(25);
 		Ui.waitFor(shows(settle, 2, "壬"));
-		assertEquals(View.GONE, row(settle, 0).findViewById(R.id.one_button).getVisibility());
-		row(settle, 0).findViewById(R.id.three_button).performClick();
+		assertEquals(View.GONE, Ui.row(settle, 0).findViewById(R.id.one_button).getVisibility());
+		Ui.row(settle, 0).findViewById(R.id.three_button).performClick();
 		assertChat(shadowOf(settle.getActivity()).getNextStartedActivity(), "壬");
 	}
 
@@ -231,7 +230,7 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		server.insert("log", Ui.row("order_id", o.get("order_id"), "time", "2024-05-01 10:30:00", "context", "买家下单"));
 		ServiceOrderFragment depart = list(16);
 		Ui.waitFor(shows(depart, 1, "李四"));
-		row(depart, 0).performClick();
+		Ui.row(depart, 0).performClick();
 		Intent open = shadowOf(depart.getActivity()).getNextStartedActivity();
 		assertEquals(16, open.getIntExtra("index", 0));
 		ServiceOrederDetailsActivity screen = loaded(Robolectric.buildActivity(ServiceOrederDetailsActivity.class, open)
@@ -382,17 +381,8 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		return fragment;
 	}
 
-	private static PullToRefreshAndLoadMoreListView listView(Fragment fragment) {
-		return (PullToRefreshAndLoadMoreListView) fragment.getView().findViewById(R.id.pull_be_determined);
-	}
-
 	private static Object rows(Fragment fragment) {
-		return ((HeaderViewListAdapter) listView(fragment).getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(Fragment fragment, int i) {
-		ListView list = listView(fragment);
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return ((HeaderViewListAdapter) Ui.listView(fragment).getAdapter()).getWrappedAdapter();
 	}
 
 	/** The list holds count orders, the first one for this buyer. */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,15 +57,15 @@ public class ServiceScreensTest extends ScreenTestBase {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 
 		submitRefused(add, R.id.add_service_submit, "请完善标题");
-		type(add, R.id.et_Title, "金牌司仪");
+		Ui.type(add, R.id.et_Title, "金牌司仪");
 		submitRefused(add, R.id.add_service_submit, "请选择分类");
 		pickType(add, 2, "司仪");
 		submitRefused(add, R.id.add_service_submit, "请输入价格");
-		type(add, R.id.et_Price, "3000");
+		Ui.type(add, R.id.et_Price, "3000");
 		submitRefused(add, R.id.add_service_submit, "请输入详细说明");
-		type(add, R.id.limitedEditText, "太短");
+		Ui.type(add, R.id.limitedEditText, "太短");
 		submitRefused(add, R.id.add_service_submit, "服务详情描述不能少于20字!");
-		type(add, R.id.limitedEditText, TEXT);
+		Ui.type(add, R.id.limitedEditText, TEXT);
 		submitRefused(add, R.id.add_service_submit, "请添加服务图片");
 		assertTrue(server.table("service").isEmpty());
 
@@ -93,10 +92,10 @@ public class ServiceScreensTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		AddingServiceActivity add = Robolectric.setupActivity(AddingServiceActivity.class);
-		type(add, R.id.et_Title, "摄影跟拍");
+		Ui.type(add, R.id.et_Title, "摄影跟拍");
 		pickType(add, 4, "摄影");
-		type(add, R.id.et_Price, "800");
-		type(add, R.id.limitedEditText, TEXT);
+		Ui.type(add, R.id.et_Price, "800");
+		Ui.type(add, R.id.limitedEditText, TEXT);
 		pickPicture(add);
 		recordVideo(add);
 		recordVoice(add);
@@ -183,8 +182,8 @@ public class ServiceScreensTest extends ScreenTestBase {
 		assertEquals(3, ((AdapterView<?>) edit.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_video_layout).getVisibility());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_layout).getVisibility());
-		type(edit, R.id.et_Title, "高端婚礼策划");
-		type(edit, R.id.et_Price, "666");
+		Ui.type(edit, R.id.et_Title, "高端婚礼策划");
+		Ui.type(edit, R.id.et_Price, "666");
 		Location device = new Location(LocationManager.NETWORK_PROVIDER);
 		device.setLongitude(121.47);
 		device.setLatitude(31.23);
@@ -280,10 +279,6 @@ public class ServiceScreensTest extends ScreenTestBase {
 	static Map<String, Object> review(StubServer server, String id, String name) {
 		return server.insert("eval", Ui.row("foreign_id", id, "kind", "service", "eval_user_name", name, "content", "很满意，推荐", "level", "5",
 				"create_time", "03-15", "picList", Arrays.asList(Ui.row("url", "p1.jpg"), Ui.row("url", "p2.jpg"))));
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	static void submitRefused(Activity screen, int submit, String message) {

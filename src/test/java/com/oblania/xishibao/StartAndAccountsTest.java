@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.bryant.utils.PreferenceUitl;
@@ -80,15 +79,15 @@ public class StartAndAccountsTest extends ScreenTestBase {
 	public void registeredPhoneLogsInAndAWrongPasswordIsRefused() throws Exception {
 		final StubServer server = Ui.server();
 		final RegisterSubmitActivity register = Robolectric.setupActivity(RegisterSubmitActivity.class);
-		type(register, R.id.et_phone, "13900000002");
+		Ui.type(register, R.id.et_phone, "13900000002");
 		register.findViewById(R.id.tv_send_code).performClick();
 		Ui.waitFor(Ui.toast("验证码已发送"));
-		type(register, R.id.code_text, server.smsCode("13900000002"));
-		type(register, R.id.et_pws, "abc123");
-		type(register, R.id.et_confirmed_pws, "abc124");
+		Ui.type(register, R.id.code_text, server.smsCode("13900000002"));
+		Ui.type(register, R.id.et_pws, "abc123");
+		Ui.type(register, R.id.et_confirmed_pws, "abc124");
 		register.findViewById(R.id.btn_submit).performClick();
 		assertEquals("确认密码不一致！", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.et_confirmed_pws, "abc123");
+		Ui.type(register, R.id.et_confirmed_pws, "abc123");
 		register.findViewById(R.id.btn_submit).performClick();
 		assertMainTabs(next(register), 1);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -103,12 +102,12 @@ public class StartAndAccountsTest extends ScreenTestBase {
 
 		prefs().remove("user");
 		SelectLoginRegisterActivity login = Robolectric.setupActivity(SelectLoginRegisterActivity.class);
-		type(login, R.id.et_phone, "13900000002");
-		type(login, R.id.et_password, "abc124");
+		Ui.type(login, R.id.et_phone, "13900000002");
+		Ui.type(login, R.id.et_password, "abc124");
 		login.findViewById(R.id.btn_login).performClick();
 		Ui.waitFor(Ui.toast("密码错误"));
 		assertFalse(login.isFinishing());
-		type(login, R.id.et_password, "abc123");
+		Ui.type(login, R.id.et_password, "abc123");
 		login.findViewById(R.id.btn_login).performClick();
 		assertMainTabs(next(login), 1);
 		saved = (User) SerializeUtils.deSerialization(prefs().getString("user"));
@@ -149,28 +148,28 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		final StubServer server = Ui.server();
 		Ui.signIn(server);
 		ForgetPasswordActivity forget = Robolectric.setupActivity(ForgetPasswordActivity.class);
-		type(forget, R.id.et_phone, "13900000009");
+		Ui.type(forget, R.id.et_phone, "13900000009");
 		forget.findViewById(R.id.tv_send_code).performClick();
 		Ui.waitFor(Ui.toast("验证码已发送"));
-		type(forget, R.id.code_text, server.smsCode("13900000009"));
-		type(forget, R.id.et_pws, "654321");
+		Ui.type(forget, R.id.code_text, server.smsCode("13900000009"));
+		Ui.type(forget, R.id.et_pws, "654321");
 		forget.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(Ui.toast("该手机号未注册"));
 
-		type(forget, R.id.et_phone, "13800000000");
+		Ui.type(forget, R.id.et_phone, "13800000000");
 		forget.findViewById(R.id.tv_send_code).performClick();
 		Ui.waitFor(Ui.toast("验证码已发送"));
-		type(forget, R.id.code_text, server.smsCode("13800000000"));
+		Ui.type(forget, R.id.code_text, server.smsCode("13800000000"));
 		forget.findViewById(R.id.btn_submit).performClick();
 		assertEquals(SelectLoginRegisterActivity.class.getName(), next(forget).getComponent().getClassName());
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 
 		SelectLoginRegisterActivity login = Robolectric.setupActivity(SelectLoginRegisterActivity.class);
-		type(login, R.id.et_phone, "13800000000");
-		type(login, R.id.et_password, "123456");
+		Ui.type(login, R.id.et_phone, "13800000000");
+		Ui.type(login, R.id.et_password, "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		Ui.waitFor(Ui.toast("密码错误"));
-		type(login, R.id.et_password, "654321");
+		Ui.type(login, R.id.et_password, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		assertMainTabs(next(login), 1);
 	}
@@ -180,16 +179,16 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
 		ChangePasswordActivity change = Robolectric.setupActivity(ChangePasswordActivity.class);
-		type(change, R.id.original_password_text, "123456");
-		type(change, R.id.newpws_text, "123456");
+		Ui.type(change, R.id.original_password_text, "123456");
+		Ui.type(change, R.id.newpws_text, "123456");
 		change.findViewById(R.id.btn_submit).performClick();
 		assertEquals("新密码与原始密码一致", ShadowToast.getTextOfLatestToast());
-		type(change, R.id.original_password_text, "1234567");
-		type(change, R.id.newpws_text, "abcdef");
+		Ui.type(change, R.id.original_password_text, "1234567");
+		Ui.type(change, R.id.newpws_text, "abcdef");
 		change.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(Ui.toast("原密码错误"));
 
-		type(change, R.id.original_password_text, "123456");
+		Ui.type(change, R.id.original_password_text, "123456");
 		change.findViewById(R.id.btn_submit).performClick();
 		assertEquals(SelectLoginRegisterActivity.class.getName(), next(change).getComponent().getClassName());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
@@ -217,10 +216,6 @@ public class StartAndAccountsTest extends ScreenTestBase {
 
 	private static PreferenceUitl prefs() {
 		return new PreferenceUitl(RuntimeEnvironment.getApplication());
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Waits for the activity to start another one (the splash after its delay, a screen after its answer). */

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bryant.utils.StringUtils;
@@ -21,6 +24,7 @@ import com.oblania.bean.User;
 import com.oblania.stubserver.StubServer;
 import com.oblania.utils.FileUploader;
 import com.oblania.utils.UploadListener;
+import com.oblania.widget.PullToRefreshAndLoadMoreListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -248,5 +252,20 @@ public class Ui {
 			}
 		});
 		return key[0];
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The pull list of an order list fragment. */
+	public static PullToRefreshAndLoadMoreListView listView(Fragment fragment) {
+		return (PullToRefreshAndLoadMoreListView) fragment.getView().findViewById(R.id.pull_be_determined);
+	}
+
+	/** The order list fragment's data row at index i (below the list's header). */
+	public static View row(Fragment fragment, int i) {
+		ListView list = listView(fragment);
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 }

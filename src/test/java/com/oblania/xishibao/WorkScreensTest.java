@@ -4,7 +4,6 @@ import static com.oblania.xishibao.ServiceScreensTest.TEXT;
 import static com.oblania.xishibao.ServiceScreensTest.row;
 import static com.oblania.xishibao.ServiceScreensTest.rowShows;
 import static com.oblania.xishibao.ServiceScreensTest.submitRefused;
-import static com.oblania.xishibao.ServiceScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +42,13 @@ public class WorkScreensTest extends ScreenTestBase {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 
 		submitRefused(add, R.id.add_work_submit, "还有没有填写标题哟，赶紧去完善！");
-		type(add, R.id.et_Title, "海边婚礼");
+		Ui.type(add, R.id.et_Title, "海边婚礼");
 		submitRefused(add, R.id.add_work_submit, "请选择分类");
 		ServiceScreensTest.pickType(add, 6, "场景布置");
 		submitRefused(add, R.id.add_work_submit, "还有没有填写详细说明哟，赶紧去完善！");
-		type(add, R.id.limitedEditText, "太短");
+		Ui.type(add, R.id.limitedEditText, "太短");
 		submitRefused(add, R.id.add_work_submit, "作品详情描述不能少于20字!");
-		type(add, R.id.limitedEditText, TEXT);
+		Ui.type(add, R.id.limitedEditText, TEXT);
 		submitRefused(add, R.id.add_work_submit, "请添加服务图片");
 		assertTrue(server.table("work").isEmpty());
 
@@ -94,7 +93,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		assertEquals(TEXT, Ui.text(edit, R.id.limitedEditText));
 		assertEquals(3, ((AdapterView<?>) edit.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_video_layout).getVisibility());
-		type(edit, R.id.et_Title, "森系草坪婚礼");
+		Ui.type(edit, R.id.et_Title, "森系草坪婚礼");
 		ServiceScreensTest.pickType(edit, 5, "摄像");
 		edit.findViewById(R.id.editWork).performClick();
 		Ui.waitFor(Ui.finishing(edit));

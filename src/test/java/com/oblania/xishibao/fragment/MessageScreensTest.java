@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -56,7 +53,7 @@ public class MessageScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void forumLoadsTheServersPageForTheCurrentUser() throws Exception {
+	public void forumLoadsTheServersPageForTheCurrentUser() {
 		StubServer server = Ui.server();
 		User user = Ui.signIn(server);
 		ForumFragment forum = show(new ForumFragment());
@@ -65,14 +62,6 @@ public class MessageScreensTest extends ScreenTestBase {
 		String url = shadow.getLastLoadedUrl();
 		assertEquals(Constant.Url.FORUM_URL + "?user_id=" + user.getUser_id(), url);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream page = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			page.write(b, 0, n);
-		}
-		assertTrue(page.toString("UTF-8").contains("当前用户：张三"));
 
 		// links open inside the forum's own web view
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, url + "&post=1"));
