@@ -67,7 +67,8 @@ public class ReleasePicActivityTest extends ScreenTestBase {
 		// the viewer shows the picture decoded from the bytes that the server stored, not the placeholder
 		final BitmapFactory.Options stored = new BitmapFactory.Options();
 		stored.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(server.file(keys.get(0)), 0, server.file(keys.get(0)).length, stored);
+		byte[] bytes = server.file(keys.get(0));
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, stored);
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -254,6 +254,7 @@ public class Ui {
 		return key[0];
 	}
 
+	/** Sets the text of the activity's field with that id. */
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

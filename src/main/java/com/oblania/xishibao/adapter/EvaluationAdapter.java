@@ -21,9 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists service evaluations with a rating, author, date, text and a picture grid. Tapping a
@@ -34,14 +32,12 @@ public class EvaluationAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater mInflater;
 	 private ArrayList<String> pictureUrls = new ArrayList<String>();
-	 private Map<Integer, ArrayList<String> > flagMap;
 	 private PictureAdapter picAdapter;
 	private List<Integer> flagList;
 
 	public EvaluationAdapter(Context context) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
-		flagMap = new HashMap<Integer, ArrayList<String>>();
 	}
 
 	@Override
@@ -110,26 +106,25 @@ public class EvaluationAdapter extends BaseAdapter {
 		}
 		
 		if(bean.getPicList() != null && bean.getPicList().size() != 0) {
-			 // 每个位置的图片地址取自该位置当前的评价: a refresh puts another review at the
-			 // position, so its URL list is built again each time. rese() runs on each picture
-			 // before its cut URL is read.
-			 ArrayList<String> url = new ArrayList<String>();
+			 // 图片地址取自该行当前的评价: a refresh puts another review at the position, so the
+			 // list is built from the row's review each time. rese() runs on each picture before
+			 // its cut URL is read.
+			 final ArrayList<String> url = new ArrayList<String>();
 			 for (int i=0;i<bean.getPicList().size();i++) {
 				 ((PictureBean) bean.getPicList().get(i)).rese();
 				 url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
 			 }
-			 flagMap.put(position, url);
-			 picAdapter = new PictureAdapter(context, flagMap.get(position));
+			 picAdapter = new PictureAdapter(context, url);
 			 holder.evaluation_photo.setAdapter(picAdapter);
-				// The listener captures this row's position and passes that row's cached URL list
-				// and the tapped index to PictureDetailActivity.
+				// The listener passes this row's URL list and the tapped index to
+				// PictureDetailActivity.
 				holder.evaluation_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int index, long id) {
 						Intent intent = new Intent(context, PictureDetailActivity.class);
-						intent.putStringArrayListExtra("pictures", flagMap.get(position));
+						intent.putStringArrayListExtra("pictures", url);
 						intent.putExtra("index", index);
 						context.startActivity(intent);
 						
