@@ -446,20 +446,25 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						// getBond stores its price in bond only when its response arrives.
-						getBond();
-						if(!TextUtils.isEmpty(bond)){
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(TextView.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+						// getBond opens the dialog when this order's bond arrives.
+						getBond(new Runnable() {
+
+							@Override
+							public void run() {
+								if(!TextUtils.isEmpty(bond)){
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(TextView.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 				});
 				// This replaces the listener set on the same button a few lines above; both open
@@ -496,19 +501,24 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						getBond();
-						if(!TextUtils.isEmpty(bond)){
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(TextView.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+						getBond(new Runnable() {
+
+							@Override
+							public void run() {
+								if(!TextUtils.isEmpty(bond)){
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(TextView.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 				});
 				
@@ -715,19 +725,24 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						getBond();
-						if(!TextUtils.isEmpty(bond)){
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(TextView.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+						getBond(new Runnable() {
+
+							@Override
+							public void run() {
+								if(!TextUtils.isEmpty(bond)){
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(TextView.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 				});
 				break;
@@ -751,19 +766,24 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						getBond();
-						if(!TextUtils.isEmpty(bond)){
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(TextView.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+						getBond(new Runnable() {
+
+							@Override
+							public void run() {
+								if(!TextUtils.isEmpty(bond)){
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(TextView.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 				});
 				break;
@@ -1009,11 +1029,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Request type 73 fetches the deposit for this order. It only stores the price in bond for the
-	 * forced-cancel text and request; a missing data object shows a toast and leaves bond
-	 * unchanged.
+	 * Request type 73 fetches the deposit for this order. It stores the price in bond for the
+	 * forced-cancel text and request, then runs then (which opens the dialog); a missing data
+	 * object shows a toast and leaves bond unchanged.
 	 */
-	private void getBond() {
+	private void getBond(final Runnable then) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else if (networkTask == null) {
@@ -1033,6 +1053,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							// replaces it.
 							bond= rs.data.getPrice();
 							System.out.println("bond="+rs.data.getPrice());
+							then.run();
 						} else {
 							Toast.makeText(ctx, "没有数据", Toast.LENGTH_SHORT).show();
 						}

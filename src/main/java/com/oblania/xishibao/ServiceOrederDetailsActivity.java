@@ -373,25 +373,28 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        // getBond only starts an asynchronous request. When the check below runs,
-                        // bond still holds whatever an earlier response stored, so this dialog
-                        // opens only after a bond has already arrived, usually on a later tap.
-                        getBond();
-                        if (!TextUtils.isEmpty(bond)) {
-                            tiem_layout.setVisibility(View.GONE);
-                            ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                            // The red colour stays on the shared t2 view, so later dialogs that
-                            // reuse t2 in this activity also show red text.
-                            ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                            // 0 is View.VISIBLE.
-                            ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                            ServiceOrederDetailsActivity.this.t1.setVisibility(0);
-                            ServiceOrederDetailsActivity.this.t1.setText("取消交易");
-                            evaluation_layout.setVisibility(View.GONE);
-                            fill_edit.setVisibility(View.VISIBLE);
-                            fill_edit.setHint("输入取消的原因！");
-                            mydialog.show(view,dialogActionListener,6);
-                        }
+                        // getBond asks for this order's bond and opens the dialog when it arrives.
+                        getBond(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (!TextUtils.isEmpty(bond)) {
+                                    tiem_layout.setVisibility(View.GONE);
+                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    // The red colour stays on the shared t2 view, so later dialogs that
+                                    // reuse t2 in this activity also show red text.
+                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
+                                    // 0 is View.VISIBLE.
+                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    evaluation_layout.setVisibility(View.GONE);
+                                    fill_edit.setVisibility(View.VISIBLE);
+                                    fill_edit.setHint("输入取消的原因！");
+                                    mydialog.show(view,dialogActionListener,6);
+                                }
+                            }
+                        });
                     }
                 });
 
@@ -555,22 +558,26 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        // Same pattern as the other force-cancel button: bond comes from an
-                        // earlier getBond response, and the dialog stays closed while it is still
-                        // empty.
-                        getBond();
-                        if (!TextUtils.isEmpty(bond)) {
-                            tiem_layout.setVisibility(View.GONE);
-                            ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                            ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                            ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                            ServiceOrederDetailsActivity.this.t1.setVisibility(0);
-                            ServiceOrederDetailsActivity.this.t1.setText("取消交易");
-                            evaluation_layout.setVisibility(View.GONE);
-                            fill_edit.setVisibility(View.VISIBLE);
-                            fill_edit.setHint("输入取消的原因！");
-                            mydialog.show(view,dialogActionListener,6);
-                        }
+                        // Same pattern as the other force-cancel button: the dialog opens when
+                        // this order's bond arrives.
+                        getBond(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (!TextUtils.isEmpty(bond)) {
+                                    tiem_layout.setVisibility(View.GONE);
+                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
+                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    evaluation_layout.setVisibility(View.GONE);
+                                    fill_edit.setVisibility(View.VISIBLE);
+                                    fill_edit.setHint("输入取消的原因！");
+                                    mydialog.show(view,dialogActionListener,6);
+                                }
+                            }
+                        });
                     }
                 });
 
@@ -797,7 +804,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	/**
      * 获取保证金
      */
-    private void getBond(){
+    private void getBond(final Runnable then){
 
 	        if (!CommonUtils.isNetworkAvailable(ctx)) {
 	            Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -820,6 +827,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             	// shown in the force-cancel warning and later sent as price.
                             	bond = rs.data.getPrice();
                             	System.out.println("bond="+rs.data.getPrice());
+                            	then.run();
                             }else{
                                 Toast.makeText(ctx, "没有数据", Toast.LENGTH_SHORT).show();
                             }

@@ -117,11 +117,11 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Ui.waitFor(Ui.toast("已申请延长时间，等待买家确认"));
 		assertEquals("5", c.get("extend_time"));
 
-		final View force = shipRow.findViewById(R.id.compulsory_cancellation_button);
+		// one tap: the dialog opens when this order's bond arrives
+		shipRow.findViewById(R.id.compulsory_cancellation_button).performClick();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				force.performClick();
 				return ShadowDialog.getLatestDialog().isShowing();
 			}
 		});

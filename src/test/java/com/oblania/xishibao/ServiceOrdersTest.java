@@ -298,21 +298,10 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		assertEquals("1", o.get("is_setout"));
 
 		o.put("order_status", "5");
-		final ServiceOrederDetailsActivity arrived = details(5, o);
+		ServiceOrederDetailsActivity arrived = details(5, o);
 		forceCancel(arrived.findViewById(R.id.service_order_cancellation_button));
-		// each tap on force-cancel asks for the bond again, on the task that the cancel needs too:
-		// OK is pressed until the cancel is sent and answered, and not once more
-		final Dialog dialog = ShadowDialog.getLatestDialog();
-		Ui.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				if (arrived.isFinishing()) {
-					return true;
-				}
-				dialog.findViewById(R.id.finished_select).performClick();
-				return false;
-			}
-		});
+		ok(null);
+		Ui.waitFor(Ui.finishing(arrived));
 		assertEquals(Arrays.asList("6", "-50.00"), Arrays.asList(o.get("order_status"), server.table("user").get(0).get("balance")));
 		o.put("order_status", "5");
 		act(details(5, o), R.id.order_state_select_two, null);
@@ -419,12 +408,12 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Ui.waitFor(Ui.finishing(screen));
 	}
 
-	/** Presses force-cancel until the bond has come and the dialog shows it, then types a reason. */
-	private static void forceCancel(final View button) {
+	/** Presses force-cancel once, waits for the dialog that shows the order's bond, then types a reason. */
+	private static void forceCancel(View button) {
+		button.performClick();
 		Ui.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				button.performClick();
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				return dialog != null && dialog.isShowing();
 			}

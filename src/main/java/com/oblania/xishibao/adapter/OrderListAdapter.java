@@ -353,20 +353,24 @@ public class OrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
-						getBond();
+						getBond(new Runnable() {
 
-						if (!TextUtils.isEmpty(bond)) {
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(View.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+							@Override
+							public void run() {
+								if (!TextUtils.isEmpty(bond)) {
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(View.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 
 				});
@@ -412,20 +416,24 @@ public class OrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
-						getBond();
+						getBond(new Runnable() {
 
-						if (!TextUtils.isEmpty(bond)) {
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(View.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+							@Override
+							public void run() {
+								if (!TextUtils.isEmpty(bond)) {
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(View.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 
 				});
@@ -677,20 +685,24 @@ public class OrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
-						getBond();
+						getBond(new Runnable() {
 
-						if (!TextUtils.isEmpty(bond)) {
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(View.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+							@Override
+							public void run() {
+								if (!TextUtils.isEmpty(bond)) {
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(View.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 
 				});
@@ -723,20 +735,24 @@ public class OrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
-						getBond();
+						getBond(new Runnable() {
 
-						if (!TextUtils.isEmpty(bond)) {
-							tiem_layout.setVisibility(View.GONE);
-							t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-							t2.setTextColor(Color.RED);
-							t2.setVisibility(View.VISIBLE);
-							t1.setVisibility(View.VISIBLE);
-							t1.setText("取消交易");
-							evaluation_layout.setVisibility(View.GONE);
-							fill_edit.setVisibility(View.VISIBLE);
-							fill_edit.setHint("输入取消的原因！");
-							mydialog.show(view, dialogActionListener, 6);
-						}
+							@Override
+							public void run() {
+								if (!TextUtils.isEmpty(bond)) {
+									tiem_layout.setVisibility(View.GONE);
+									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									t2.setTextColor(Color.RED);
+									t2.setVisibility(View.VISIBLE);
+									t1.setVisibility(View.VISIBLE);
+									t1.setText("取消交易");
+									evaluation_layout.setVisibility(View.GONE);
+									fill_edit.setVisibility(View.VISIBLE);
+									fill_edit.setHint("输入取消的原因！");
+									mydialog.show(view, dialogActionListener, 6);
+								}
+							}
+						});
 					}
 
 				});
@@ -1107,7 +1123,7 @@ public class OrderListAdapter extends BaseAdapter {
 	};
 
 	// 获得保证金
-	private void getBond() {
+	private void getBond(final Runnable then) {
 		if (CommonUtils.isNetworkAvailable(context)) {
 			// While a bond request is in flight, networkTask is non-null and further clicks send
 			// nothing. onTaskDone clears it, so the next click can send a new request.
@@ -1126,6 +1142,7 @@ public class OrderListAdapter extends BaseAdapter {
 							if (rs.data != null) {
 								bond = rs.data.getPrice();
 								System.out.println("bond=" + rs.data.getPrice());
+								then.run();
 							} else {
 								Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
 							}

@@ -329,22 +329,25 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					// getBond only starts a request and returns at once. The check below therefore
-					// sees the bond left by an earlier response, and while none has arrived the
-					// dialog does not open on this click.
-					getBond();
-					if(!TextUtils.isEmpty(bond)){
-						tiem_layout.setVisibility(View.GONE);
-						t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-						t2.setTextColor(Color.RED);
-						t2.setVisibility(View.VISIBLE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						evaluation_layout.setVisibility(View.GONE);
-						fill_edit.setVisibility(View.VISIBLE);
-						fill_edit.setHint("输入取消的原因！");
-						mydialog.show(view, dialogActionListener, 6);
-					}
+					// getBond asks for this order's bond and opens the dialog when it arrives.
+					getBond(new Runnable() {
+
+						@Override
+						public void run() {
+							if(!TextUtils.isEmpty(bond)){
+								tiem_layout.setVisibility(View.GONE);
+								t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+								t2.setTextColor(Color.RED);
+								t2.setVisibility(View.VISIBLE);
+								t1.setVisibility(View.VISIBLE);
+								t1.setText("取消交易");
+								evaluation_layout.setVisibility(View.GONE);
+								fill_edit.setVisibility(View.VISIBLE);
+								fill_edit.setHint("输入取消的原因！");
+								mydialog.show(view, dialogActionListener, 6);
+							}
+						}
+					});
 				}
 			});
 			holder.three_button.setOnClickListener(new OnClickListener() {
@@ -512,19 +515,24 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					getBond();
-					if(!TextUtils.isEmpty(bond)){
-						tiem_layout.setVisibility(View.GONE);
-						t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-						t2.setTextColor(Color.RED);
-						t2.setVisibility(View.VISIBLE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						evaluation_layout.setVisibility(View.GONE);
-						fill_edit.setVisibility(View.VISIBLE);
-						fill_edit.setHint("输入取消的原因！");
-						mydialog.show(view, dialogActionListener, 6);
-					}
+					getBond(new Runnable() {
+
+						@Override
+						public void run() {
+							if(!TextUtils.isEmpty(bond)){
+								tiem_layout.setVisibility(View.GONE);
+								t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+								t2.setTextColor(Color.RED);
+								t2.setVisibility(View.VISIBLE);
+								t1.setVisibility(View.VISIBLE);
+								t1.setText("取消交易");
+								evaluation_layout.setVisibility(View.GONE);
+								fill_edit.setVisibility(View.VISIBLE);
+								fill_edit.setHint("输入取消的原因！");
+								mydialog.show(view, dialogActionListener, 6);
+							}
+						}
+					});
 				}
 			});
 			holder.three_button.setOnClickListener(new OnClickListener() {
@@ -588,7 +596,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 	/**
 	 * 获取保证金
 	 */
-	private void getBond() {
+	private void getBond(final Runnable then) {
 		// When offline only a toast is shown and no request is sent.
 		if(!CommonUtils.isNetworkAvailable(context)){
 			Toast.makeText(context,"无网络连接",Toast.LENGTH_SHORT).show();
@@ -621,10 +629,11 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 					 System.out.println("保证金"+rs+"ddddddddd="+(rs.data != null ? rs.data.getPrice() : null));
 					 if(rs.code==100){
 						 if(rs.data!=null){									 
-							  // Kept for the next compulsory-cancel click. On a code other than
-							  // 100, or missing data, bond keeps its previous value.
+							  // Shown in the dialog that then opens and sent with the cancel. On a
+							  // code other than 100, or missing data, no dialog opens.
 							  bond = rs.data.getPrice();
 							  System.out.println("bond="+rs.data.getPrice());
+							  then.run();
 						}else{
 							Toast.makeText(context, "没有数据" ,Toast.LENGTH_SHORT).show();
 						}
