@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
@@ -814,6 +815,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						t2.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
+						// the deposit dialog shares fill_edit: text input again, without its price
+						fill_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+						fill_edit.setText("");
 						fill_edit.setHint("写点什么吧,评论很重要！");
 						orderType = "2";
 						mydialog.show(view, dialogActionListener, 10);
@@ -1193,10 +1197,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				System.out.println(currentTabIndex+"被选择");
 				if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
+				} else if (evaluation_layout.getCheckedRadioButtonId() == -1) {
+					Toast.makeText(ctx, "请选择评价", Toast.LENGTH_SHORT).show();
 				} else {
 					ccd.dismiss();
-					// level is sent as "5", "3" or "0". If no rating was ever checked,
-					// currentTabIndex is still 0 and "0" is sent.
+					// level is sent as "5", "3" or "0", from the checked rating.
 					evaluation(empUserId,edit.getText().toString().trim(),currentTabIndex+"",orderId,orderType);
 				}
 				
@@ -1965,9 +1970,12 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				fill_edit.setVisibility(View.GONE);
 				freight.setVisibility(View.GONE);
 				// Only the first two entries are offered, matching the two radio buttons and the
-				// two indexes that case 11 reads.
+				// two indexes that case 11 reads; a list of one hides the second button.
 				radioButton1.setText(list.get(0).getDistribution_name());
-				radioButton2.setText(list.get(1).getDistribution_name());
+				radioButton2.setVisibility(list.size() > 1 ? View.VISIBLE : View.GONE);
+				if (list.size() > 1) {
+					radioButton2.setText(list.get(1).getDistribution_name());
+				}
 				
 				mydialog.show(view, dialogActionListener, 11);	
 		

@@ -729,6 +729,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 				/**评价原因*/
 			    if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
+                }else if (evaluation_layout.getCheckedRadioButtonId() == -1) {
+					Toast.makeText(ctx, "请选择评价", Toast.LENGTH_SHORT).show();
                 }else{
                 	ccd.dismiss();
                 	// level is sent as the decimal text of currentTabIndex, and order_type as the

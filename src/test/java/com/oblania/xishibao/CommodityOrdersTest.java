@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -139,6 +140,8 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		OrderFragment review = list(1, 7);
 		Ui.waitFor(shows(review, 1, "丁"));
 		Ui.row(review, 0).findViewById(R.id.three_button).performClick();
+		ok("爽快的买家");
+		assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.praise_btn)).setChecked(true);
 		ok("爽快的买家");
 		Ui.waitFor(Ui.toast("评价成功"));
@@ -166,6 +169,28 @@ public class CommodityOrdersTest extends ScreenTestBase {
 			}
 		});
 		assertEquals("1", e.get("is_return"));
+
+		// the review opened after a cancelled deposit return takes text, without the deposit
+		Map<String, Object> g = order("2", "7", "辛");
+		g.putAll(Ui.row("is_return", "0", "apply_return_deposit", "apply", "returnPrice", "20.00"));
+		OrderFragment rentReview = list(2, 7);
+		Ui.waitFor(shows(rentReview, 1, "辛"));
+		View row = Ui.row(rentReview, 0);
+		assertReviewTakesText(row.findViewById(R.id.two_button), row.findViewById(R.id.three_button));
+		CommodityOrederDetailsActivity details = details(2, 7, g);
+		assertReviewTakesText(details.findViewById(R.id.order_state_select_one),
+				details.findViewById(R.id.order_state_select_two));
+		ok("按时归还");
+		assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void assertReviewTakesText(View deposit, View review) {
+		deposit.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_operation).performClick();
+		review.performClick();
+		EditText comment = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fill_edit);
+		assertEquals(Arrays.asList("", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE),
+				Arrays.<Object>asList(comment.getText().toString(), comment.getInputType()));
 	}
 
 	@Test
@@ -257,6 +282,17 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		ok(null);
 		Ui.waitFor(shows(screen, R.id.distribution_name, "同城配送"));
 		assertEquals("2", o.get("distribution_id"));
+		// a server with one delivery method: the dialog offers that one alone
+		server.table("distribution").subList(1, 3).clear();
+		screen.findViewById(R.id.edit_distribution_mode).performClick();
+		Ui.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.radioButton2).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("快递", text(ShadowDialog.getLatestDialog(), R.id.radioButton1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_operation).performClick();
 
 		screen.findViewById(R.id.order_state_select_two).performClick();
 		ok(null);

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
@@ -785,6 +786,9 @@ public class OrderListAdapter extends BaseAdapter {
 						t2.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
+						// the deposit dialog shares fill_edit: text input again, without its price
+						fill_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+						fill_edit.setText("");
 						fill_edit.setHint("写点什么吧,评论很重要！");
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
@@ -1066,6 +1070,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 				if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(context, "请填写评论原因", Toast.LENGTH_SHORT).show();
+				} else if (((RadioGroup) view.findViewById(R.id.evaluation_layout)).getCheckedRadioButtonId() == -1) {
+					Toast.makeText(context, "请选择评价", Toast.LENGTH_SHORT).show();
 				} else {
 					ccd.dismiss();
 					listener.onEvaluation(empUserId, edit.getText().toString().trim(), currentTabIndex + "", orderId,
@@ -1105,8 +1111,7 @@ public class OrderListAdapter extends BaseAdapter {
 				switch (buttonView.getId()) {
 				case R.id.praise_btn:
 					// The scores are 5 for praise, 3 for a middle rating and 0 for a bad rating.
-					// If no button is checked, currentTabIndex keeps its previous value, which
-					// starts at 0.
+					// The review is not sent while no button is checked.
 					indexEvaluation = 5;
 					break;
 				case R.id.comments_btn:

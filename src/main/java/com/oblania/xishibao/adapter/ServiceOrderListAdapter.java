@@ -159,6 +159,8 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 				System.out.println(currentTabIndex+"被选择");
 				if(TextUtils.isEmpty(edit.getText().toString().trim())){
 					Toast.makeText(context,"请填写评论原因",Toast.LENGTH_SHORT).show();
+				}else if(((RadioGroup) view.findViewById(R.id.evaluation_layout)).getCheckedRadioButtonId() == -1){
+					Toast.makeText(context,"请选择评价",Toast.LENGTH_SHORT).show();
 				}else{
 					ccd.dismiss();
 					// The rating is sent as the decimal string of currentTabIndex.
