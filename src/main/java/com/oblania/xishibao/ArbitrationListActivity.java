@@ -124,7 +124,7 @@ public class ArbitrationListActivity extends BaseActivity implements
 	 */
 	private void doGetOrder(final boolean isNet, final boolean loadMore) {
 		// Only one request at a time; a refresh, load-more or broadcast that arrives while one is
-		// running is dropped.
+		// running is dropped (a load-more gives its page back).
 		if (networkTask == null) {
 			networkTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("size", rowNum + "")
@@ -155,6 +155,7 @@ public class ArbitrationListActivity extends BaseActivity implements
 				@Override
 				public void onTaskError(NetworkTask task, String err) {
 					progressDialog.dismiss();
+					if (loadMore) pageNum--;
 				}
 
 				@Override
@@ -183,6 +184,8 @@ public class ArbitrationListActivity extends BaseActivity implements
 				}
 				// 0: 从网络获取, 3: 从本地缓存获取
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 

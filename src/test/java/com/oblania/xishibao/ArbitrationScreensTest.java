@@ -145,7 +145,11 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 
 		arbitration(server, me, 13);
 		list.onRefresh();
+		// dropped while the refresh runs: the next load-more still brings page 2
+		list.onLoadMore();
 		Ui.waitFor(rows(list, 10, "商品订单:XS13"));
+		list.onLoadMore();
+		Ui.waitFor(rows(list, 13, "商品订单:XS13"));
 
 		arbitration(server, me, 14);
 		screen.sendBroadcast(new Intent(ArbitrationListActivity.ACTION_UPDATE_ORDER));

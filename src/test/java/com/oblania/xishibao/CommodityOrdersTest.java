@@ -67,7 +67,11 @@ public class CommodityOrdersTest extends ScreenTestBase {
 		Ui.waitFor(shows(confirm, 12, "买家12"));
 		server.table("commodity_order").get(11).put("order_status", "2");
 		Ui.listView(confirm).onRefresh();
+		// a load-more while the refresh runs is dropped; the next one still brings page 2
+		Ui.listView(confirm).onLoadMore();
 		Ui.waitFor(shows(confirm, 10, "买家11"));
+		Ui.listView(confirm).onLoadMore();
+		Ui.waitFor(shows(confirm, 11, "买家11"));
 
 		OrderFragment pay = list(1, 2);
 		Ui.waitFor(shows(pay, 2, "待付款买家"));
@@ -214,6 +218,17 @@ public class CommodityOrdersTest extends ScreenTestBase {
 
 		AfterSalesFragment all = host(new AfterSalesFragment());
 		Ui.waitFor(shows(all, 2, "庚"));
+		// pages of ten: the second brings the two after them; an empty refresh empties the list
+		for (int i = 0; i < 10; i++) {
+			order("1", "9", "癸" + i);
+		}
+		Ui.listView(all).onRefresh();
+		Ui.waitFor(shows(all, 10, "癸9"));
+		Ui.listView(all).onLoadMore();
+		Ui.waitFor(shows(all, 12, "癸9"));
+		server.table("commodity_order").clear();
+		Ui.listView(all).onRefresh();
+		Ui.waitFor(shows(all, 0, null));
 	}
 
 	@Test

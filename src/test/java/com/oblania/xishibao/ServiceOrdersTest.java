@@ -103,7 +103,10 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		Ui.waitFor(shows(depart, 12, "买家12"));
 		server.table("service_order").get(11).put("order_status", "5");
 		Ui.listView(depart).onRefresh();
+		Ui.listView(depart).onLoadMore();
 		Ui.waitFor(shows(depart, 10, "买家11"));
+		Ui.listView(depart).onLoadMore();
+		Ui.waitFor(shows(depart, 11, "买家11"));
 
 		ServiceOrderFragment confirm = list(1);
 		Ui.waitFor(shows(confirm, 1, "待确认买家"));

@@ -90,9 +90,8 @@ public class AfterSalesFragment extends BaseFragment  implements PullToRefreshAn
 	private void doGetOrder(final boolean isNet, final boolean loadMore) {
 		
 		if (orderTask == null) {
-			int startIndex = pageNum * rowNum;
 			orderTask = NetworkTask.create(Constant.Url.BASE_URL)
-					.appendBody("size", "" + startIndex)
+					.appendBody("size", "" + rowNum)
 					.appendBody("page", "" + pageNum)
 					.appendBody("type", "9")//接口类型：9
 					.appendBody("order_type", initOrder+"")
@@ -110,6 +109,11 @@ public class AfterSalesFragment extends BaseFragment  implements PullToRefreshAn
 							System.out.println("售后==========="+rs.data.list);
 							setData(rs.data.list, loadMore);
 						} else {
+							if (!loadMore) {
+								// an empty refresh empties the list
+								adapter.data.clear();
+								adapter.notifyDataSetChanged();
+							}
 							Toast.makeText(ctx, "没有数据", Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -126,6 +130,7 @@ public class AfterSalesFragment extends BaseFragment  implements PullToRefreshAn
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
+					if (loadMore) pageNum--;
 				}
 				@Override
 				public void onTaskDone(NetworkTask task) {
@@ -143,6 +148,8 @@ public class AfterSalesFragment extends BaseFragment  implements PullToRefreshAn
 				
 			}, isNet ? 0 : 3);
 			
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 	

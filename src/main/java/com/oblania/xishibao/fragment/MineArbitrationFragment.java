@@ -64,9 +64,9 @@ public class MineArbitrationFragment extends BaseFragment
 	}
 	
 	/**
-	 * Only one request runs at a time. While pictureTask is set, further calls are dropped, even
-	 * though onRefresh or onLoadMore has already changed pageNum. onTaskDone clears the field so
-	 * the next call can start.
+	 * Only one request runs at a time. While pictureTask is set, further calls are dropped; a
+	 * dropped or failed load-more gives back the page that onLoadMore advanced. onTaskDone clears
+	 * the field so the next call can start.
 	 */
 	private void doGetPicture(boolean isNet, boolean loadMore) {
 		if (pictureTask == null) {
@@ -99,6 +99,7 @@ public class MineArbitrationFragment extends BaseFragment
 						@Override
 						public void onTaskError(NetworkTask task, String error) {
 							System.out.println("error================" + error);
+							if (loadMore) pageNum--;
 						}
 
 						@Override
@@ -119,6 +120,8 @@ public class MineArbitrationFragment extends BaseFragment
 						}
 
 					}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 

@@ -138,6 +138,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshAndLoadM
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					System.out.println(error);
+					if (loadMore) pageNum--;
 				}
 
 				@Override
@@ -155,6 +156,8 @@ public class OrderFragment extends BaseFragment implements PullToRefreshAndLoadM
 
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 	private void setData(List<OrderBean> data, boolean loadMore) {

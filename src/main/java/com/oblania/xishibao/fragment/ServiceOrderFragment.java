@@ -121,7 +121,8 @@ public class ServiceOrderFragment extends BaseFragment implements
 
 	private void doGetOrder(final boolean isNet, final boolean loadMore) {
 		// Only one list request runs at a time. A refresh or load-more that arrives while
-		// orderTask is set does nothing, and onTaskDone frees the slot again.
+		// orderTask is set does nothing (a load-more gives its page back), and onTaskDone frees
+		// the slot again.
 		if (orderTask == null) {
 			orderTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("size", rowNum + "")
@@ -161,6 +162,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					System.out.println(error);
+					if (loadMore) pageNum--;
 				}
 
 				@Override
@@ -184,6 +186,8 @@ public class ServiceOrderFragment extends BaseFragment implements
 				public void onTaskCanceled(NetworkTask task) {
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 
