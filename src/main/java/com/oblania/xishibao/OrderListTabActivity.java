@@ -266,6 +266,8 @@ public class OrderListTabActivity extends BaseActivity {
         super.onDestroy();
         // Order fragments expose two receivers, and both are unregistered only when both are
         // non-null; unregisterReceiver throws for a receiver not registered with this context.
+        // The fragments that were shown have released theirs (and set them to null) when their
+        // views were destroyed in super.onDestroy(), restored ones after a recreation too.
         if (beDeterminedFragment != null && beDeterminedFragment.getReceiver() != null && beDeterminedFragment.getChangedReceiver() != null) {
             unregisterReceiver(beDeterminedFragment.getReceiver());
             unregisterReceiver(beDeterminedFragment.getChangedReceiver());

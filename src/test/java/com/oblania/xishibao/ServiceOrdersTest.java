@@ -68,7 +68,10 @@ public class ServiceOrdersTest extends ScreenTestBase {
 		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
 		assertEquals(0, pager(screen).getCurrentItem());
 		Ui.waitFor(shows(page(screen, 0), 1, "甲"));
-		service.destroy();
+		// turned: the fragments that the FragmentManager restores release their receivers too
+		service.recreate().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(ServiceOrderFragment.ACTION_UPDATE_ORDER)).isEmpty());
 
 		ActivityController<OrderListTabActivity> sale = tabs(1, 4);
 		assertEquals(Arrays.asList("待确认", "待付款", "待发货", "待收货", "待评价", "已完成", "售后"),

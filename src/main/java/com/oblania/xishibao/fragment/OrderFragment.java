@@ -66,6 +66,17 @@ public class OrderFragment extends BaseFragment implements PullToRefreshAndLoadM
 	public BroadcastReceiver changedReceiver;//更改订单状态的广播
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// setEvent registers both receivers each time the view is made, on this fragment's own
+		// activity (also after the activity is recreated), so the view's end releases them.
+		ctx.unregisterReceiver(receiver);
+		ctx.unregisterReceiver(changedReceiver);
+		receiver = null;
+		changedReceiver = null;
+	}
+
+	@Override
 	protected int initLayout() {
 		return R.layout.be_determined;
 	}

@@ -69,10 +69,19 @@ public class ServiceOrderFragment extends BaseFragment implements
 	private String serverTime;
 
 	/**
-	 * Returns null until setEvent has run.
+	 * Returns null until setEvent has run, and again once the view is destroyed.
 	 */
 	public BroadcastReceiver getReceiver() {
 		return receiver;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// setEvent registers the receiver each time the view is made, on this fragment's own
+		// activity (also after the activity is recreated), so the view's end releases it.
+		ctx.unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	@Override
