@@ -215,8 +215,8 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	}
 
 	private void doAddArbitration(String title, String images) {
-		// The task is built and posted only on the first call. Once it exists, later calls send
-		// nothing.
+		// While the task is pending, later calls send nothing; onTaskDone clears it, so a submit
+		// that failed can be sent again.
 		if (addArbitrationTask == null) {
 			addArbitrationTask = NetworkTask
 					.create(Constant.Url.BASE_URL)
@@ -277,6 +277,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					addArbitrationTask = null;
 				}
 
 				@Override
