@@ -835,7 +835,8 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						t2.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// Digits plus a decimal point are accepted, with no sign. The key listener
-						// stays on fill_edit for every later dialog that reuses it.
+						// stays on fill_edit for later dialogs that reuse it; the review sets text
+						// input again.
 						fill_edit.setKeyListener(new DigitsKeyListener(false, true)); // 不接受非数字建盘输入
 						// A non-empty returnPrice is prefilled as text; otherwise only the hint is
 						// shown.
