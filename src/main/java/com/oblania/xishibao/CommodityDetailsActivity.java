@@ -179,6 +179,7 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
             if (popupWindow.isShowing()) {
             	popupWindow.dismiss();
 			}
+            if (commodityDetailBean == null) return;
             String url = "http://img05.tooopen.com/images/20150717/tooopen_sy_134407638231.jpg";
             // Positions follow the order of the images and names arrays: 0 shares to WeChat
             // friends, 1 to WeChat Moments.
@@ -404,11 +405,13 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.type_layout: // 详情描述
+				if (commodityDetailBean == null) return;
 				intent = new Intent(ctx, DetailDescriptionActivity.class);
 				
 				ArrayList<String> list = new ArrayList<>();
 				// The description screen receives only the cut_url of each picture, in the same
-				// order as picList.
+				// order as picList (none when the commodity has no picture list).
+				if (commodityDetailBean.getPicList() != null)
 				for(PictureBean bean :commodityDetailBean.getPicList()){
 					list.add(bean.getCut_url());
 				}

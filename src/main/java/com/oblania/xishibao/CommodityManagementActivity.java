@@ -124,8 +124,9 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 	}
 
 	/**
-	 * Only one list request runs at a time: while serviceTask is set, further calls are dropped.
-	 * Page and size are read from pageNum and rowNum when the task is created.
+	 * Only one list request runs at a time: while serviceTask is set, further calls are dropped
+	 * (a dropped or failed load-more takes back its page). Page and size are read from pageNum and
+	 * rowNum when the task is created.
 	 */
 	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
 		System.out.println("userid=======================" + JobnewApplication.user.getUser_id());
@@ -171,6 +172,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 						setData(rs.data.list, loadMore);
 					} else {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
+						if (loadMore) pageNum--;
 					}
 				}
 
@@ -178,10 +180,13 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					System.out.println(error);
+					if (loadMore) pageNum--;
 				}
 
 			}, isNet ? 0 : 3);
 
+		} else if (loadMore) {
+			pageNum--;
 		}
 
 	}

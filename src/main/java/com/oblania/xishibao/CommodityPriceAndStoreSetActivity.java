@@ -118,7 +118,7 @@ public class CommodityPriceAndStoreSetActivity extends BaseActivity {
 	 * 保存数据
 	 */
 	private void saveData() {
-		// Stops at the first empty required field without broadcasting. Rows before it have
+		// Stops at the first empty required field or unreadable number without broadcasting. Rows before it have
 		// already been written into priceStore.
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View item = container.getChildAt(i);
@@ -153,8 +153,9 @@ public class CommodityPriceAndStoreSetActivity extends BaseActivity {
 				}
 			}
 			 
-           // An empty field counts as 0, e.g. a hidden rent price "" becomes 0.0. Non-numeric text
-           // throws NumberFormatException, as does a decimal such as "12.5" in the stock field.
+           // An empty field counts as 0, e.g. a hidden rent price "" becomes 0.0. Non-numeric text,
+           // such as a lone "." or a decimal such as "12.5" in the stock field, is refused.
+           try {
            double  priceA=Double.parseDouble( "".equals(price.getText().toString())?"0":price.getText().toString());
            int	storeNumB=Integer.parseInt(  "".equals(storeNum.getText().toString())?"0":storeNum.getText().toString()) ;
            double  rentPriceC=Double.parseDouble( "".equals(rentPrice.getText().toString())?"0":rentPrice.getText().toString());
@@ -165,6 +166,10 @@ public class CommodityPriceAndStoreSetActivity extends BaseActivity {
 			priceStore.get(i).setStorage_num(storeNumB);
 			priceStore.get(i).setRent_price(rentPriceC);
 			priceStore.get(i).setDeposit(depositD);
+           } catch (NumberFormatException e) {
+				UIUtils.toast(act, "请填写正确的数字", Toast.LENGTH_SHORT);
+				return;
+           }
 
 		}
 

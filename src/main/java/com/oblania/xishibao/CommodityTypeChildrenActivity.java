@@ -147,7 +147,8 @@ public class CommodityTypeChildrenActivity extends BaseActivity implements
 	private void setData(List<SpecificationsTypeBean> data, boolean loadMore) {
 		if (!loadMore)
 			adapter.data.clear();
-		adapter.data.addAll(data);
+		if (data != null)
+			adapter.data.addAll(data);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -190,8 +191,10 @@ public class CommodityTypeChildrenActivity extends BaseActivity implements
 		if(isSelected != null) {
 			isSelected = null;
 		}
-		// On every successful load all rows start unchecked, and any earlier choice in
-		// beSelectedData is dropped.
+		// On every successful load all rows start unchecked, and any earlier choice (beSelectedData,
+		// name and id) is dropped.
+		commodityTypeChildrenName = null;
+		commodityTypeChildrenId = null;
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < typeBean.size(); i++) {
 			isSelected.put(i, false);
@@ -265,11 +268,10 @@ public class CommodityTypeChildrenActivity extends BaseActivity implements
 					}
 					//修改当前copy数据
 					isSelected.put(position, selected);
-					// Name and id are stored even when this click unchecks the row, so the top-bar
-					// button still sends the last clicked item. Only beSelectedData reflects the
-					// uncheck.
-					commodityTypeChildrenName = data.get(position).getProduce_type_children_name();
-					commodityTypeChildrenId = data.get(position).getProduce_type_children_id();
+					// Name and id are cleared when this click unchecks the row, so the top-bar
+					// button then asks for a choice.
+					commodityTypeChildrenName = selected ? data.get(position).getProduce_type_children_name() : null;
+					commodityTypeChildrenId = selected ? data.get(position).getProduce_type_children_id() : null;
 					//更新页面
 					DadaAdapter.this.notifyDataSetChanged();
 					beSelectedData.clear();

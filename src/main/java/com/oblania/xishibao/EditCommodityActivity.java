@@ -110,7 +110,7 @@ public class EditCommodityActivity extends BaseActivity {
 	private ImageView voice1, voice2, video1, video2;
 	private Button delect_video, delect_voice;
 	private FrameLayout frame_layout, frame_video_layout;
-	private static boolean playState = false;// 播放状态
+	private boolean playState = false;// 播放状态
 	private MediaPlayer mediaPlayer;
 	private BroadcastReceiver updateImageReceiver;
 	private LayoutInflater inflater;
@@ -189,6 +189,7 @@ public class EditCommodityActivity extends BaseActivity {
 	private void initData() {
 		commodityTypeChildrenId = commodityDetailBean.getProduce_kind();
 
+		if (commodityDetailBean.getPicList() != null)
 		for (PictureBean pb : commodityDetailBean.getPicList()) {
 			images.add(pb.getUrl());
 		}
@@ -835,10 +836,10 @@ public class EditCommodityActivity extends BaseActivity {
 									"editCommodity");
 							sendBroadcast(intent1);
 						}
+						finish();
 					} else {
 						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
-					finish();
 				}
 
 				@Override
@@ -851,6 +852,7 @@ public class EditCommodityActivity extends BaseActivity {
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					System.out.println("error=================" + error);
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -858,6 +860,7 @@ public class EditCommodityActivity extends BaseActivity {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					addCommodityTask = null;
 				}
 
 				@Override
@@ -968,6 +971,9 @@ public class EditCommodityActivity extends BaseActivity {
 	public void clickPlayingAudio(View v) {
 
 		if (playState == false) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 
 			String url = "";
@@ -1297,6 +1303,9 @@ public class EditCommodityActivity extends BaseActivity {
 		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 

@@ -144,6 +144,11 @@ public class CommodityEditorTest extends ScreenTestBase {
 		CommodityTypeChildrenActivity children = Robolectric.buildActivity(CommodityTypeChildrenActivity.class,
 				shadowOf(types).getNextStartedActivity()).setup().get();
 		Ui.waitFor(Ui.rows(children, R.id.commodity_type_children_list, 2));
+		// a row checked and unchecked again is no choice
+		View box = Ui.data(children, R.id.commodity_type_children_list).getView(0, null, null)
+				.findViewById(R.id.commodity_type_checkbox);
+		box.performClick();
+		box.performClick();
 		Ui.right(children, R.id.commodity_type_children_topBar);
 		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
 		assertTrue(!children.isFinishing());
@@ -190,6 +195,9 @@ public class CommodityEditorTest extends ScreenTestBase {
 		type(rows.getChildAt(0), R.id.edit_deposit, "");
 		Ui.right(prices, R.id.topBar);
 		assertEquals("请填写押金", ShadowToast.getTextOfLatestToast());
+		type(rows.getChildAt(0), R.id.edit_deposit, ".");
+		Ui.right(prices, R.id.topBar);
+		assertEquals("请填写正确的数字", ShadowToast.getTextOfLatestToast());
 		assertTrue(!prices.isFinishing());
 
 		// another sub-category drops the specifications, the sale choices and the prices

@@ -3,12 +3,16 @@ package com.oblania.xishibao;
 import static com.oblania.xishibao.CommodityEditorTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +61,11 @@ public class CommodityScreensTest extends ScreenTestBase {
 		Ui.waitFor(titles(screen, 12, "商品12"));
 		assertEquals("商品1", title(screen, 11));
 		list.onRefresh();
+		// a load-more dropped while the refresh runs takes back its page
+		list.onLoadMore();
 		Ui.waitFor(titles(screen, 10, "商品12"));
+		list.onLoadMore();
+		Ui.waitFor(titles(screen, 12, "商品12"));
 
 		list.performItemClick(null, 2, 2);
 		Intent details = shadowOf(screen).getNextStartedActivity();
@@ -90,6 +101,34 @@ public class CommodityScreensTest extends ScreenTestBase {
 		String serviceId = ServiceScreensTest.service(server, "化妆");
 		assertEquals(id, serviceId);
 		ServiceScreensTest.review(server, serviceId, "王五");
+		// offline the details never come: the description row and the share do nothing
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		CommodityDetailsActivity offline = Robolectric.buildActivity(CommodityDetailsActivity.class,
+				new Intent().putExtra("produce_id", id)).setup().get();
+		offline.findViewById(R.id.type_layout).performClick();
+		Ui.clickText(offline, "分享");
+		((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(offline).getNextStartedActivity());
+		shadowOf(network).setActiveNetworkInfo(online);
+		// a commodity with no pictures opens its description and editor, and its voice plays again in a second editor
+		Map<String, Object> bare = commodity(server, user, "婚纱 B款");
+		bare.remove("picList");
+		bare.put("fileList", Arrays.asList(Ui.row("url", "a.amr", "file_type", 1)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/a.amr"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		CommodityDetailsActivity early = details((String) bare.get("produce_id"));
+		early.findViewById(R.id.type_layout).performClick();
+		assertEquals(new ArrayList<String>(), shadowOf(early).getNextStartedActivity().getStringArrayListExtra("picList"));
+		Ui.right(early, R.id.service_details_tbr);
+		ActivityController<EditCommodityActivity> editor = Robolectric.buildActivity(EditCommodityActivity.class,
+				shadowOf(early).getNextStartedActivity()).setup();
+		editor.get().clickPlayingAudio(null);
+		editor.pause().stop().destroy();
+		edit(early).clickPlayingAudio(null);
+
 		CommodityDetailsActivity screen = details(id);
 		assertEquals("￥100.00", Ui.text(screen, R.id.price_text));
 		assertEquals("喜事宝婚庆", Ui.text(screen, R.id.shop_name));
@@ -152,6 +191,16 @@ public class CommodityScreensTest extends ScreenTestBase {
 				"deposit", 50.0, "rent_price", 20.0)), stored.get("StorageList"));
 		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚纱 B款"));
 		Ui.waitFor(titles(list, 1, "婚纱 B款"));
+
+		// a rejected save keeps the editor open, and a second save goes out
+		EditCommodityActivity again = edit(details);
+		Map<String, Object> row = server.table("commodity").remove(0);
+		again.findViewById(R.id.save_btn).performClick();
+		Ui.waitFor(Ui.toast("商品不存在"));
+		assertFalse(again.isFinishing());
+		server.table("commodity").add(row);
+		again.findViewById(R.id.save_btn).performClick();
+		Ui.waitFor(Ui.finishing(again));
 	}
 
 	@Test
