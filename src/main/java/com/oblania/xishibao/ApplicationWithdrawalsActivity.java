@@ -54,8 +54,14 @@ public class ApplicationWithdrawalsActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(priceText.getText())) {
 					float balance = Float.parseFloat(JobnewApplication.user
 							.getBalance());
-					float WithdrawalsPrice = Float.parseFloat(priceText
-							.getText().toString().trim());
+					float WithdrawalsPrice;
+					try {
+						WithdrawalsPrice = Float.parseFloat(priceText
+								.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						UIUtils.toast(ctx, "请填写正确的提现金额", Toast.LENGTH_SHORT);
+						return;
+					}
 					// The amount must be above 0 and no more than the balance, compared as floats;
 					// for example balance "50.00" with input "50" passes.
 					if (balance < WithdrawalsPrice) {

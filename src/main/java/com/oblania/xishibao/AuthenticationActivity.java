@@ -359,6 +359,12 @@ public class AuthenticationActivity extends BaseActivity {
         byte[] data = ImageUtil.getImageByteData(file);
         if(data == null){
             UIUtils.toast(act, "图片压缩失败",Toast.LENGTH_SHORT, true);
+            // the batch goes on with the next file, as after an upload
+            if (++uploadCount < totalCount) {
+                batchUploadImage(Bimp.selectList.get(uploadCount));
+            } else if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }else{
             // The extension keeps its dot, e.g. "/sdcard/a.jpg" gives ".jpg".
             String ext = file.substring(file.lastIndexOf("."));

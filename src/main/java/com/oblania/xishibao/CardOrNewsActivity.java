@@ -109,6 +109,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
                         setData(rs.data.list, loadMore);
                     }else {
                     	Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
+                    	if (loadMore) pageNum--;
 					}
                 }
 
@@ -120,6 +121,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
+                    if (loadMore) pageNum--;
                 }
 
                 @Override
@@ -137,6 +139,8 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
 
                 }
             }, isNet ? 0 : 3);
+        } else if (loadMore) {
+            pageNum--;
         }
     }
 

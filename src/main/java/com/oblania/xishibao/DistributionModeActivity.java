@@ -27,7 +27,9 @@ import com.oblania.view.TopBarClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 配送方式
@@ -50,7 +52,8 @@ public class DistributionModeActivity extends BaseActivity {
 
     /**
      * Maps each method to the price field that last gained focus in its row. Rows whose field
-     * never gained focus have no entry, so their bean's stored price ("0" if none) is sent instead.
+     * never gained focus have no entry, so their bean's stored price ("0" if none) is sent instead;
+     * when a row's field is reused for another method, the typed price goes into the bean first.
      */
     private HashMap<DistributionModeBean, EditText> map = new HashMap<DistributionModeBean, EditText>();
     private Button saveBt;
@@ -92,6 +95,7 @@ public class DistributionModeActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (shopsBean == null) return;
                 v.requestFocus();
                 saveData();
             }
@@ -253,9 +257,17 @@ public class DistributionModeActivity extends BaseActivity {
             }
             holder.name.setText(bean.getDistribution_name());
             holder.state.setSelected(bean.isSelected());
-            // An empty price does not clear the field, so the row keeps whatever text its view
-            // already holds.
-            if (!TextUtils.isEmpty(bean.getPrice())) {
+            // A field reused from another method hands that method's typed price back to its bean;
+            // the field then shows this method's price (empty if none), unless it holds the price
+            // being typed for this method.
+            for (Iterator<Map.Entry<DistributionModeBean, EditText>> it = map.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<DistributionModeBean, EditText> e = it.next();
+                if (e.getValue() == holder.price && e.getKey() != bean) {
+                    e.getKey().setPrice(holder.price.getText().toString());
+                    it.remove();
+                }
+            }
+            if (map.get(bean) != holder.price) {
                 holder.price.setText(bean.getPrice());
             }
             holder.state.setOnClickListener(new View.OnClickListener() {

@@ -337,10 +337,15 @@ public class EditProfileActivity extends BaseActivity {
 	
 	private void batchUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
-		// When a picture yields no data, no upload callback runs, so the batch stops at this
-		// entry.
+		// When a picture yields no data, no upload callback runs, so the batch goes on here with
+		// the next entry, as after an upload.
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+			if (++uploadCount < totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		} else {
 			// The extension keeps its dot, for example "a.jpg" gives ".jpg".
 			String ext = file.substring(file.lastIndexOf("."));

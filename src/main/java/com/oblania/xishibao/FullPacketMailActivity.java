@@ -88,6 +88,7 @@ public class FullPacketMailActivity extends BaseActivity  {
     }
 
     public void onclick(View v){
+        if (shopsBean == null) return;
         checkData();
     }
     private void checkData() {

@@ -237,7 +237,7 @@ public class PersonalInformationActivity extends BaseActivity {
 	 */
 	private void updateShop(String fileNames, String name) {
 
-		// The task is built only once, so later calls do nothing while this field is non-null.
+		// Later calls do nothing while a request is in flight; the field is cleared when it ends.
 		if (networkTask == null) {
 			networkTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("type", "93")
@@ -250,18 +250,18 @@ public class PersonalInformationActivity extends BaseActivity {
 				public void onTaskSuccess(NetworkTask task, String whatever) {
 					System.out.println("result=================" + whatever);
 					Response rs = Response.parse(whatever);
-					// A code of 100 means the shop was updated. The activity finishes after either
-					// outcome.
+					// A code of 100 means the shop was updated and the activity finishes; on any
+					// other code it stays open for another try.
 					if (rs.code == 100) {// 更新成功
 						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 						Intent intent = new Intent("update_store");
 						sendBroadcast(intent);
 						Intent i=new Intent("update_store");
 						sendBroadcast(i);
+						finish();
 					} else {// 更新失败
 						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
-					finish();
 				}
 
 				@Override
@@ -282,7 +282,7 @@ public class PersonalInformationActivity extends BaseActivity {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-
+					networkTask = null;
 				}
 
 				@Override

@@ -557,7 +557,7 @@ public class SkillSettingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					//婚车item
-					if (position==0) {
+					if (skill.name.equals("婚车")) {
 						Intent intent = new Intent(act,SkillSetCarActivity.class);
 						startActivity(intent);
 					}else if(!mDrawerLayout.isDrawerOpen(mDrawerView)){

@@ -235,11 +235,13 @@ public class StoreActivity extends BaseActivity {
 
 				break;
 			case R.id.collection_post_layout:
+				if (shopsBean == null) return;
 				intent = new Intent(ctx,CardOrNewsActivity.class);
 				intent.putExtra("user_id", shopsBean.getUser_id());
 				
 				break;
 			case R.id.contact_information:
+				if (shopsBean == null) return;
 				intent = new Intent(ctx, EditContactInformationActivity.class);
 				intent.putExtra("shop_id", shopsBean.getShop_id());
 				break;

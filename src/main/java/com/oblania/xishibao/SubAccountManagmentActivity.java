@@ -47,7 +47,7 @@ public class SubAccountManagmentActivity extends BaseActivity
     private int rowNum = 10;// 每页条数
     private View emptyView;
 
-    public static BroadcastReceiver receiver;// 接收广播
+    public BroadcastReceiver receiver;// 接收广播
     public static final String ACTION_UPDATE = "update_account";// 子帐号变动广播
 
     @Override

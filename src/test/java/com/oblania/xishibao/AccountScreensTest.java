@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,12 @@ public class AccountScreensTest extends ScreenTestBase {
 		server.insert("user", Ui.row("account", "13800000000:a3", "user_type", "1", "parent_id", owner));
 		list.onRefresh();
 		Ui.waitFor(Ui.rows(screen, R.id.ptr_sub_account_managment_management, 3));
+
+		// two copies of the screen each close with their own receiver
+		ActivityController<SubAccountManagmentActivity> one = Robolectric.buildActivity(SubAccountManagmentActivity.class).setup();
+		ActivityController<SubAccountManagmentActivity> two = Robolectric.buildActivity(SubAccountManagmentActivity.class).setup();
+		one.pause().stop().destroy();
+		two.pause().stop().destroy();
 	}
 
 	@Test

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -102,10 +99,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		assertEquals(id, serviceId);
 		ServiceScreensTest.review(server, serviceId, "王五");
 		// offline the details never come: the description row and the share do nothing
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		Ui.online(false);
 		CommodityDetailsActivity offline = Robolectric.buildActivity(CommodityDetailsActivity.class,
 				new Intent().putExtra("produce_id", id)).setup().get();
 		offline.findViewById(R.id.type_layout).performClick();
@@ -113,7 +107,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 		((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(offline).getNextStartedActivity());
-		shadowOf(network).setActiveNetworkInfo(online);
+		Ui.online(true);
 		// a commodity with no pictures opens its description and editor, and its voice plays again in a second editor
 		Map<String, Object> bare = commodity(server, user, "婚纱 B款");
 		bare.remove("picList");

@@ -96,6 +96,9 @@ public class MoneyScreensTest extends ScreenTestBase {
 		ApplicationWithdrawalsActivity screen = Robolectric.setupActivity(ApplicationWithdrawalsActivity.class);
 		Ui.right(screen, R.id.topBar);
 		assertEquals("请填写提现金额", ShadowToast.getTextOfLatestToast());
+		Ui.type(screen, R.id.price, ".");
+		Ui.right(screen, R.id.topBar);
+		assertEquals("请填写正确的提现金额", ShadowToast.getTextOfLatestToast());
 		Ui.type(screen, R.id.price, "100.5");
 		Ui.right(screen, R.id.topBar);
 		assertEquals("余额不足,当前余额100.0", ShadowToast.getTextOfLatestToast());

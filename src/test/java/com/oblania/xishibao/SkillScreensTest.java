@@ -110,6 +110,10 @@ public class SkillScreensTest extends ScreenTestBase {
 				"路虎", "雷克萨斯", "林肯", "玛莎拉蒂", "日产", "特斯拉", "沃尔沃", "现代", "英菲尼迪" }) {
 			server.insert("car_brand", Ui.row("car_name", brand));
 		}
+		// offline the brands never come: the letter index does nothing
+		Ui.online(false);
+		touch((SideBar) Robolectric.setupActivity(SkillAddCarActivity.class).findViewById(R.id.sidrbar), "H");
+		Ui.online(true);
 		SkillSetCarActivity cars = Robolectric.setupActivity(SkillSetCarActivity.class);
 		PullToRefreshAndLoadMoreListView carList = (PullToRefreshAndLoadMoreListView) cars.findViewById(R.id.skill_car_list);
 		Ui.waitFor(count(carList, 1));

@@ -6,6 +6,7 @@ import static com.oblania.xishibao.CertificationTest.gridHolds;
 import static com.oblania.xishibao.CertificationTest.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,12 @@ public class StoreScreensTest extends ScreenTestBase {
 		Ui.right(picker, R.id.select_pic_tbr);
 		Ui.waitFor(gridHolds(info, 2));
 		Object key = grid(info).getAdapter().getItem(0);
+		// a refused save keeps the screen open, and saving again goes out
+		server.table("shop").remove(shop);
+		Ui.right(info, R.id.personal_information_tbr);
+		Ui.waitFor(Ui.toast("店铺不存在"));
+		assertFalse(info.isFinishing());
+		server.table("shop").add(shop);
 		Ui.right(info, R.id.personal_information_tbr);
 		Ui.waitFor(Ui.finishing(info));
 		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚礼策划"));
@@ -110,6 +117,16 @@ public class StoreScreensTest extends ScreenTestBase {
 	public void deliveryMethodsKeepOneAtLeastAndFreeShippingNeedsAnAmount() {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
+		// while the shop has not come, the rows that need it open nothing, and the two settings save nothing
+		Map<String, Object> shop = server.table("shop").remove(0);
+		StoreActivity failed = Robolectric.setupActivity(StoreActivity.class);
+		Ui.waitFor(Ui.toast("店铺不存在"));
+		failed.findViewById(R.id.collection_post_layout).performClick();
+		failed.findViewById(R.id.contact_information).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		open(failed, R.id.distribution_mode_layout, DistributionModeActivity.class).findViewById(R.id.save_bt).performClick();
+		Ui.clickText(open(failed, R.id.full_packet_mail_layout, FullPacketMailActivity.class), "保存");
+		server.table("shop").add(shop);
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
 		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
 
@@ -177,7 +194,11 @@ public class StoreScreensTest extends ScreenTestBase {
 		Ui.waitFor(rows(list, 12));
 		assertEquals("新闻1", Ui.texts(list.getAdapter().getView(12, null, list)).get(0));
 		list.onRefresh();
+		// a load-more dropped while the refresh runs takes back its page
+		list.onLoadMore();
 		Ui.waitFor(rows(list, 10));
+		list.onLoadMore();
+		Ui.waitFor(rows(list, 12));
 	}
 
 	/** Clicks the store's row and starts the screen it opens. */

@@ -3,7 +3,10 @@ package com.oblania.xishibao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyCharacterMap;
@@ -56,6 +59,18 @@ public class Ui {
 		}
 		server.reset();
 		return server;
+	}
+
+	private static NetworkInfo network;
+
+	/** Takes the device's network away (false), or gives back the one it had (true). */
+	public static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = manager.getActiveNetworkInfo();
+		}
+		shadowOf(manager).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/**
