@@ -109,6 +109,7 @@ public class EditProfileActivity extends BaseActivity {
 	}
 	
 	public void onclick(View v){
+		if (shopsBean == null) return;
 		checkData();
 	}
 	

@@ -114,10 +114,10 @@ public class StoreScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void deliveryMethodsKeepOneAtLeastAndFreeShippingNeedsAnAmount() {
+	public void deliveryMethodsKeepOneAtLeastAndFreeShippingNeedsAnAmount() throws Exception {
 		StubServer server = Ui.server();
 		Ui.signIn(server);
-		// while the shop has not come, the rows that need it open nothing, and the two settings save nothing
+		// while the shop has not come, the rows that need it open nothing, and the three settings save nothing
 		Map<String, Object> shop = server.table("shop").remove(0);
 		StoreActivity failed = Robolectric.setupActivity(StoreActivity.class);
 		Ui.waitFor(Ui.toast("店铺不存在"));
@@ -126,6 +126,14 @@ public class StoreScreensTest extends ScreenTestBase {
 		assertNull(shadowOf(failed).getNextStartedActivity());
 		open(failed, R.id.distribution_mode_layout, DistributionModeActivity.class).findViewById(R.id.save_bt).performClick();
 		Ui.clickText(open(failed, R.id.full_packet_mail_layout, FullPacketMailActivity.class), "保存");
+		DeviceImages.store(DeviceImages.picture("p1.png"));
+		EditProfileActivity profile = open(failed, R.id.edit_profile_layout, EditProfileActivity.class);
+		SelectPicActivity picker = pickFromGallery(profile);
+		clickItem(picker, R.id.select_pic_grid, 0);
+		Ui.right(picker, R.id.select_pic_tbr);
+		Ui.waitFor(gridHolds(profile, 2));
+		((EditText) profile.findViewById(R.id.et_detailedDescription)).setText("十年婚庆经验");
+		Ui.clickText(profile, "提交");
 		server.table("shop").add(shop);
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
 		Ui.waitFor(Ui.shows(store, R.id.shop_name, "喜事宝婚庆"));
