@@ -67,7 +67,7 @@ public class AddingServiceActivity extends BaseActivity {
 	private TopBar topBar;
 
 	//是否在播放当中
-	private static boolean playState = false;
+	private boolean playState = false;
 	private MediaPlayer mediaPlayer;
 	private EditTextWatcher editWatcher;
 	private EditTextWatcher editWatcher1;
@@ -267,6 +267,9 @@ public class AddingServiceActivity extends BaseActivity {
 	 */
 	public void clickPlayingAudio(View view) {
 		if(!playState){
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+			}
 			mediaPlayer = new  MediaPlayer();
 			final String url = "file:///sdcard/my/voice.amr";
 			try {
@@ -579,6 +582,7 @@ public class AddingServiceActivity extends BaseActivity {
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					System.out.println("error================="+error);
+					addServiceTask = null;
 				}
 
 				@Override
@@ -628,6 +632,9 @@ public class AddingServiceActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(updateImageReceiver);
 		unregisterReceiver(receiver);
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 	}
 
 	//逐个上传图片
@@ -643,6 +650,12 @@ public class AddingServiceActivity extends BaseActivity {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+			//跳过这张,接着上传下一张(最后一张后关闭进度框)
+			if (++uploadCount < totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			return;
 		}
 

@@ -519,8 +519,9 @@ public class AddingWorkActivity extends BaseActivity {
     }
 
     /**
-     * Uploads run one at a time. The next file starts only from onUploadDone of the previous one,
-     * so uploaded names reach images in Bimp.selectList order. An empty selection uploads nothing
+     * Uploads run one at a time. The next file starts only from onUploadDone of the previous one
+     * (or at once when that one cannot be compressed), so uploaded names reach images in
+     * Bimp.selectList order. An empty selection uploads nothing
      * and shows no dialog.
      */
     private void doBatchUploadImage() {
@@ -548,6 +549,12 @@ public class AddingWorkActivity extends BaseActivity {
         byte[] data = ImageUtil.getImageByteData(file);
         if (data == null) {
             UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+            // 跳过这张,接着上传下一张(最后一张后关闭进度框)
+            if (++uploadCount < totalCount) {
+                batchUploadImage(Bimp.selectList.get(uploadCount));
+            } else if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         } else {
             // The extension keeps its dot, so "pic/a.jpg" gives ".jpg".
             String ext = file.substring(file.lastIndexOf("."));
@@ -673,8 +680,8 @@ public class AddingWorkActivity extends BaseActivity {
 
     private void addWork(String title, String type, String content, String images,
                          String files) {
-        // The task is built and posted only once per activity instance. While addWorkTask is
-        // non-null, further submit taps send nothing.
+        // While addWorkTask is non-null, further submit taps send nothing; a failed post clears
+        // it, so a later tap sends again.
         if (addWorkTask == null) {
             addWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
                     .appendBody("type", "28")
@@ -724,6 +731,7 @@ public class AddingWorkActivity extends BaseActivity {
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println("error=================" + error);
+                    addWorkTask = null;
                 }
             });
         }

@@ -108,7 +108,7 @@ public class EditServiceActivity extends BaseActivity {
 	private String uploadAudioName, uploadVideoName, localAudioPath,
 			localVideoPath;
 	private FrameLayout frame_layout, frame_video_layout;
-	private static boolean playState = false;
+	private boolean playState = false;
 	private MediaPlayer mediaPlayer;
 	private TextView player;
 	// 接收更新图片列表广播
@@ -312,6 +312,9 @@ public class EditServiceActivity extends BaseActivity {
 	 */
 	public void clickPlayingAudio(View v) {
 		if (playState == false) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(localAudioPath);
@@ -613,12 +616,17 @@ public class EditServiceActivity extends BaseActivity {
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
 					System.out.println("result=================" + result);
-					UIUtils.toast(ctx, "修改服务成功", 0);
-					Intent intent = new Intent("update_service_adapter");
-					sendBroadcast(intent);
-					Intent intent2 = new Intent("details_update_service_adapter");
-					sendBroadcast(intent2);
-					finish();
+					Response rs = Response.parse(result);
+					if (rs.code == 100) {
+						UIUtils.toast(ctx, "修改服务成功", 0);
+						Intent intent = new Intent("update_service_adapter");
+						sendBroadcast(intent);
+						Intent intent2 = new Intent("details_update_service_adapter");
+						sendBroadcast(intent2);
+						finish();
+					} else {
+						UIUtils.toast(ctx, rs.message, 0);
+					}
 				}
 
 				@Override
@@ -762,6 +770,12 @@ public class EditServiceActivity extends BaseActivity {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", 0, true);
+			//跳过这张,接着上传下一张(最后一张后关闭进度框)
+			if (++uploadCount < totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			return;
 		}
 
@@ -1018,5 +1032,8 @@ public class EditServiceActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(updateImageReceiver);
 		unregisterReceiver(receiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }

@@ -504,15 +504,20 @@ public class EditWorkActivity extends BaseActivity{
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
 					System.out.println("result================="+result);
-					UIUtils.toast(ctx, "修改作品成功", Toast.LENGTH_SHORT);
-					//1. 通知作品列表刷新数据
-					Intent intent = new Intent("update_work_adapter");
-					sendBroadcast(intent);
-					
-					//2. 通知作品详情页面刷新数据
-					Intent intent1 = new Intent("work_edit");
-					sendBroadcast(intent1);
-					finish();
+					Response rs = Response.parse(result);
+					if (rs.code == 100) {
+						UIUtils.toast(ctx, "修改作品成功", Toast.LENGTH_SHORT);
+						//1. 通知作品列表刷新数据
+						Intent intent = new Intent("update_work_adapter");
+						sendBroadcast(intent);
+						
+						//2. 通知作品详情页面刷新数据
+						Intent intent1 = new Intent("work_edit");
+						sendBroadcast(intent1);
+						finish();
+					} else {
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
+					}
 				}
 
 				@Override
@@ -601,6 +606,12 @@ public class EditWorkActivity extends BaseActivity{
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+			//跳过这张,接着上传下一张(最后一张后关闭进度框)
+			if (++uploadCount < totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		} else {
 			String ext = file.substring(file.lastIndexOf("."));
 			fileUploader.upload(data, ext, new UploadListener() {

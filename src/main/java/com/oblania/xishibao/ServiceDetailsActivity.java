@@ -173,6 +173,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
+			if (serviceDetailBean == null) return;
 			String picUrl = "http://img05.tooopen.com/images/20150717/tooopen_sy_134407638231.jpg";
 			// Positions follow the order of images and names: 0 shares to WeChat friends, 1 to
 			// Moments. The picture URL is fixed, not taken from the service.
@@ -339,6 +340,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 		topBar.setTopBarClickListener(new TopBarClickListener() {
 			@Override
 			public void rightBtnClick() {
+				if (serviceDetailBean == null) return;
 				Intent intent = new Intent(ctx, EditServiceActivity.class);
 				// 放入商品信息
 				Bundle bundle = new Bundle();
@@ -395,12 +397,14 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.type_layout:
+				if (serviceDetailBean == null) return;
 				intent = new Intent(ctx, DetailDescriptionActivity.class);
 				ArrayList<String> picList = new ArrayList<>();
-				// Relies on serviceDetailBean and its picture list being loaded; only cut_url of
-				// each picture is passed on.
-				for (PictureBean picBean : serviceDetailBean.getPicList()) {
-					picList.add(picBean.getCut_url());
+				// Only cut_url of each picture is passed on; a service without pictures passes none.
+				if (serviceDetailBean.getPicList() != null) {
+					for (PictureBean picBean : serviceDetailBean.getPicList()) {
+						picList.add(picBean.getCut_url());
+					}
 				}
 				intent.putStringArrayListExtra("picList", picList);
 				intent.putExtra("detail", serviceDetailBean.getContent());

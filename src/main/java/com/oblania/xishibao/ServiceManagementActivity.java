@@ -129,7 +129,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 
 	/**
 	 * Only one list request runs at a time. A call made while serviceTask is set is dropped, not
-	 * queued.
+	 * queued; a dropped or failed load-more gives its page back.
 	 */
 	private void doGetService(boolean isNet,final boolean loadMore) {
 		if(serviceTask == null){
@@ -152,6 +152,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 					System.out.println("服务列表"+rs.data);
 					setData(rs.data.list, loadMore);
 				} else {
+					if (loadMore) pageNum--;
 					Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -162,6 +163,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 			}
 			@Override
 			public void onTaskError(NetworkTask task, String error) {
+				if (loadMore) pageNum--;
 				progressDialog.dismiss();
 				System.out.println(error);
 			}
@@ -184,6 +186,8 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 			public void onTaskCanceled(NetworkTask task) {
 			}
 		},isNet?0:3);
+	} else if (loadMore) {
+		pageNum--;
 	}
   }
 	
@@ -415,9 +419,11 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 			holder.nice_order_percent.setText("好评"+serviceBean.getNiceOrderPercent()+"%");
 			holder.shop_name.setText(serviceBean.getShop_name());
 			holder.level.setText(serviceBean.getLevel()+"级");
-			// The badge is only switched to visible here, never hidden.
+			// A reused row hides the badge again for a service that is not VIP.
 			if(serviceBean.getIs_vip()==1){
 				holder.is_vip.setVisibility(View.VISIBLE);
+			}else{
+				holder.is_vip.setVisibility(View.GONE);
 			}
 			
 			// Distance runs from the app's current location to the service. Both are passed

@@ -80,7 +80,8 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 	}
 	
 	private void doGetEvaluation(boolean isNet,final boolean loadMore) {
-		// Only one request at a time. Calls made while notworkTask is set are dropped.
+		// Only one request at a time. Calls made while notworkTask is set are dropped; a dropped or
+		// failed load-more gives its page back.
 		if(notworkTask == null){
 			notworkTask = NetworkTask.create(Constant.Url.BASE_URL)
                 	.appendBody("size", rowNum+"")
@@ -96,6 +97,7 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 					if (rs.code == 100) {
 						setData(rs.data.list, loadMore);
 					} else {
+						if (loadMore) pageNum--;
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -106,6 +108,7 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 				
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
+					if (loadMore) pageNum--;
 					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 				
@@ -127,6 +130,8 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 				public void onTaskCanceled(NetworkTask task) {
 				}
 			},isNet?0:3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 	

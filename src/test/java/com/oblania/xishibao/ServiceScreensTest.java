@@ -2,10 +2,12 @@ package com.oblania.xishibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,6 +106,9 @@ public class ServiceScreensTest extends ScreenTestBase {
 		confirm(add, R.id.delect_video);
 		confirm(add, R.id.delect_voice);
 		assertEquals(View.GONE, add.findViewById(R.id.frame_video_layout).getVisibility());
+		// the first submit fails with no network: the next one sends
+		server = tapOffline(add, R.id.add_service_submit);
+		assertFalse(add.isFinishing());
 		add.findViewById(R.id.add_service_submit).performClick();
 		Ui.waitFor(Ui.finishing(add));
 		assertEquals(Arrays.asList(), server.table("service").get(0).get("fileList"));
@@ -114,14 +121,23 @@ public class ServiceScreensTest extends ScreenTestBase {
 		for (int i = 1; i <= 12; i++) {
 			service(server, "服务" + i);
 		}
+		server.table("shop").get(0).put("is_vip", 1);
 		ServiceManagementActivity list = Robolectric.setupActivity(ServiceManagementActivity.class);
 		PullToRefreshAndLoadMoreListView view = (PullToRefreshAndLoadMoreListView) list.findViewById(R.id.ptr_service_management);
 		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 10));
 		assertEquals("服务12", Ui.texts(row(list, R.id.ptr_service_management, 0)).get(0));
+		View reused = row(list, R.id.ptr_service_management, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.is_vip).getVisibility());
 		view.onLoadMore();
 		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 12));
+		// a load-more while the refresh runs is dropped: the next one loads page 2 again
+		server.table("shop").get(0).put("is_vip", 0);
 		view.onRefresh();
+		view.onLoadMore();
 		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 10));
+		assertEquals(View.GONE, Ui.data(list, R.id.ptr_service_management).getView(0, reused, view).findViewById(R.id.is_vip).getVisibility());
+		view.onLoadMore();
+		Ui.waitFor(Ui.rows(list, R.id.ptr_service_management, 12));
 
 		// list row 0 is the header: row 2 is the second service, 服务11
 		view.performItemClick(null, 2, 2);
@@ -143,8 +159,17 @@ public class ServiceScreensTest extends ScreenTestBase {
 		for (int i = 1; i <= 12; i++) {
 			review(server, id, "评价" + i);
 		}
-		ServiceDetailsActivity details = Robolectric.buildActivity(ServiceDetailsActivity.class,
-				new Intent().putExtra("service_id", id)).setup().get();
+		ServiceDetailsActivity details;
+		synchronized (server) {
+			// the server answers after this block: taps before the details have come do nothing
+			details = Robolectric.buildActivity(ServiceDetailsActivity.class, new Intent().putExtra("service_id", id)).setup().get();
+			details.findViewById(R.id.type_layout).performClick();
+			Ui.right(details, R.id.service_details_tbr);
+			Ui.clickText(details, "分享");
+			((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+			assertNull(shadowOf(details).getNextStartedActivity());
+		}
 		Ui.waitFor(Ui.shows(details, R.id.service_title, "婚礼策划"));
 		assertEquals("￥500", Ui.text(details, R.id.price_text));
 		assertEquals("喜事宝婚庆", Ui.text(details, R.id.shop_name));
@@ -188,6 +213,14 @@ public class ServiceScreensTest extends ScreenTestBase {
 		device.setLongitude(121.47);
 		device.setLatitude(31.23);
 		JobnewApplication.mLocation = device;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/s.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		edit.findViewById(R.id.voice2).performClick();
+		// the service is gone meanwhile: the edit is refused and the editor stays
+		Map<String, Object> kept = server.table("service").remove(0);
+		edit.findViewById(R.id.saveService).performClick();
+		Ui.waitFor(Ui.toast("服务不存在"));
+		assertFalse(edit.isFinishing());
+		server.table("service").add(kept);
 		edit.findViewById(R.id.saveService).performClick();
 		Ui.waitFor(Ui.finishing(edit));
 		assertEquals("修改服务成功", ShadowToast.getTextOfLatestToast());
@@ -199,6 +232,12 @@ public class ServiceScreensTest extends ScreenTestBase {
 				saved.get("fileList"));
 		Ui.waitFor(Ui.shows(details, R.id.service_title, "高端婚礼策划"));
 		assertEquals("￥666", Ui.text(details, R.id.price_text));
+		// the editor closed while its voice played: the next editor plays it too
+		Ui.right(details, R.id.service_details_tbr);
+		EditServiceActivity again = Robolectric.buildActivity(EditServiceActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.voice2).performClick();
+		assertEquals(View.GONE, again.findViewById(R.id.delect_voice).getVisibility());
 	}
 
 	@Test
@@ -238,7 +277,8 @@ public class ServiceScreensTest extends ScreenTestBase {
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		Ui.waitFor(Ui.rows(reviews, R.id.ptr_evaluation_list, 10));
 		assertEquals(Arrays.asList("评价12", "03-15", "很满意，推荐"), Ui.texts(row(reviews, R.id.ptr_evaluation_list, 0)).subList(0, 3));
-		((PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list)).onLoadMore();
+		PullToRefreshAndLoadMoreListView list = (PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list);
+		list.onLoadMore();
 		Ui.waitFor(Ui.rows(reviews, R.id.ptr_evaluation_list, 12));
 
 		AdapterView<?> photos = (AdapterView<?>) row(reviews, R.id.ptr_evaluation_list, 11).findViewById(R.id.evaluation_photo);
@@ -253,7 +293,8 @@ public class ServiceScreensTest extends ScreenTestBase {
 		View reused = row(reviews, R.id.ptr_evaluation_list, 0);
 		review(server, id, "新评价").put("picList", Arrays.asList(Ui.row("url", "new.jpg")));
 		review(server, id, "无图评价").put("picList", Arrays.asList());
-		((PullToRefreshAndLoadMoreListView) reviews.findViewById(R.id.ptr_evaluation_list)).onRefresh();
+		list.onRefresh();
+		list.onLoadMore(); // dropped while the refresh runs
 		Ui.waitFor(rowShows(reviews, R.id.ptr_evaluation_list, 0, "无图评价"));
 		ListAdapter rows = Ui.data(reviews, R.id.ptr_evaluation_list);
 		ListAdapter none = ((GridView) rows.getView(0, reused, null).findViewById(R.id.evaluation_photo)).getAdapter();
@@ -263,6 +304,8 @@ public class ServiceScreensTest extends ScreenTestBase {
 		photos.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("http://images.example/new.jpg"),
 				shadowOf(reviews).getNextStartedActivity().getStringArrayListExtra("pictures"));
+		list.onLoadMore();
+		Ui.waitFor(Ui.rows(reviews, R.id.ptr_evaluation_list, 14));
 	}
 
 	// ---------------------------------------------------------------- shared with WorkScreensTest
@@ -298,20 +341,28 @@ public class ServiceScreensTest extends ScreenTestBase {
 		Ui.waitFor(Ui.shows(editor, R.id.type_text, name));
 	}
 
-	/** Picks a new picture of the device in the editor's grid; returns its key on the server. */
-	static String pickPicture(final Activity editor) throws Exception {
-		DeviceImages.store(DeviceImages.picture("pick.png"));
+	/**
+	 * Picks a new picture of the device in the editor's grid, with the other files given, and waits until
+	 * the uploads are done; returns the new picture's key on the server.
+	 */
+	static String pickPicture(final Activity editor, String... more) throws Exception {
+		String[] paths = Arrays.copyOf(new String[] { DeviceImages.picture("pick.png") }, more.length + 1);
+		System.arraycopy(more, 0, paths, 1, more.length);
+		DeviceImages.store(paths);
 		final AdapterView<?> grid = (AdapterView<?>) editor.findViewById(R.id.noScrollgridview);
 		final int count = grid.getAdapter().getCount();
 		grid.performItemClick(null, count - 1, count - 1);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_select_photo).performClick();
 		SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class,
 				shadowOf(editor).getNextStartedActivity()).setup().get();
-		((AdapterView<?>) picker.findViewById(R.id.select_pic_grid)).performItemClick(null, 0, 0);
+		for (int i = 0; i <= more.length; i++) {
+			((AdapterView<?>) picker.findViewById(R.id.select_pic_grid)).performItemClick(null, i, i);
+		}
 		Ui.right(picker, R.id.select_pic_tbr);
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getCount() == count + 1;
+				return ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getCount() > count
+						&& !((Dialog) ReflectionHelpers.getField(editor, "progressDialog")).isShowing();
 			}
 		});
 		return (String) ((AdapterView<?>) editor.findViewById(R.id.noScrollgridview)).getAdapter().getItem(count - 1);
@@ -349,6 +400,22 @@ public class ServiceScreensTest extends ScreenTestBase {
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
 		return file.getPath();
+	}
+
+	/** Taps the button while the server is down, so that its request fails; the server then comes back, empty. */
+	static StubServer tapOffline(final Activity screen, int button) {
+		StubServer server = ReflectionHelpers.getStaticField(Ui.class, "server");
+		int port = server.port();
+		server.stop();
+		screen.findViewById(button).performClick();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((Dialog) ReflectionHelpers.getField(screen, "progressDialog")).isShowing();
+			}
+		});
+		StubServer back = StubServer.start(port);
+		ReflectionHelpers.setStaticField(Ui.class, "server", back);
+		return back;
 	}
 
 	/** Answers the confirmation that the button opens with its positive button. */

@@ -5,11 +5,13 @@ import static com.oblania.xishibao.ServiceScreensTest.row;
 import static com.oblania.xishibao.ServiceScreensTest.rowShows;
 import static com.oblania.xishibao.ServiceScreensTest.submitRefused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -23,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -52,8 +57,15 @@ public class WorkScreensTest extends ScreenTestBase {
 		submitRefused(add, R.id.add_work_submit, "请添加服务图片");
 		assertTrue(server.table("work").isEmpty());
 
-		String picture = ServiceScreensTest.pickPicture(add);
+		// of the pictures picked at once one cannot be read: the others still upload
+		File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+		new FileOutputStream(broken).close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String picture = ServiceScreensTest.pickPicture(add, broken.getPath(), DeviceImages.picture("more.png"));
+		String other = (String) ((AdapterView<?>) add.findViewById(R.id.noScrollgridview)).getAdapter().getItem(1);
 		String video = ServiceScreensTest.recordVideo(add);
+		// the first submit fails with no network: the next one sends
+		server = ServiceScreensTest.tapOffline(add, R.id.add_work_submit);
 		add.findViewById(R.id.add_work_submit).performClick();
 		Ui.waitFor(Ui.finishing(add));
 
@@ -61,7 +73,8 @@ public class WorkScreensTest extends ScreenTestBase {
 		assertEquals("海边婚礼", work.get("title"));
 		assertEquals("7", work.get("work_type"));
 		assertEquals(TEXT, work.get("content"));
-		assertEquals(Arrays.asList(Ui.row("url", picture, "cut_url", picture)), work.get("picList"));
+		assertEquals(Arrays.asList(Ui.row("url", picture, "cut_url", picture), Ui.row("url", other, "cut_url", other)),
+				work.get("picList"));
 		assertEquals(Arrays.asList(Ui.row("url", video, "file_type", 2)), work.get("fileList"));
 		Ui.waitFor(rowShows(list, R.id.ptr_work_management, 0, "海边婚礼"));
 	}
@@ -95,6 +108,12 @@ public class WorkScreensTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.frame_video_layout).getVisibility());
 		Ui.type(edit, R.id.et_Title, "森系草坪婚礼");
 		ServiceScreensTest.pickType(edit, 5, "摄像");
+		// the work is gone meanwhile: the edit is refused and the editor stays
+		Map<String, Object> kept = server.table("work").remove(0);
+		edit.findViewById(R.id.editWork).performClick();
+		Ui.waitFor(Ui.toast("作品不存在"));
+		assertFalse(edit.isFinishing());
+		server.table("work").add(kept);
 		edit.findViewById(R.id.editWork).performClick();
 		Ui.waitFor(Ui.finishing(edit));
 		assertEquals("修改作品成功", ShadowToast.getTextOfLatestToast());
