@@ -122,6 +122,7 @@ public class SplashActivity extends BaseActivity {
 
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+			goToSelect();
 			return;
 		}
 		if (networkTask == null) {
@@ -157,6 +158,7 @@ public class SplashActivity extends BaseActivity {
 					} else {
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT)
 								.show();
+						goToSelect();
 					}
 				}
 
@@ -164,6 +166,7 @@ public class SplashActivity extends BaseActivity {
 				public void onTaskError(NetworkTask networkTask, String s) {
 					progressDialog.dismiss();
 					Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
+					goToSelect();
 				}
 
 				@Override
@@ -184,6 +187,7 @@ public class SplashActivity extends BaseActivity {
 		
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+			goToSelect();
 			return;
 		}
 		if (networkTask == null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ToggleButton;
 
 import com.bryant.utils.PreferenceUitl;
@@ -72,6 +73,8 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		assertEquals(user.getUser_id(), JobnewApplication.user.getUser_id());
 
 		server.table("user").get(0).put("password", StringUtils.createMD5("another"));
+		assertMainTabs(next(Robolectric.setupActivity(SplashActivity.class)), 0);
+		offline();
 		assertMainTabs(next(Robolectric.setupActivity(SplashActivity.class)), 0);
 	}
 
@@ -141,6 +144,8 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		login.findViewById(R.id.qq_login_btn).performClick();
 		next(login);
 		assertEquals(2, server.table("user").size());
+		offline();
+		assertMainTabs(next(Robolectric.setupActivity(SplashActivity.class)), 0);
 	}
 
 	@Test
@@ -212,6 +217,11 @@ public class StartAndAccountsTest extends ScreenTestBase {
 		assertEquals(SelectLoginRegisterActivity.class.getName(),
 				shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(notice.isFinishing());
+	}
+
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	private static PreferenceUitl prefs() {
