@@ -121,10 +121,15 @@ public class MainActivity extends BaseActivity {
         System.out.println("isLogin的值====" + isLogin);
         //        未登录：显示需求页面
         if (isLogin == 0) {
-            FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            currentFragment = RequireMentFragment.getInstance();
-            fragmentTransaction.add(R.id.main_container, currentFragment);
-            fragmentTransaction.commit();
+            // As for a login below: a fragment already shown is hidden by switchContent.
+            if (currentFragment == null) {
+                FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                currentFragment = RequireMentFragment.getInstance();
+                fragmentTransaction.add(R.id.main_container, currentFragment);
+                fragmentTransaction.commit();
+            } else {
+                switchContent(currentFragment, RequireMentFragment.getInstance());
+            }
             switchTab(POS_REQUIREMENT);
         }
         //          已登录：显示个人页面
@@ -314,13 +319,17 @@ public class MainActivity extends BaseActivity {
         if (currentFragment != to) {
             currentFragment = to;
             FragmentTransaction transaction = manager.beginTransaction();
+            // from is null when nothing is shown yet (a launch without the isLogin extra).
+            if (from != null) {
+                transaction.hide(from);
+            }
             if (!to.isAdded()) { //先判断是否被add过
                 // commitAllowingStateLoss lets the switch run even after state has been saved, for
                 // example from onNewIntent, at the price of the change possibly not surviving a
                 // restore.
-                transaction.hide(from).add(R.id.main_container, to).commitAllowingStateLoss(); //隐藏当前的fragment，add下一个到Activity中
+                transaction.add(R.id.main_container, to).commitAllowingStateLoss(); //隐藏当前的fragment，add下一个到Activity中
             } else {
-                transaction.hide(from).show(to).commitAllowingStateLoss(); //隐藏当前的fragment，显示下一个
+                transaction.show(to).commitAllowingStateLoss(); //隐藏当前的fragment，显示下一个
             }
         }
     }

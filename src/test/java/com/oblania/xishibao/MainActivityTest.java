@@ -108,6 +108,13 @@ public class MainActivityTest extends ScreenTestBase {
 		assertTrue(MessageFragment.getInstance().isVisible());
 		assertEquals(1, ((ViewPager) MessageFragment.getInstance().getView().findViewById(R.id.pager_message)).getCurrentItem());
 		controller.destroy();
+
+		// without the isLogin extra, nothing is shown before the messages tab
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainActivity.class).putExtra("message", "您有一条新消息")).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MessageFragment.getInstance().isVisible());
+		controller.destroy();
 	}
 
 	@Test
@@ -133,6 +140,11 @@ public class MainActivityTest extends ScreenTestBase {
 		assertTrue(checked(main, R.id.tab_mine));
 		assertTrue(MineFragment.getInstance().isVisible());
 		assertFalse(RequireMentFragment.getInstance().isVisible());
+		// a logged-out start reaching the same instance shows the demands again, in place of the mine tab
+		controller.newIntent(new Intent(main, MainActivity.class).putExtra("isLogin", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RequireMentFragment.getInstance().isVisible());
+		assertFalse(MineFragment.getInstance().isVisible());
 
 		main.sendBroadcast(new Intent(MainActivity.ACTION_FINISH));
 		shadowOf(Looper.getMainLooper()).idle();
