@@ -76,7 +76,7 @@ public class DemandDetailsActivity extends BaseActivity{
 	private CustomProgressDialog progressDialog = null;
 	private NetworkTask quoteNetworkTask;
 	private Map<Integer, ArrayList<String>> flagMap = new HashMap<Integer, ArrayList<String>>();
-	private static boolean playState = false;
+	private boolean playState = false;
 	private String localAudioPath;
 	private int pageNum = 1;
 	private int rowNum = 10;
@@ -254,10 +254,11 @@ public class DemandDetailsActivity extends BaseActivity{
 							// because this request only starts after process() has created it.
 							listView.removeAllViews();
 							adapter.data.clear();
+							adapter.notifyDataSetChanged();
 						}
 					} else {
 
-						demand_details_layout.setVisibility(View.GONE);
+						listView.setVisibility(View.GONE);
 						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -423,10 +424,13 @@ public class DemandDetailsActivity extends BaseActivity{
 
 	public void clickPlayingAudio(View v) {
 
-		// playState is static, so it is shared by every instance of this activity. The first tap
-		// builds a new player and starts it; the next tap stops it.
+		// The first tap builds a new player, in place of the one before, and starts it; the next tap
+		// stops it.
 		if (playState == false) {
 
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(localAudioPath);
@@ -478,9 +482,10 @@ public class DemandDetailsActivity extends BaseActivity{
 		public void onClick(View v) {
 			Intent intent = null;
 			switch (v.getId()) {
-			// The bid branch reads bean, which only initData sets. It relies on the details
-			// request having succeeded first.
+			// The bid branch reads bean, which only initData sets: until the details request
+			// has succeeded the tap does nothing.
 			case R.id.bid_btn:
+				if (bean == null) return;
 
 				// 判断是否有一口价 若没有则调转提交投标页面 有则执行 一键应标
 				if (bean.getWed_budget() != null
@@ -492,10 +497,11 @@ public class DemandDetailsActivity extends BaseActivity{
 				}
 				break;
 
-			// This branch also reads bean, so it too needs the details to have loaded. The peer's
-			// id and name come from the demand; the current user's avatar URL is the files host
-			// plus header_url.
+			// This branch also reads bean, so it too does nothing until the details have loaded.
+			// The peer's id and name come from the demand; the current user's avatar URL is the
+			// files host plus header_url.
 			case R.id.contact_employer_button:
+				if (bean == null) return;
 				System.out
 						.println("bean=" + bean + "");
 
@@ -669,6 +675,14 @@ public class DemandDetailsActivity extends BaseActivity{
 				public void onTaskCanceled(NetworkTask task) {
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 

@@ -2,9 +2,11 @@ package com.oblania.xishibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -125,6 +130,16 @@ public class DemandDetailsActivityTest extends ScreenTestBase {
 		// without view_price_status "1" no quotes are asked for
 		assertNull(((ListView) screen.findViewById(R.id.quote_list)).getAdapter());
 
+		// a voice that plays on one screen leaves the next screen's voice working
+		d.put("fileList", Arrays.asList(Ui.row("url", "v.amr", "file_type", 1)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.example/v.amr"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		for (int i = 0; i < 2; i++) {
+			DemandDetailsActivity voice = open(d);
+			Ui.waitFor(Ui.shows(voice, R.id.title, "婚礼主持"));
+			voice.findViewById(R.id.voice_img).performClick();
+			assertTrue(((MediaPlayer) ReflectionHelpers.getField(voice, "mediaPlayer")).isPlaying());
+		}
+
 		MainActivity.isLogin = 0;
 		DemandDetailsActivity guest = open(d);
 		assertEquals(View.GONE, guest.findViewById(R.id.edit_or_delect_btn_layout).getVisibility());
@@ -133,5 +148,9 @@ public class DemandDetailsActivityTest extends ScreenTestBase {
 		final DemandDetailsActivity gone = open(d);
 		waitToast("需求不存在");
 		assertEquals(View.GONE, gone.findViewById(R.id.demand_details_layout).getVisibility());
+		// without the details, bid and contact do nothing
+		gone.findViewById(R.id.bid_btn).performClick();
+		gone.findViewById(R.id.contact_employer_button).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 }
