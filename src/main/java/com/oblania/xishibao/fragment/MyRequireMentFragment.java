@@ -103,7 +103,7 @@ public class MyRequireMentFragment extends BaseFragment implements
 
 	private void doGetDemand(boolean isNet, final boolean loadMore) {
 		// Only one request runs at a time. Calls made while demandTask is set are ignored until
-		// onTaskDone clears it.
+		// onTaskDone clears it; an ignored or failed load-more gives its page back.
 		if (demandTask == null) {
 			// JobnewApplication.user must be set before this runs, because its user id is read
 			// while the request is being built.
@@ -151,6 +151,7 @@ public class MyRequireMentFragment extends BaseFragment implements
 				public void onTaskError(NetworkTask networkTask, String error) {
 					progressDialog.dismiss();
 					System.out.println(error);
+					if (loadMore) pageNum--;
 
 				}
 
@@ -171,6 +172,8 @@ public class MyRequireMentFragment extends BaseFragment implements
 
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 

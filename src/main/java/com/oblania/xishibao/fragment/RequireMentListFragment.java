@@ -122,8 +122,9 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 	private void doGetDemand(boolean isNet, final boolean loadMore) {
 
 		// A non-null demandTask means a request is in flight, and every further call is ignored
-		// until onTaskDone clears it. Request bodies are built from pageNum and the filter fields
-		// as they are right now, so later changes only apply to the next task.
+		// until onTaskDone clears it; an ignored or failed load-more gives its page back. Request
+		// bodies are built from pageNum and the filter fields as they are right now, so later
+		// changes only apply to the next task.
 		if (demandTask == null) {
 			demandTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("type", "34").appendBody("size",new StringBuilder(String.valueOf(rowNum)).toString())
@@ -175,6 +176,7 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					System.out.println(error);
+					if (loadMore) pageNum--;
 				}
 
 				@Override
@@ -192,6 +194,8 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 					}
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 
 	}

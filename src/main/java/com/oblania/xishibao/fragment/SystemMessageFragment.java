@@ -172,7 +172,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
      */
     private void doGetMessage(final boolean isNet, final boolean loadMore) {
         // Only one request runs at a time. While pictureTask is set, any refresh or load-more call
-        // does nothing, and onTaskDone clears it again.
+        // does nothing (a load-more gives its page back), and onTaskDone clears it again.
         if (pictureTask == null) {
             // The page and size are read when the task is built, so pageNum must be set before
             // update is called, as onRefresh and onLoadMore do.
@@ -200,6 +200,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println("error================" + error);
+                    if (loadMore) pageNum--;
 
                 }
 
@@ -229,6 +230,8 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                 }
 
             }, isNet ? 0 : 3);
+        } else if (loadMore) {
+            pageNum--;
         }
     }
 

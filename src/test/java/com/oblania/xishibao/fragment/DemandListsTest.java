@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -82,6 +83,14 @@ public class DemandListsTest extends ScreenTestBase {
 		assertEquals(car.get("order_id"), details.getStringExtra("order_id"));
 		assertEquals("2", details.getStringExtra("foreign_type"));
 
+		// a load-more while the refresh runs is dropped; the next one still brings page 2
+		list.onRefresh();
+		list.onLoadMore();
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(fragment, "demandTask") == null;
+			}
+		});
 		list.onLoadMore();
 		waitRows(rows, 12, "婚车");
 		assertEquals("需求1", title(rows, 11));
