@@ -16,6 +16,8 @@ import com.oblania.app.JobnewApplication;
 import com.oblania.constant.Constant;
 import com.oblania.xishibao.R;
 
+import java.io.File;
+
 /**
  * 论坛页面
  */
@@ -93,6 +95,8 @@ public class ForumFragment extends BaseFragment {
 				return;
 			if (null == intent) {
 				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
+				return;
 			}
 			Uri result = intent == null || resultCode != getActivity().RESULT_OK ? null
 					: intent.getData();
@@ -103,15 +107,19 @@ public class ForumFragment extends BaseFragment {
 					Cursor cursor = getActivity().getContentResolver().query(
 							result, new String[] { MediaStore.Images.ImageColumns.DATA },
 							null, null, null);
-					cursor.moveToFirst();
-					path = cursor.getString(0);
-					cursor.close();
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(0);
+						}
+						cursor.close();
+					}
 					System.out.println(path);
 				} else {
 					System.out.println(path);
 					path = result.getPath();
 				}
-				Uri uri = Uri.parse(path);
+				// Without a file path the picked content itself is handed on.
+				Uri uri = path == null ? result : Uri.fromFile(new File(path));
 				System.out.println(uri);
 				mUploadMessage.onReceiveValue(uri);
 			} else {

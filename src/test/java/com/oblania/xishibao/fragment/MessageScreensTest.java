@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,8 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -66,6 +74,21 @@ public class MessageScreensTest extends ScreenTestBase {
 		// links open inside the forum's own web view
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, url + "&post=1"));
 		assertEquals(url + "&post=1", shadow.getLastLoadedUrl());
+
+		// the page's file input gets one answer: nothing when the picker is left, else the picture
+		final List<Uri> given = new ArrayList<Uri>();
+		ValueCallback<Uri> input = new ValueCallback<Uri>() {
+			public void onReceiveValue(Uri value) {
+				given.add(value);
+			}
+		};
+		Uri content = Uri.parse("content://media/external/images/media/7"), file = Uri.fromFile(new File("/sdcard/a.jpg"));
+		for (Intent picked : new Intent[] { null, new Intent().setData(content), new Intent().setData(file) }) {
+			ReflectionHelpers.callInstanceMethod(shadow.getWebChromeClient(), "openFileChooser",
+					ClassParameter.from(ValueCallback.class, input));
+			forum.onActivityResult(1, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+		}
+		assertEquals(Arrays.asList(null, content, file), given);
 	}
 
 	@Test
