@@ -58,7 +58,9 @@ public class RequireMentFragment extends BaseFragment {
 		pager = (ViewPager) view.findViewById(R.id.pager_message);
 		// listTitle gets one title when isLogin is 0 and two when it is 1. MyPagerAdapter takes
 		// its page count from listTitle, so it must stay the same size as the fragments list built
-		// in process(). Any other isLogin value leaves both lists empty.
+		// in process(). Any other isLogin value leaves both lists empty. A view made again starts
+		// the titles afresh.
+		listTitle.clear();
 		if(MainActivity.isLogin==0){
 			listTitle.add(0,"需求列表");
 		}else if(MainActivity.isLogin==1){
