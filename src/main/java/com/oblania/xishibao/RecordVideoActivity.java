@@ -169,6 +169,8 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A recording under way ends with its surface, before its camera goes.
+		stopRecord();
 		releaseCamera();
 	}
 

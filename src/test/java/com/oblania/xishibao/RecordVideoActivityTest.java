@@ -81,6 +81,11 @@ public class RecordVideoActivityTest extends ScreenTestBase {
 		assertTrue(noCamera.isFinishing());
 
 		RecordVideoActivity screen = cameraScreen();
+		// leaving the screen (its surface goes) ends a recording under way
+		screen.findViewById(R.id.record_button).performClick();
+		screen.surfaceDestroyed(null);
+		assertNull(ReflectionHelpers.getField(screen, "mediaRecorder"));
+		screen = cameraScreen();
 		screen.findViewById(R.id.record_button).performClick();
 		screen.findViewById(R.id.record_button).performClick();
 		assertEquals("视频太短，请重新录制", ShadowToast.getTextOfLatestToast());
