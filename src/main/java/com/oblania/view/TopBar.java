@@ -170,9 +170,9 @@ public class TopBar extends RelativeLayout {
 			leftBtn.setBackgroundColor(0);
 			leftBtn.setText(leftText);
 			leftBtn.setTextColor(leftTextColor);
-			// getDimension returns pixels, and that number is applied as sp. For example, 18dp at
-			// density 2.0 reads as 36 and is shown as 36sp.
-			leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+			// getDimension returns pixels, so the sizes are applied as pixels: 18sp at density 2.0
+			// reads as 36 and is shown as 36px.
+			leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
 
 			// 右侧按钮
 			if (rightBackground != null) {
@@ -180,14 +180,14 @@ public class TopBar extends RelativeLayout {
 				rightBtn.setCompoundDrawables(null, null, rightBackground, null);
 			}
 			rightBtn.setText(rightText);
-			rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+			rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
 			rightBtn.setTextColor(rightTextColor);
 			rightBtn.setBackgroundColor(0);
 			// 标题
 			title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			title.setSingleLine(true);
 			title.setText(titleStr);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			title.setTextColor(titleTextColor);
 			// 点击事件
 			leftBtn.setOnClickListener(new OnClickListener() {

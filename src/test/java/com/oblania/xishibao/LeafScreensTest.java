@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +26,12 @@ import java.util.Arrays;
 public class LeafScreensTest extends ScreenTestBase {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aboutDialsTheNumberShownAndBackCloses() {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		TextView phone = (TextView) about.findViewById(R.id.phone);
+		// the back button's 16sp is the phone number's 16sp
+		assertEquals(phone.getTextSize(), ((TextView) about.findViewById(R.id.about_tbr).findViewById(1)).getTextSize(), 0f);
 		phone.performClick();
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
