@@ -55,7 +55,10 @@ public class AlarmMediaDownloader {
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Log.d("Vkrun", "Meida file download OK");
-
+						// A non-null result is an invalid file, removed as in the other overload.
+						if (result != null) {
+							onTaskError(task, "下载失败，无效的文件。");
+						}
 					}
 
 					@Override
