@@ -392,6 +392,13 @@ public class ReleasePicActivity extends BaseActivity {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+			// The batch goes on with the next picture, as after an upload.
+			uploadCount++;
+			if (uploadCount < totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		}else{
 		fileUploader.upload(data, null, new UploadListener() {
 				@Override

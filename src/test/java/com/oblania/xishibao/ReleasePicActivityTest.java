@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +44,11 @@ public class ReleasePicActivityTest extends ScreenTestBase {
 	public void pickTwoRemoveOneSubmitShipsTheOrderWithTheOtherPicture() throws Exception {
 		StubServer server = Ui.server();
 		server.insert("commodity_order", Ui.row("order_id", "7", "order_status", "3", "order_type", "1"));
-		DeviceImages.store(DeviceImages.picture("a.png"), DeviceImages.picture("b.png"));
+		// a picture that can't be read is passed over, and the batch goes on
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = new File(DeviceImages.picture("broken.png"));
+		Files.write(broken.toPath(), new byte[] { 1, 2, 3 });
+		DeviceImages.store(DeviceImages.picture("a.png"), broken.getPath(), DeviceImages.picture("b.png"));
 		final ReleasePicActivity screen = open("7", 0);
 
 		Ui.right(screen, R.id.release_tbr);
@@ -52,9 +58,11 @@ public class ReleasePicActivityTest extends ScreenTestBase {
 		SelectPicActivity picker = pickFromGallery(screen);
 		clickItem(picker, R.id.select_pic_grid, 0);
 		clickItem(picker, R.id.select_pic_grid, 1);
+		clickItem(picker, R.id.select_pic_grid, 2);
 		Ui.right(picker, R.id.select_pic_tbr);
 		assertTrue(picker.isFinishing());
 		Ui.waitFor(gridHolds(screen, 2));
+		assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
 		List<String> keys = uploaded(screen);
 		assertEquals(2, keys.size());
 		assertNotNull(server.file(keys.get(0)));
