@@ -434,8 +434,11 @@ public class MineFragment extends BaseFragment{
 		
 		balance_layout.setOnClickListener(clickListener);
 		skillSetBtn.setOnClickListener(clickListener);
-		// Every call to showloginUserShop inflates a new page and registers new receivers. The
-		// public fields and their getters keep only the latest pair.
+		// Every call to showloginUserShop inflates a new page and registers new receivers in
+		// place of the pair before, which the public fields and their getters hold.
+		if (receiver != null) {
+			ctx.unregisterReceiver(receiver);
+		}
 		receiver = new BroadcastReceiver()
         {
             @Override
@@ -449,6 +452,9 @@ public class MineFragment extends BaseFragment{
                 new IntentFilter(ACTION_UPDATE_ORDER_NUMBER));  
         
         // A shop update broadcast always asks for a network load, never a cache read.
+        if (receiverShop != null) {
+            ctx.unregisterReceiver(receiverShop);
+        }
         receiverShop = new BroadcastReceiver()
         {
             @Override

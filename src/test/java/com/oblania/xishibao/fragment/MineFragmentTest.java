@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,18 @@ public class MineFragmentTest extends ScreenTestBase {
 			}
 		});
 
+		// the login broadcast shows the shop page again, in place of its receivers too
+		final View shown = main.findViewById(R.id.buy_orders_confirmed_number);
+		main.sendBroadcast(new Intent(MineFragment.ACTION_UPDATE_LOGIN_SHOP));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.buy_orders_confirmed_number) != shown;
+			}
+		});
+		waitText(main, R.id.buy_orders_confirmed_number, "2");
+		for (String action : new String[] { MineFragment.ACTION_UPDATE_ORDER_NUMBER, MineFragment.ACTION_UPDATE }) {
+			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
+		}
 		server.insert("commodity_order", Ui.row("order_type", "1", "order_status", "1", "ser_user_id", user.getUser_id()));
 		main.sendBroadcast(new Intent(MineFragment.ACTION_UPDATE_ORDER_NUMBER));
 		waitText(main, R.id.buy_orders_confirmed_number, "3");
