@@ -66,13 +66,12 @@ public class EditTextWatcher implements TextWatcher {
 			selectionStart = mEditText.getSelectionStart();
 			selectionEnd = mEditText.getSelectionEnd();
 			Toast.makeText(mActivity, infoString, Toast.LENGTH_SHORT).show();
-			// This removes the characters past the maximum just before the cursor, all in one pass,
-			// so that the passes this watcher gets again from the delete and from setText find the
-			// text short enough.
-			int over = textLength - range;
-			s.delete(selectionStart - over, selectionEnd);
-			// The cursor moves back to where the removed characters began.
-			int tempSelection = selectionStart - over;
+			// This removes the one character before the cursor and assumes the cursor is past 0.
+			// If this watcher is on mEditText, setText fires it again, trimming an over-long paste
+			// one character per pass.
+			s.delete(selectionStart - 1, selectionEnd);
+			// The cursor moves back one, to where the removed character was.
+			int tempSelection = selectionStart - 1;
 			mEditText.setText(s);
 			mEditText.setSelection(tempSelection);
 		}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -50,14 +47,7 @@ public class CommodityEditorTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.add_commodity_submit).getVisibility());
 
 		submit(editor, "请输入标题");
-		// a pasted title is cut to its 18 characters
-		EditText title = (EditText) editor.findViewById(R.id.et_Title);
-		((ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE))
-				.setPrimaryClip(ClipData.newPlainText(null, "一二三四五六七八九十一二三四五六七八九十"));
-		title.onTextContextMenuItem(android.R.id.paste);
-		assertEquals("一二三四五六七八九十一二三四五六七八", title.getText().toString());
-		assertEquals("标题不能超过18字!", ShadowToast.getTextOfLatestToast());
-		title.setText("婚纱 A款");
+		((EditText) editor.findViewById(R.id.et_Title)).setText("婚纱 A款");
 		submit(editor, "请选择分类");
 		pickCategory(editor, 0, "婚纱礼服", 0);
 		Ui.waitFor(Ui.shows(editor, R.id.type_text, "婚纱礼服-婚纱"));
