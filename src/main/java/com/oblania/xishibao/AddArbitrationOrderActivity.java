@@ -238,8 +238,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 					Response rs = Response.parse(src);
 					// Code 100 means success. It refreshes the order counts and the details screen
-					// that matches the type. The screen then closes on any parsed reply, but not
-					// on a task error.
+					// that matches the type, and closes the screen; any other reply keeps it open.
 					if (rs.code == 100) {
 						UIUtils.toast(ctx, rs.message, 0);
 						Intent intent = new Intent("update_order_number");
@@ -253,11 +252,10 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 									"service_details_update_order");
 							ctx.sendBroadcast(intent1);
 						}
-
+						finish();
 					} else {
 						UIUtils.toast(ctx, rs.message, 0);
 					}
-					finish();
 				}
 
 				@Override

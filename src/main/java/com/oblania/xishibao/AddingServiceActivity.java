@@ -566,10 +566,10 @@ public class AddingServiceActivity extends BaseActivity {
 						//发送广播通知刷新界面
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
+						finish();
 					}else{
 						UIUtils.toast(ctx, rs.message, 0);
 					}
-					finish();
 				}
 
 				@Override
@@ -582,7 +582,6 @@ public class AddingServiceActivity extends BaseActivity {
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					System.out.println("error================="+error);
-					addServiceTask = null;
 				}
 
 				@Override
@@ -590,6 +589,7 @@ public class AddingServiceActivity extends BaseActivity {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					addServiceTask = null;
 				}
 
 				@Override

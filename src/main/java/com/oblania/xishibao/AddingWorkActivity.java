@@ -680,7 +680,7 @@ public class AddingWorkActivity extends BaseActivity {
 
     private void addWork(String title, String type, String content, String images,
                          String files) {
-        // While addWorkTask is non-null, further submit taps send nothing; a failed post clears
+        // While addWorkTask is non-null, further submit taps send nothing; the end of a post clears
         // it, so a later tap sends again.
         if (addWorkTask == null) {
             addWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
@@ -705,15 +705,15 @@ public class AddingWorkActivity extends BaseActivity {
                     System.out.println("result=================" + result);
                     Response rs = Response.parse(result);
                     // Only code 100 broadcasts "update_work_adapter" to refresh the work list. In
-                    // both cases the server message is shown and the screen closes.
+                    // both cases the server message is shown; only code 100 closes the screen.
                     if (rs.code == 100) {
                         UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
                         Intent intent = new Intent("update_work_adapter");
                         sendBroadcast(intent);
+                        finish();
                     } else {
                         UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
                     }
-                    finish();
                 }
 
                 @Override
@@ -721,6 +721,7 @@ public class AddingWorkActivity extends BaseActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    addWorkTask = null;
                 }
 
                 @Override
@@ -731,7 +732,6 @@ public class AddingWorkActivity extends BaseActivity {
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println("error=================" + error);
-                    addWorkTask = null;
                 }
             });
         }

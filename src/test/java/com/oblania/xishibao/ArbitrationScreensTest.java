@@ -118,8 +118,8 @@ public class ArbitrationScreensTest extends ScreenTestBase {
 		Ui.waitFor(gridHolds(again, 1));
 		((EditText) again.findViewById(R.id.fill_edit)).setText("再次申请");
 		again.findViewById(R.id.finished_select).performClick();
-		Ui.waitFor(Ui.finishing(again));
-		assertEquals("该订单已申请仲裁", ShadowToast.getTextOfLatestToast());
+		Ui.waitFor(Ui.toast("该订单已申请仲裁"));
+		assertFalse(again.isFinishing());
 		assertEquals(1, server.table("arbitration").size());
 	}
 
