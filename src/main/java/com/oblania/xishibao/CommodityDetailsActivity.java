@@ -352,6 +352,7 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
 
 			@Override
 			public void rightBtnClick() {
+				if (commodityDetailBean == null) return;
 				Intent intent = new Intent(ctx, EditCommodityActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("commodityDetailBean", commodityDetailBean);

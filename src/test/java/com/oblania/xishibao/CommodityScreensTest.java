@@ -98,11 +98,12 @@ public class CommodityScreensTest extends ScreenTestBase {
 		String serviceId = ServiceScreensTest.service(server, "化妆");
 		assertEquals(id, serviceId);
 		ServiceScreensTest.review(server, serviceId, "王五");
-		// offline the details never come: the description row and the share do nothing
+		// offline the details never come: the description row, the edit and the share do nothing
 		Ui.online(false);
 		CommodityDetailsActivity offline = Robolectric.buildActivity(CommodityDetailsActivity.class,
 				new Intent().putExtra("produce_id", id)).setup().get();
 		offline.findViewById(R.id.type_layout).performClick();
+		Ui.right(offline, R.id.service_details_tbr);
 		Ui.clickText(offline, "分享");
 		((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
