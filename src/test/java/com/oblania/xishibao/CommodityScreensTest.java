@@ -189,13 +189,7 @@ public class CommodityScreensTest extends ScreenTestBase {
 
 		// a rejected save keeps the editor open, and a second save goes out
 		EditCommodityActivity again = edit(details);
-		Map<String, Object> row = server.table("commodity").remove(0);
-		again.findViewById(R.id.save_btn).performClick();
-		Ui.waitFor(Ui.toast("商品不存在"));
-		assertFalse(again.isFinishing());
-		server.table("commodity").add(row);
-		again.findViewById(R.id.save_btn).performClick();
-		Ui.waitFor(Ui.finishing(again));
+		Ui.refusedThenSaved(server, "commodity", again, R.id.save_btn, "商品不存在");
 	}
 
 	@Test

@@ -216,13 +216,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/s.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		edit.findViewById(R.id.voice2).performClick();
 		// the service is gone meanwhile: the edit is refused and the editor stays
-		Map<String, Object> kept = server.table("service").remove(0);
-		edit.findViewById(R.id.saveService).performClick();
-		Ui.waitFor(Ui.toast("服务不存在"));
-		assertFalse(edit.isFinishing());
-		server.table("service").add(kept);
-		edit.findViewById(R.id.saveService).performClick();
-		Ui.waitFor(Ui.finishing(edit));
+		Ui.refusedThenSaved(server, "service", edit, R.id.saveService, "服务不存在");
 		assertEquals("修改服务成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> saved = server.table("service").get(0);
 		assertEquals("高端婚礼策划", saved.get("title"));

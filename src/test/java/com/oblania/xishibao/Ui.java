@@ -1,5 +1,6 @@
 package com.oblania.xishibao;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -156,6 +157,20 @@ public class Ui {
 				return text.equals(text(activity, id));
 			}
 		};
+	}
+
+	/**
+	 * Saves while the first row of the server's table is gone: the refusal shows and the screen stays
+	 * open; then, with the row back, saves again and waits for the screen to close.
+	 */
+	public static void refusedThenSaved(StubServer server, String table, Activity screen, int saveId, String refusal) {
+		Map<String, Object> row = server.table(table).remove(0);
+		screen.findViewById(saveId).performClick();
+		waitFor(toast(refusal));
+		assertFalse(screen.isFinishing());
+		server.table(table).add(row);
+		screen.findViewById(saveId).performClick();
+		waitFor(finishing(screen));
 	}
 
 	/** @return whether the screen is closing */

@@ -5,7 +5,6 @@ import static com.oblania.xishibao.ServiceScreensTest.row;
 import static com.oblania.xishibao.ServiceScreensTest.rowShows;
 import static com.oblania.xishibao.ServiceScreensTest.submitRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,13 +108,7 @@ public class WorkScreensTest extends ScreenTestBase {
 		Ui.type(edit, R.id.et_Title, "森系草坪婚礼");
 		ServiceScreensTest.pickType(edit, 5, "摄像");
 		// the work is gone meanwhile: the edit is refused and the editor stays
-		Map<String, Object> kept = server.table("work").remove(0);
-		edit.findViewById(R.id.editWork).performClick();
-		Ui.waitFor(Ui.toast("作品不存在"));
-		assertFalse(edit.isFinishing());
-		server.table("work").add(kept);
-		edit.findViewById(R.id.editWork).performClick();
-		Ui.waitFor(Ui.finishing(edit));
+		Ui.refusedThenSaved(server, "work", edit, R.id.editWork, "作品不存在");
 		assertEquals("修改作品成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> saved = server.table("work").get(0);
 		assertEquals("森系草坪婚礼", saved.get("title"));
