@@ -132,7 +132,7 @@ public class StoreScreensTest extends ScreenTestBase {
 		clickItem(picker, R.id.select_pic_grid, 0);
 		Ui.right(picker, R.id.select_pic_tbr);
 		Ui.waitFor(gridHolds(profile, 2));
-		((EditText) profile.findViewById(R.id.et_detailedDescription)).setText("十年婚庆经验");
+		Ui.type(profile, R.id.et_detailedDescription, "十年婚庆经验");
 		Ui.clickText(profile, "提交");
 		server.table("shop").add(shop);
 		StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
