@@ -106,7 +106,8 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
 
     /**
      * The provider's service orders of every status (type 9, order_type "3", no order_status),
-     * one page of pageSize: a refresh replaces the rows, a load-more appends them.
+     * one page of pageSize: a refresh replaces the rows, a load-more appends them (one that is
+     * dropped while a request runs, or fails, gives its page back).
      */
     private void getOrder(final boolean loadMore) {
         if (orderTask == null) {
@@ -136,6 +137,7 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println(error);
+                    if (loadMore) pageNumber--;
                 }
 
                 @Override
@@ -148,6 +150,8 @@ public class MyServiceOrderActivity extends BaseActivity implements PullToRefres
                 public void onTaskCanceled(NetworkTask task) {
                 }
             });
+        } else if (loadMore) {
+            pageNumber--;
         }
     }
 

@@ -221,7 +221,11 @@ public class MineFragmentTest extends ScreenTestBase {
 		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 11));
 		assertEquals("婚礼1", Ui.texts(rows.getView(10, null, null)).get(0));
 		list.onRefresh();
+		// a load-more dropped while the refresh runs takes back its page
+		list.onLoadMore();
 		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 10));
+		list.onLoadMore();
+		Ui.waitFor(Ui.rows(screen, R.id.ptr_my_service_order, 11));
 	}
 
 	private static Map<String, Object> serviceOrder(StubServer server, User user, String status, String title, String picture) {
