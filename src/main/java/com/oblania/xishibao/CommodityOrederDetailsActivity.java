@@ -82,7 +82,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	private ExpandableHeightListView order_in_commodity_details_listview;
 	private String orderType = "-1",method_type="0";
 	private LayoutInflater inflater;
-	private TextView order_text,t1,t2;
+	private TextView order_text,dialogTitle,dialogContent;
 	private RelativeLayout tiem_layout;
 	CustomContentDialog mydialog;
 	private EditText fill_edit,extended_time,freight;
@@ -157,13 +157,13 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		// This one inflated view is the body of every CustomContentDialog on this screen. Each
 		// click handler sets the visibility and text of the children it needs before calling show.
 		// Anything a handler leaves alone keeps whatever the previous dialog set, including the
-		// red text colour given to t2.
+		// red text colour given to dialogContent.
 		view = inflater.inflate(R.layout.dialog_connent, null, false);
 		dispatching_grid = (LinearLayout) view.findViewById(R.id.dispatching_grid);
 		radioButton1 = (RadioButton) view.findViewById(R.id.radioButton1);
 		radioButton2 = (RadioButton) view.findViewById(R.id.radioButton2);
-		t1 = (TextView) view.findViewById(R.id.title);
-		t2 = (TextView) view.findViewById(R.id.conent);
+		dialogTitle = (TextView) view.findViewById(R.id.title);
+		dialogContent = (TextView) view.findViewById(R.id.conent);
 		fill_edit = (EditText) view.findViewById(R.id.fill_edit);
 		extended_time = (EditText) view.findViewById(R.id.extended_time);
 		freight = (EditText) view.findViewById(R.id.freight);
@@ -340,9 +340,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						mydialog.show(view, dialogActionListener, 1);
@@ -354,10 +354,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 2);
 					}
@@ -377,10 +377,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");					
 						mydialog.show(view, dialogActionListener, 1);
@@ -395,10 +395,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						// Payment reminders from this branch are sent with method_type "1". The
 						// other branch uses "2", and "0" is the value before either is chosen.
 						method_type = "1";
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 4);
 					}
@@ -432,9 +432,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						// The length filter keeps input to three characters; the 1 to 11 range
 						// check happens in onOkClick case 5.
 						extended_time.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)}); // 限制录入长度
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(TextView.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(TextView.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -454,11 +454,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -508,11 +508,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -535,8 +535,8 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("写点什么吧,评论很重要！");
@@ -551,11 +551,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 9);
 					}
@@ -590,10 +590,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 3);
 					}
@@ -622,9 +622,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						mydialog.show(view, dialogActionListener, 1);
@@ -636,10 +636,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 2);
 					}
@@ -659,10 +659,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");					
 						mydialog.show(view, dialogActionListener, 1);
@@ -676,10 +676,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						dispatching_grid.setVisibility(View.GONE);
 						// method_type "2" marks reminders sent from the initOrder 2 branch.
 						method_type = "2";
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 4);
 					}
@@ -711,9 +711,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						dispatching_grid.setVisibility(View.GONE);
 						tiem_layout.setVisibility(View.VISIBLE);
 						extended_time.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)}); // 限制录入长度
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(TextView.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(TextView.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -732,11 +732,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -773,11 +773,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -811,8 +811,8 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// the deposit dialog shares fill_edit: text input again, without its price
@@ -828,11 +828,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金?");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金?");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// Digits plus a decimal point are accepted, with no sign. The key listener
 						// stays on fill_edit for later dialogs that reuse it; the review sets text
@@ -870,11 +870,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 9);
 					}
@@ -884,11 +884,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金?");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金?");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setKeyListener(new DigitsKeyListener(false, true)); // 不接受非数字建盘输入
 						if (!TextUtils.isEmpty(data.getReturnPrice())) {
@@ -923,10 +923,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 3);
 					}
@@ -945,9 +945,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("修改运费");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("修改运费");
+						dialogContent.setVisibility(View.GONE);
 						freight.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						dispatching_grid.setVisibility(View.GONE);
@@ -959,9 +959,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("修改收货人");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("修改收货人");
+						dialogContent.setVisibility(View.GONE);
 						freight.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						dispatching_grid.setVisibility(View.GONE);
@@ -1962,9 +1962,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 			if (list != null && list.size() != 0) {
 				System.out.println("配送解析的集合"+list);
 				tiem_layout.setVisibility(View.GONE);
-				t1.setVisibility(View.VISIBLE);
-				t1.setText("修改配送方式");
-				t2.setVisibility(View.GONE);
+				dialogTitle.setVisibility(View.VISIBLE);
+				dialogTitle.setText("修改配送方式");
+				dialogContent.setVisibility(View.GONE);
 				dispatching_grid.setVisibility(View.VISIBLE);
 				// The delivery dialog hides the text inputs, because the shared view may still
 				// show them from an earlier dialog.
