@@ -58,7 +58,7 @@ public class OrderListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	private View view;
-	private TextView t1, t2;
+	private TextView dialogTitle, dialogContent;
 	private EditText fill_edit, extended_time;
 	private RadioGroup evaluation_layout;
 
@@ -141,8 +141,8 @@ public class OrderListAdapter extends BaseAdapter {
 		mydialog = new CustomContentDialog(context);
 		view = mInflater.inflate(R.layout.dialog_connent, parent, false);
 
-		t1 = (TextView) view.findViewById(R.id.title);
-		t2 = (TextView) view.findViewById(R.id.conent);
+		dialogTitle = (TextView) view.findViewById(R.id.title);
+		dialogContent = (TextView) view.findViewById(R.id.conent);
 		fill_edit = (EditText) view.findViewById(R.id.fill_edit);
 		extended_time = (EditText) view.findViewById(R.id.extended_time);
 		evaluation_layout = (RadioGroup) view.findViewById(R.id.evaluation_layout);
@@ -236,9 +236,9 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						orderId = orderBean.getOrder_id();
@@ -253,10 +253,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						// 点击弹框
@@ -277,10 +277,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						orderId = orderBean.getOrder_id();
@@ -297,10 +297,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
@@ -332,9 +332,9 @@ public class OrderListAdapter extends BaseAdapter {
 						// Caps the hour field at three characters. The accepted range of 1 to 11
 						// is checked later, in onOkClick case 5.
 						extended_time.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(View.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -360,11 +360,11 @@ public class OrderListAdapter extends BaseAdapter {
 							public void run() {
 								if (!TextUtils.isEmpty(bond)) {
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(View.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(View.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -423,11 +423,11 @@ public class OrderListAdapter extends BaseAdapter {
 							public void run() {
 								if (!TextUtils.isEmpty(bond)) {
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(View.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(View.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -450,8 +450,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("写点什么吧,评论很重要！");
@@ -473,10 +473,10 @@ public class OrderListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						System.out.println("pos=============================" + position);
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
@@ -523,10 +523,10 @@ public class OrderListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						// 点击弹框
@@ -557,9 +557,9 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						orderId = orderBean.getOrder_id();
@@ -574,10 +574,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						// 点击弹框
@@ -598,10 +598,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						orderId = orderBean.getOrder_id();
@@ -618,10 +618,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
@@ -664,9 +664,9 @@ public class OrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						tiem_layout.setVisibility(View.VISIBLE);
 						extended_time.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(View.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -692,11 +692,11 @@ public class OrderListAdapter extends BaseAdapter {
 							public void run() {
 								if (!TextUtils.isEmpty(bond)) {
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(View.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(View.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -742,11 +742,11 @@ public class OrderListAdapter extends BaseAdapter {
 							public void run() {
 								if (!TextUtils.isEmpty(bond)) {
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(View.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除" + bond + "元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(View.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -782,8 +782,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// the deposit dialog shares fill_edit: text input again, without its price
@@ -805,10 +805,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// Digits plus one decimal point and no sign are accepted. For example,
 						// "12.5" can be typed but "-3" cannot.
@@ -850,11 +850,11 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("删除后你将看不到该订单！");
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						empUserId = orderBean.getEmp_user_id();
@@ -870,10 +870,10 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setKeyListener(new DigitsKeyListener(false, true));
 						if (!TextUtils.isEmpty(orderBean.getReturnPrice())) {
@@ -918,10 +918,10 @@ public class OrderListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						orderId = orderBean.getOrder_id();
 						// 点击弹框
