@@ -100,9 +100,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	private int indexEvaluation;
 	public BroadcastReceiver receiver;
 	/**
-	 * one is sent as order_status when the seller confirms a sale (what 2).
+	 * CONFIRMED_ORDER_STATUS is sent as order_status when the seller confirms a sale (what 2).
 	 */
-	public static final String one = "2";
+	public static final String CONFIRMED_ORDER_STATUS = "2";
 	public static final String three = "1";
 	public static final String ACTION_FINISH = "finish_order";
 	private ExpandGridView noScrollgridview;
@@ -1111,8 +1111,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				
 			case 2: // 确认出售
 				ccd.dismiss();
-				// one ("2") is the order status sent for a confirmed sale.
-				determineOrder(one, orderId);
+				determineOrder(CONFIRMED_ORDER_STATUS, orderId);
 				break;
 			case 3: // 退款
 				ccd.dismiss();
