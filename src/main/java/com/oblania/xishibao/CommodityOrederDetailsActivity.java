@@ -91,9 +91,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	 * networkTask is shared by every action request. Each method starts a request only while the
 	 * field is null, and onTaskDone clears it, so only one action runs at a time and a tap made
 	 * during another request is dropped without a message. orderTask serves only the detail load
-	 * and networkTask1 only determineOrder, so those two can overlap with the others.
+	 * and changedNetworkTask only determineOrder, so those two can overlap with the others.
 	 */
-	private NetworkTask networkTask,orderTask,networkTask1;
+	private NetworkTask networkTask,orderTask,changedNetworkTask;
 	private RadioButton radioButton1,radioButton2;
 	private RadioGroup evaluation_layout;
 	private RadioButton praise_btn,comments_btn,bad_btn;//好评、中评、差评
@@ -1676,12 +1676,12 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		private void determineOrder(String orderStatus,	String orderId) {
 			if (!CommonUtils.isNetworkAvailable(ctx)) {
 				Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
-			} else if (networkTask1 == null) {
-				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL)
+			} else if (changedNetworkTask == null) {
+				changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "67")
 						.appendBody("order_status", orderStatus)
 						.appendBody("order_id", orderId);			
-				networkTask1.doPost2(new NetworkTaskListener() {
+				changedNetworkTask.doPost2(new NetworkTaskListener() {
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Response rs = Response.parse(result);
 						if (rs.code == 100) {
@@ -1709,7 +1709,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						changedNetworkTask = null;
 					}
 
 					@Override
