@@ -75,7 +75,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	private LinearLayout  order_details_layout,dispatching_grid,distribution_mode_layout;
 	private TextView edit_receiving_address,allprice,freight_title,receiving_address,consignee,edit_distribution_mode,shop_name,distribution_name;
 	private String orderId, empUserId,bond;
-	private int initOrder,index, currentTabIndex,editOrder = 0,orderDetail = 1;
+	private int initOrder,index, evaluationLevel,editOrder = 0,orderDetail = 1;
 	private InformationTrackingAdapter adapter;
 	private TextView order_tracking_title,ed_freight,ed_consignee,bz;
 	private OrderDetailsInCommodityAdapter commodityAdapter;
@@ -1194,7 +1194,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				delectOrder(orderId);
 				break;
 			case 10: //评论
-				System.out.println(currentTabIndex+"被选择");
+				System.out.println(evaluationLevel+"被选择");
 				if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
 				} else if (evaluation_layout.getCheckedRadioButtonId() == -1) {
@@ -1202,7 +1202,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				} else {
 					ccd.dismiss();
 					// level is sent as "5", "3" or "0", from the checked rating.
-					evaluation(empUserId,edit.getText().toString().trim(),currentTabIndex+"",orderId,orderType);
+					evaluation(empUserId,edit.getText().toString().trim(),evaluationLevel+"",orderId,orderType);
 				}
 				
 				break;
@@ -1250,7 +1250,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// indexEvaluation is shared by the rating buttons (5, 3, 0) and the two delivery radio
 			// buttons (1, 2), so whichever was checked last wins. Only a check updates it; an
-			// uncheck leaves the old value. currentTabIndex always mirrors it.
+			// uncheck leaves the old value. evaluationLevel always mirrors it.
 			if (isChecked) {
 				switch (buttonView.getId()) {
 				case R.id.praise_btn: //好评
@@ -1269,7 +1269,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					indexEvaluation = 2;
 					break;
 				}
-				currentTabIndex = indexEvaluation;
+				evaluationLevel = indexEvaluation;
 			}
 		}
 	};

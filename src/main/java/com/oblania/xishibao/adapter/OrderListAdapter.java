@@ -73,7 +73,7 @@ public class OrderListAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
-	private int indexEvaluation, currentTabIndex;
+	private int indexEvaluation, evaluationLevel;
 
 	private OrderCommodityAdapter commodityAdapter;
 
@@ -1066,7 +1066,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 			// 评价
 			case 10:
-				System.out.println(currentTabIndex + "被选择");
+				System.out.println(evaluationLevel + "被选择");
 
 				if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(context, "请填写评论原因", Toast.LENGTH_SHORT).show();
@@ -1074,7 +1074,7 @@ public class OrderListAdapter extends BaseAdapter {
 					Toast.makeText(context, "请选择评价", Toast.LENGTH_SHORT).show();
 				} else {
 					ccd.dismiss();
-					listener.onEvaluation(empUserId, edit.getText().toString().trim(), currentTabIndex + "", orderId,
+					listener.onEvaluation(empUserId, edit.getText().toString().trim(), evaluationLevel + "", orderId,
 							orderType);
 				}
 				break;
@@ -1121,8 +1121,8 @@ public class OrderListAdapter extends BaseAdapter {
 					indexEvaluation = 0;
 					break;
 				}
-				// currentTabIndex is the score sent as a string to onEvaluation.
-				currentTabIndex = indexEvaluation;
+				// evaluationLevel is the score sent as a string to onEvaluation.
+				evaluationLevel = indexEvaluation;
 			}
 		}
 	};
