@@ -204,7 +204,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		// Any broadcast with ACTION_FINISH closes this screen, whatever its extras.
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
 		};
