@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class ReleasePicActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		noScrollgridview = (ExpandGridView) findViewById(R.id.noScrollgridview);
 		//取消列表的默认点击效果
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter();
 		noScrollgridview.setAdapter(adapter);
 		if (progressDialog == null) {
@@ -269,7 +270,7 @@ public class ReleasePicActivity extends BaseActivity {
 	private void checkData() {
 		String imagesString=getImageString();
 		if(TextUtils.isEmpty(imagesString)){
-			Toast.makeText(ctx, "请添加发货图片", 0).show();
+			Toast.makeText(ctx, "请添加发货图片", Toast.LENGTH_SHORT).show();
 		}else{
 			System.out.println(imagesString);
 			try {
