@@ -31,7 +31,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 	
 	private NetworkTask networkTask;
 	
-	private void getUser_2(){
+	private void getCustomer(){
 		if(networkTask == null){
 			// Only one lookup runs at a time. networkTask is cleared in onTaskDone so a later call
 			// can start another.
@@ -91,7 +91,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 		emp_user_id = getIntent().getStringExtra("emp_user_id");
 		// Without an emp_user_id no request is made, and every field keeps its layout default.
 		if(!TextUtils.isEmpty(emp_user_id)){
-			getUser_2();
+			getCustomer();
 		}
 	}
 
