@@ -95,14 +95,14 @@ public class OrderDetailsInCommodityAdapter extends BaseAdapter {
         	
         	if (bean.getProduceTypeList()!= null && bean.getProduceTypeList().size()!= 0) {
             	if (!TextUtils.isEmpty(bean.getProduceTypeList().get(0).getProduce_type_name()) && !TextUtils.isEmpty(bean.getProduceTypeList().get(0).getProduce_type_name())) {
-            		SpecificationsBean Bean=bean.getProduceTypeList().get(0);
-                	holder.color_title.setText(Bean.getProduce_type_name()+":"+ Bean.getChildrenlist().get(0).getProduce_type_children_name());
+            		SpecificationsBean spec=bean.getProduceTypeList().get(0);
+                	holder.color_title.setText(spec.getProduce_type_name()+":"+ spec.getChildrenlist().get(0).getProduce_type_children_name());
     			}
             	if (bean.getProduceTypeList().size()==2) {
             		
             		if (!TextUtils.isEmpty(bean.getProduceTypeList().get(1).getProduce_type_name()) && !TextUtils.isEmpty(bean.getProduceTypeList().get(1).getProduce_type_name())) {
-                		SpecificationsBean Bean=bean.getProduceTypeList().get(1);
-                		holder.package_type_title.setText(Bean.getProduce_type_name()+":"+ Bean.getChildrenlist().get(0).getProduce_type_children_name());
+                		SpecificationsBean spec=bean.getProduceTypeList().get(1);
+                		holder.package_type_title.setText(spec.getProduce_type_name()+":"+ spec.getChildrenlist().get(0).getProduce_type_children_name());
     				}				
 				}
 			}
