@@ -50,7 +50,7 @@ public class OrderListTabActivity extends BaseActivity {
     private ServiceOrderFragment serviceBewaitingForDeparture;//待出发
 
     private ServiceOrderFragment serviceBealreadyInPlaceFragment;//已到位
-    private ServiceOrderFragment serviceBewaitingForDepartureFragment;//待结算
+    private ServiceOrderFragment serviceBewaitingForSettlementFragment;//待结算
 
     private ServiceOrderFragment serviceBewaitingEvaluationFragment;//待评价
     private ServiceOrderFragment serviceCompletedFragment;//服务已完成
@@ -112,7 +112,7 @@ public class OrderListTabActivity extends BaseActivity {
         serviceBewaitForPaymentFragment = new ServiceOrderFragment();
         serviceBewaitingForDeparture = new ServiceOrderFragment();
         serviceBealreadyInPlaceFragment = new ServiceOrderFragment();
-        serviceBewaitingForDepartureFragment = new ServiceOrderFragment();
+        serviceBewaitingForSettlementFragment = new ServiceOrderFragment();
         serviceBewaitingEvaluationFragment = new ServiceOrderFragment();
         serviceBeafterSalesFragment = new ServiceOrderFragment();
         serviceCompletedFragment = new ServiceOrderFragment();
@@ -208,7 +208,7 @@ public class OrderListTabActivity extends BaseActivity {
                 serviceBewaitForPaymentFragment.setIndex(15);
                 serviceBewaitingForDeparture.setIndex(16);
                 serviceBealreadyInPlaceFragment.setIndex(5);
-                serviceBewaitingForDepartureFragment.setIndex(25);
+                serviceBewaitingForSettlementFragment.setIndex(25);
                 serviceBewaitingEvaluationFragment.setIndex(7);
                 serviceBeafterSalesFragment.setIndex(9);
                 serviceCompletedFragment.setIndex(8);
@@ -219,7 +219,7 @@ public class OrderListTabActivity extends BaseActivity {
                 fragments.add(serviceBewaitForPaymentFragment);
                 fragments.add(serviceBewaitingForDeparture);
                 fragments.add(serviceBealreadyInPlaceFragment);
-                fragments.add(serviceBewaitingForDepartureFragment);
+                fragments.add(serviceBewaitingForSettlementFragment);
                 fragments.add(serviceBewaitingEvaluationFragment);
                 fragments.add(serviceCompletedFragment);
                 fragments.add(serviceBeafterSalesFragment);
@@ -314,8 +314,8 @@ public class OrderListTabActivity extends BaseActivity {
         if (serviceBealreadyInPlaceFragment != null && serviceBealreadyInPlaceFragment.getReceiver() != null) {
             unregisterReceiver(serviceBealreadyInPlaceFragment.getReceiver());
         }
-        if (serviceBewaitingForDepartureFragment != null && serviceBewaitingForDepartureFragment.getReceiver() != null) {
-            unregisterReceiver(serviceBewaitingForDepartureFragment.getReceiver());
+        if (serviceBewaitingForSettlementFragment != null && serviceBewaitingForSettlementFragment.getReceiver() != null) {
+            unregisterReceiver(serviceBewaitingForSettlementFragment.getReceiver());
         }
         if (serviceBewaitingEvaluationFragment != null && serviceBewaitingEvaluationFragment.getReceiver() != null) {
             unregisterReceiver(serviceBewaitingEvaluationFragment.getReceiver());
