@@ -75,14 +75,14 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	private LinearLayout  order_details_layout,dispatching_grid,distribution_mode_layout;
 	private TextView edit_receiving_address,allprice,freight_title,receiving_address,consignee,edit_distribution_mode,shop_name,distribution_name;
 	private String orderId, empUserId,bond;
-	private int initOrder,index, currentTabIndex,editOrder = 0,orderDetail = 1;
+	private int initOrder,index, evaluationLevel,editOrder = 0,orderDetail = 1;
 	private InformationTrackingAdapter adapter;
 	private TextView order_tracking_title,ed_freight,ed_consignee,bz;
 	private OrderDetailsInCommodityAdapter commodityAdapter;
 	private ExpandableHeightListView order_in_commodity_details_listview;
 	private String orderType = "-1",method_type="0";
 	private LayoutInflater inflater;
-	private TextView order_text,t1,t2;
+	private TextView order_text,dialogTitle,dialogContent;
 	private RelativeLayout tiem_layout;
 	CustomContentDialog mydialog;
 	private EditText fill_edit,extended_time,freight;
@@ -91,18 +91,18 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 	 * networkTask is shared by every action request. Each method starts a request only while the
 	 * field is null, and onTaskDone clears it, so only one action runs at a time and a tap made
 	 * during another request is dropped without a message. orderTask serves only the detail load
-	 * and networkTask1 only determineOrder, so those two can overlap with the others.
+	 * and changedNetworkTask only determineOrder, so those two can overlap with the others.
 	 */
-	private NetworkTask networkTask,orderTask,networkTask1;
+	private NetworkTask networkTask,orderTask,changedNetworkTask;
 	private RadioButton radioButton1,radioButton2;
 	private RadioGroup evaluation_layout;
 	private RadioButton praise_btn,comments_btn,bad_btn;//好评、中评、差评
 	private int indexEvaluation;
 	public BroadcastReceiver receiver;
 	/**
-	 * one is sent as order_status when the seller confirms a sale (what 2).
+	 * CONFIRMED_ORDER_STATUS is sent as order_status when the seller confirms a sale (what 2).
 	 */
-	public static final String one = "2";
+	public static final String CONFIRMED_ORDER_STATUS = "2";
 	public static final String three = "1";
 	public static final String ACTION_FINISH = "finish_order";
 	private ExpandGridView noScrollgridview;
@@ -157,13 +157,13 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		// This one inflated view is the body of every CustomContentDialog on this screen. Each
 		// click handler sets the visibility and text of the children it needs before calling show.
 		// Anything a handler leaves alone keeps whatever the previous dialog set, including the
-		// red text colour given to t2.
+		// red text colour given to dialogContent.
 		view = inflater.inflate(R.layout.dialog_connent, null, false);
 		dispatching_grid = (LinearLayout) view.findViewById(R.id.dispatching_grid);
 		radioButton1 = (RadioButton) view.findViewById(R.id.radioButton1);
 		radioButton2 = (RadioButton) view.findViewById(R.id.radioButton2);
-		t1 = (TextView) view.findViewById(R.id.title);
-		t2 = (TextView) view.findViewById(R.id.conent);
+		dialogTitle = (TextView) view.findViewById(R.id.title);
+		dialogContent = (TextView) view.findViewById(R.id.conent);
 		fill_edit = (EditText) view.findViewById(R.id.fill_edit);
 		extended_time = (EditText) view.findViewById(R.id.extended_time);
 		freight = (EditText) view.findViewById(R.id.freight);
@@ -204,7 +204,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		// Any broadcast with ACTION_FINISH closes this screen, whatever its extras.
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
 		};
@@ -340,9 +340,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						mydialog.show(view, dialogActionListener, 1);
@@ -354,10 +354,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 2);
 					}
@@ -377,10 +377,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");					
 						mydialog.show(view, dialogActionListener, 1);
@@ -395,10 +395,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						// Payment reminders from this branch are sent with method_type "1". The
 						// other branch uses "2", and "0" is the value before either is chosen.
 						method_type = "1";
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 4);
 					}
@@ -432,9 +432,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						// The length filter keeps input to three characters; the 1 to 11 range
 						// check happens in onOkClick case 5.
 						extended_time.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)}); // 限制录入长度
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(TextView.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(TextView.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -454,11 +454,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -508,11 +508,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -535,8 +535,8 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("写点什么吧,评论很重要！");
@@ -551,11 +551,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 9);
 					}
@@ -590,10 +590,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 3);
 					}
@@ -622,9 +622,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");
 						mydialog.show(view, dialogActionListener, 1);
@@ -636,10 +636,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setText("确认出售？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("确认后，买家付款你将不能取消该订单");
+						dialogTitle.setText("确认出售？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("确认后，买家付款你将不能取消该订单");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 2);
 					}
@@ -659,10 +659,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						dispatching_grid.setVisibility(View.GONE);
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("取消交易");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("取消交易");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("请输入你取消的原因");					
 						mydialog.show(view, dialogActionListener, 1);
@@ -676,10 +676,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						dispatching_grid.setVisibility(View.GONE);
 						// method_type "2" marks reminders sent from the initOrder 2 branch.
 						method_type = "2";
-						t1.setText("确认催款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setText("给买家发送付款提醒");
-						t2.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认催款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setText("给买家发送付款提醒");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 4);
 					}
@@ -711,9 +711,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 						dispatching_grid.setVisibility(View.GONE);
 						tiem_layout.setVisibility(View.VISIBLE);
 						extended_time.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)}); // 限制录入长度
-						t2.setText("可延长1至11个小时，需要雇主确认！");
-						t2.setVisibility(TextView.VISIBLE);
-						t1.setVisibility(View.GONE);
+						dialogContent.setText("可延长1至11个小时，需要雇主确认！");
+						dialogContent.setVisibility(TextView.VISIBLE);
+						dialogTitle.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setHint("输入延长发货时间的原因！");
@@ -732,11 +732,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -773,11 +773,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 							public void run() {
 								if(!TextUtils.isEmpty(bond)){
 									tiem_layout.setVisibility(View.GONE);
-									t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-									t2.setTextColor(Color.RED);
-									t2.setVisibility(TextView.VISIBLE);
-									t1.setVisibility(View.VISIBLE);
-									t1.setText("取消交易");
+									dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+									dialogContent.setTextColor(Color.RED);
+									dialogContent.setVisibility(TextView.VISIBLE);
+									dialogTitle.setVisibility(View.VISIBLE);
+									dialogTitle.setText("取消交易");
 									evaluation_layout.setVisibility(View.GONE);
 									fill_edit.setVisibility(View.VISIBLE);
 									fill_edit.setHint("输入取消的原因！");
@@ -811,8 +811,8 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.GONE);
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.GONE);
+						dialogContent.setVisibility(View.GONE);
 						evaluation_layout.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// the deposit dialog shares fill_edit: text input again, without its price
@@ -828,11 +828,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金?");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金?");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						// Digits plus a decimal point are accepted, with no sign. The key listener
 						// stays on fill_edit for later dialogs that reuse it; the review sets text
@@ -870,11 +870,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认删除？");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认删除？");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 9);
 					}
@@ -884,11 +884,11 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退押金?");
-						t1.setVisibility(View.VISIBLE);
+						dialogTitle.setText("确认退押金?");
+						dialogTitle.setVisibility(View.VISIBLE);
 						evaluation_layout.setVisibility(View.GONE);
-						t2.setText("删除后你将看不到该订单！");
-						t2.setVisibility(View.VISIBLE);
+						dialogContent.setText("删除后你将看不到该订单！");
+						dialogContent.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.VISIBLE);
 						fill_edit.setKeyListener(new DigitsKeyListener(false, true)); // 不接受非数字建盘输入
 						if (!TextUtils.isEmpty(data.getReturnPrice())) {
@@ -923,10 +923,10 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setText("确认退款？");
-						t1.setVisibility(View.VISIBLE);
-						t2.setVisibility(View.VISIBLE);
-						t2.setText("买家会收到全部退款,如未收到退货请取消");
+						dialogTitle.setText("确认退款？");
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogContent.setVisibility(View.VISIBLE);
+						dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 						fill_edit.setVisibility(View.GONE);
 						mydialog.show(view, dialogActionListener, 3);
 					}
@@ -945,9 +945,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("修改运费");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("修改运费");
+						dialogContent.setVisibility(View.GONE);
 						freight.setVisibility(View.VISIBLE);
 						fill_edit.setVisibility(View.GONE);
 						dispatching_grid.setVisibility(View.GONE);
@@ -959,9 +959,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						t1.setVisibility(View.VISIBLE);
-						t1.setText("修改收货人");
-						t2.setVisibility(View.GONE);
+						dialogTitle.setVisibility(View.VISIBLE);
+						dialogTitle.setText("修改收货人");
+						dialogContent.setVisibility(View.GONE);
 						freight.setVisibility(View.GONE);
 						fill_edit.setVisibility(View.VISIBLE);
 						dispatching_grid.setVisibility(View.GONE);
@@ -1111,8 +1111,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				
 			case 2: // 确认出售
 				ccd.dismiss();
-				// one ("2") is the order status sent for a confirmed sale.
-				determineOrder(one, orderId);
+				determineOrder(CONFIRMED_ORDER_STATUS, orderId);
 				break;
 			case 3: // 退款
 				ccd.dismiss();
@@ -1195,7 +1194,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				delectOrder(orderId);
 				break;
 			case 10: //评论
-				System.out.println(currentTabIndex+"被选择");
+				System.out.println(evaluationLevel+"被选择");
 				if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
 				} else if (evaluation_layout.getCheckedRadioButtonId() == -1) {
@@ -1203,7 +1202,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 				} else {
 					ccd.dismiss();
 					// level is sent as "5", "3" or "0", from the checked rating.
-					evaluation(empUserId,edit.getText().toString().trim(),currentTabIndex+"",orderId,orderType);
+					evaluation(empUserId,edit.getText().toString().trim(),evaluationLevel+"",orderId,orderType);
 				}
 				
 				break;
@@ -1251,7 +1250,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// indexEvaluation is shared by the rating buttons (5, 3, 0) and the two delivery radio
 			// buttons (1, 2), so whichever was checked last wins. Only a check updates it; an
-			// uncheck leaves the old value. currentTabIndex always mirrors it.
+			// uncheck leaves the old value. evaluationLevel always mirrors it.
 			if (isChecked) {
 				switch (buttonView.getId()) {
 				case R.id.praise_btn: //好评
@@ -1270,7 +1269,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 					indexEvaluation = 2;
 					break;
 				}
-				currentTabIndex = indexEvaluation;
+				evaluationLevel = indexEvaluation;
 			}
 		}
 	};
@@ -1677,12 +1676,12 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 		private void determineOrder(String orderStatus,	String orderId) {
 			if (!CommonUtils.isNetworkAvailable(ctx)) {
 				Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
-			} else if (networkTask1 == null) {
-				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL)
+			} else if (changedNetworkTask == null) {
+				changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "67")
 						.appendBody("order_status", orderStatus)
 						.appendBody("order_id", orderId);			
-				networkTask1.doPost2(new NetworkTaskListener() {
+				changedNetworkTask.doPost2(new NetworkTaskListener() {
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Response rs = Response.parse(result);
 						if (rs.code == 100) {
@@ -1710,7 +1709,7 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						changedNetworkTask = null;
 					}
 
 					@Override
@@ -1962,9 +1961,9 @@ public class CommodityOrederDetailsActivity extends BaseActivity {
 			if (list != null && list.size() != 0) {
 				System.out.println("配送解析的集合"+list);
 				tiem_layout.setVisibility(View.GONE);
-				t1.setVisibility(View.VISIBLE);
-				t1.setText("修改配送方式");
-				t2.setVisibility(View.GONE);
+				dialogTitle.setVisibility(View.VISIBLE);
+				dialogTitle.setText("修改配送方式");
+				dialogContent.setVisibility(View.GONE);
 				dispatching_grid.setVisibility(View.VISIBLE);
 				// The delivery dialog hides the text inputs, because the shared view may still
 				// show them from an earlier dialog.
