@@ -384,9 +384,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                                     // The red colour stays on the shared t2 view, so later dialogs that
                                     // reuse t2 in this activity also show red text.
                                     ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    // 0 is View.VISIBLE.
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
+                                    ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
                                     ServiceOrederDetailsActivity.this.t1.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
@@ -434,10 +433,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         ServiceOrederDetailsActivity.this.t1.setText("确认删除？");
-                        // 0 is View.VISIBLE, here and for t2 below.
-                        ServiceOrederDetailsActivity.this.t1.setVisibility(0);
+                        ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
                         ServiceOrederDetailsActivity.this.t2.setText("删除后你将看不到该订单！");
-                        ServiceOrederDetailsActivity.this.t2.setVisibility(0);
+                        ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.GONE);
                         mydialog.show(view,dialogActionListener,9);
@@ -568,8 +566,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                                     tiem_layout.setVisibility(View.GONE);
                                     ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
                                     ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
+                                    ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
+                                    ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
                                     ServiceOrederDetailsActivity.this.t1.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
