@@ -380,13 +380,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
                                     // The red colour stays on the shared t2 view, so later dialogs that
                                     // reuse t2 in this activity also show red text.
-                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
-                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    t2.setTextColor(Color.RED);
+                                    t2.setVisibility(View.VISIBLE);
+                                    t1.setVisibility(View.VISIBLE);
+                                    t1.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
@@ -432,10 +432,10 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        ServiceOrederDetailsActivity.this.t1.setText("确认删除？");
-                        ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
-                        ServiceOrederDetailsActivity.this.t2.setText("删除后你将看不到该订单！");
-                        ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
+                        t1.setText("确认删除？");
+                        t1.setVisibility(View.VISIBLE);
+                        t2.setText("删除后你将看不到该订单！");
+                        t2.setVisibility(View.VISIBLE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.GONE);
                         mydialog.show(view,dialogActionListener,9);
@@ -564,11 +564,11 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(View.VISIBLE);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(View.VISIBLE);
-                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    t2.setTextColor(Color.RED);
+                                    t2.setVisibility(View.VISIBLE);
+                                    t1.setVisibility(View.VISIBLE);
+                                    t1.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
