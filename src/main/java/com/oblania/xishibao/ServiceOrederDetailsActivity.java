@@ -89,8 +89,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     private String orderType = "3";
     /**对话框*/
     CustomContentDialog mydialog;
-    private View view;
-    private TextView t1,t2;
+    private View dialogView;
+    private TextView dialogTitle,dialogContent;
     /**
      * Deposit amount from the last getBond response. It stays null until one arrives, and the
      * force-cancel dialog stays closed while it is empty.
@@ -162,18 +162,18 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         orderId = getIntent().getStringExtra("order_id");
         mydialog = new CustomContentDialog(ctx);
         // The dialog body is inflated once and reused by every action. Each click handler must set
-        // the visibility of t1, t2, fill_edit, tiem_layout and evaluation_layout itself, because
-        // whatever the previous dialog left stays in place.
-        view = inflater.inflate(R.layout.dialog_connent,null,false);
-        t1  =(TextView) view.findViewById(R.id.title);
-        t2  =(TextView) view.findViewById(R.id.conent);
-        fill_edit = (EditText) view.findViewById(R.id.fill_edit);
-        extended_time = (EditText) view.findViewById(R.id.extended_time);
-        evaluation_layout = (RadioGroup) view.findViewById(R.id.evaluation_layout);
-        tiem_layout = (RelativeLayout) view.findViewById(R.id.tiem_layout);
-        praise_btn = (RadioButton) view.findViewById(R.id.praise_btn);
-        comments_btn = (RadioButton) view.findViewById(R.id.comments_btn);
-        bad_btn = (RadioButton) view.findViewById(R.id.bad_btn);
+        // the visibility of dialogTitle, dialogContent, fill_edit, tiem_layout and evaluation_layout
+        // itself, because whatever the previous dialog left stays in place.
+        dialogView = inflater.inflate(R.layout.dialog_connent,null,false);
+        dialogTitle  =(TextView) dialogView.findViewById(R.id.title);
+        dialogContent  =(TextView) dialogView.findViewById(R.id.conent);
+        fill_edit = (EditText) dialogView.findViewById(R.id.fill_edit);
+        extended_time = (EditText) dialogView.findViewById(R.id.extended_time);
+        evaluation_layout = (RadioGroup) dialogView.findViewById(R.id.evaluation_layout);
+        tiem_layout = (RelativeLayout) dialogView.findViewById(R.id.tiem_layout);
+        praise_btn = (RadioButton) dialogView.findViewById(R.id.praise_btn);
+        comments_btn = (RadioButton) dialogView.findViewById(R.id.comments_btn);
+        bad_btn = (RadioButton) dialogView.findViewById(R.id.bad_btn);
         // The rating sent with an evaluation: 5 praise, 3 middle, 0 bad.
         evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -338,24 +338,24 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.VISIBLE);
-                        t1.setText("取消交易");
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("取消交易");
+                        dialogContent.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("请输入你取消的原因");
-                        mydialog.show(view,dialogActionListener,1);
+                        mydialog.show(dialogView,dialogActionListener,1);
                     }
                 });
 
                 order_state_select_two.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        t1.setText("确认出售？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.VISIBLE);
-                        t2.setText("确认后，买家付款你将不能取消该订单");
+                        dialogTitle.setText("确认出售？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogContent.setText("确认后，买家付款你将不能取消该订单");
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,2);
+                        mydialog.show(dialogView,dialogActionListener,2);
                     }
                 });
                 break;
@@ -380,17 +380,17 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                                    // The red colour stays on the shared t2 view, so later dialogs that
-                                    // reuse t2 in this activity also show red text.
-                                    t2.setTextColor(Color.RED);
-                                    t2.setVisibility(View.VISIBLE);
-                                    t1.setVisibility(View.VISIBLE);
-                                    t1.setText("取消交易");
+                                    dialogContent.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    // The red colour stays on the shared dialogContent view, so later
+                                    // dialogs that reuse it in this activity also show red text.
+                                    dialogContent.setTextColor(Color.RED);
+                                    dialogContent.setVisibility(View.VISIBLE);
+                                    dialogTitle.setVisibility(View.VISIBLE);
+                                    dialogTitle.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
-                                    mydialog.show(view,dialogActionListener,6);
+                                    mydialog.show(dialogView,dialogActionListener,6);
                                 }
                             }
                         });
@@ -401,12 +401,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setText("服务完成？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.VISIBLE);
-                        t2.setText("雇主会收到你完成服务的提醒！");
+                        dialogTitle.setText("服务完成？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogContent.setText("雇主会收到你完成服务的提醒！");
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,8);
+                        mydialog.show(dialogView,dialogActionListener,8);
                     }
                 });
                 break;
@@ -420,25 +420,25 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.GONE);
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.GONE);
+                        dialogContent.setVisibility(View.GONE);
                         evaluation_layout.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("写点什么吧,评论很重要！");
-                        mydialog.show(view,dialogActionListener,10);
+                        mydialog.show(dialogView,dialogActionListener,10);
                     }
                 });
                 order_state_select_one.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        t1.setText("确认删除？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setText("删除后你将看不到该订单！");
-                        t2.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("确认删除？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("删除后你将看不到该订单！");
+                        dialogContent.setVisibility(View.VISIBLE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,9);
+                        mydialog.show(dialogView,dialogActionListener,9);
                     }
                 });
                 break;
@@ -474,12 +474,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	
 	                    @Override
 	                    public void onClick(View v) {
-	                        t1.setText("确认退款？");
-	                        t1.setVisibility(View.VISIBLE);
-	                        t2.setVisibility(View.VISIBLE);
-	                        t2.setText("买家会收到全部退款,如未收到退货请取消");
+	                        dialogTitle.setText("确认退款？");
+	                        dialogTitle.setVisibility(View.VISIBLE);
+	                        dialogContent.setVisibility(View.VISIBLE);
+	                        dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 	                        fill_edit.setVisibility(View.GONE);
-	                        mydialog.show(view,dialogActionListener,3);
+	                        mydialog.show(dialogView,dialogActionListener,3);
 	                    }
 	                });
                 break;
@@ -492,13 +492,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.VISIBLE);
-                        t1.setText("取消交易");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("取消交易");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("请输入你取消的原因");
-                        mydialog.show(view,dialogActionListener,1);
+                        mydialog.show(dialogView,dialogActionListener,1);
                     }
                 });
 
@@ -510,12 +510,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                     	// dialog has been opened. reminderMoney receives this field's value when
                     	// the dialog is confirmed.
                     	method_type = "3";
-                        t1.setText("确认催款？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setText("给买家发送付款提醒");
-                        t2.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("确认催款？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("给买家发送付款提醒");
+                        dialogContent.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,4);
+                        mydialog.show(dialogView,dialogActionListener,4);
                     }
                 });
                 break;
@@ -543,13 +543,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                         // Caps the input at three characters, so at most 999 can reach the range
                         // check in onOkClick.
                         extended_time.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-                        t2.setText("可延长30至720分钟，需要雇主确认！");
-                        t2.setVisibility(View.VISIBLE);
-                        t1.setVisibility(View.GONE);
+                        dialogContent.setText("可延长30至720分钟，需要雇主确认！");
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogTitle.setVisibility(View.GONE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("输入延长发货时间的原因！");
-                        mydialog.show(view,dialogActionListener,5);
+                        mydialog.show(dialogView,dialogActionListener,5);
                     }
                 });
                 service_order_cancellation_button.setOnClickListener(new OnClickListener() {
@@ -564,15 +564,15 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                                    t2.setTextColor(Color.RED);
-                                    t2.setVisibility(View.VISIBLE);
-                                    t1.setVisibility(View.VISIBLE);
-                                    t1.setText("取消交易");
+                                    dialogContent.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    dialogContent.setTextColor(Color.RED);
+                                    dialogContent.setVisibility(View.VISIBLE);
+                                    dialogTitle.setVisibility(View.VISIBLE);
+                                    dialogTitle.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
-                                    mydialog.show(view,dialogActionListener,6);
+                                    mydialog.show(dialogView,dialogActionListener,6);
                                 }
                             }
                         });
@@ -583,12 +583,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setText("确认出发？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setText("雇主会收到你出发的提醒");
-                        t2.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("确认出发？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("雇主会收到你出发的提醒");
+                        dialogContent.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,7);
+                        mydialog.show(dialogView,dialogActionListener,7);
                     }
                 });
                 break;
