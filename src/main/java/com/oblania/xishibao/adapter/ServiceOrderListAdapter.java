@@ -71,8 +71,8 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 	private RadioButton praise_btn;
 	private RadioButton comments_btn;
 	private RadioButton bad_btn;
-	private TextView t1,t2;
-	private View view;
+	private TextView dialogTitle,dialogContent;
+	private View dialogView;
 	private String method_type = "0";		//催款类型
 	private RelativeLayout tiem_layout;
 	 /**
@@ -205,16 +205,16 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 		 // every button handler, whatever row it belongs to, fills in and shows the dialog from
 		 // the most recent getView call.
 		 mydialog = new CustomContentDialog(context);
-		 view = mInflater.inflate(R.layout.dialog_connent, parent, false);
-		 t1 = (TextView) view.findViewById(R.id.title);
-		 t2 = (TextView) view.findViewById(R.id.conent);
-		 fill_edit = (EditText) view.findViewById(R.id.fill_edit);
-		 extended_time = (EditText) view.findViewById(R.id.extended_time);
-		 evaluation_layout=(RadioGroup) view.findViewById(R.id.evaluation_layout);
-		 tiem_layout=(RelativeLayout) view.findViewById(R.id.tiem_layout);
-		 praise_btn=(RadioButton) view.findViewById(R.id.praise_btn);
-		 comments_btn=(RadioButton) view.findViewById(R.id.comments_btn);
-		 bad_btn=(RadioButton) view.findViewById(R.id.bad_btn);
+		 dialogView = mInflater.inflate(R.layout.dialog_connent, parent, false);
+		 dialogTitle = (TextView) dialogView.findViewById(R.id.title);
+		 dialogContent = (TextView) dialogView.findViewById(R.id.conent);
+		 fill_edit = (EditText) dialogView.findViewById(R.id.fill_edit);
+		 extended_time = (EditText) dialogView.findViewById(R.id.extended_time);
+		 evaluation_layout=(RadioGroup) dialogView.findViewById(R.id.evaluation_layout);
+		 tiem_layout=(RelativeLayout) dialogView.findViewById(R.id.tiem_layout);
+		 praise_btn=(RadioButton) dialogView.findViewById(R.id.praise_btn);
+		 comments_btn=(RadioButton) dialogView.findViewById(R.id.comments_btn);
+		 bad_btn=(RadioButton) dialogView.findViewById(R.id.bad_btn);
 		 // The rating sent with an evaluation: 5 praise, 3 middle, 0 bad.
 		 evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -295,28 +295,28 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.two_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					t1.setVisibility(View.VISIBLE);
-					t1.setText("取消交易");
-					t2.setVisibility(View.GONE);
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogTitle.setText("取消交易");
+					dialogContent.setVisibility(View.GONE);
 					fill_edit.setVisibility(View.VISIBLE);
 					fill_edit.setHint("请输入你取消的原因");
 					// orderId must be set before show, because onOkClick reads the field rather
 					// than the row. The latest click decides which order the confirm acts on.
 					orderId = bean.getOrder_id();
-					mydialog.show(view, dialogActionListener, 1);
+					mydialog.show(dialogView, dialogActionListener, 1);
 				}
 
 			});
 			holder.three_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setText("确认出售？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setVisibility(View.VISIBLE);
-					t2.setText("确认后，买家付款你将不能取消该订单");
+					dialogTitle.setText("确认出售？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setVisibility(View.VISIBLE);
+					dialogContent.setText("确认后，买家付款你将不能取消该订单");
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
-					mydialog.show(view, dialogActionListener, 2);
+					mydialog.show(dialogView, dialogActionListener, 2);
 				}
 			});
 			break;
@@ -338,15 +338,15 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 						public void run() {
 							if(!TextUtils.isEmpty(bond)){
 								tiem_layout.setVisibility(View.GONE);
-								t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-								t2.setTextColor(Color.RED);
-								t2.setVisibility(View.VISIBLE);
-								t1.setVisibility(View.VISIBLE);
-								t1.setText("取消交易");
+								dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+								dialogContent.setTextColor(Color.RED);
+								dialogContent.setVisibility(View.VISIBLE);
+								dialogTitle.setVisibility(View.VISIBLE);
+								dialogTitle.setText("取消交易");
 								evaluation_layout.setVisibility(View.GONE);
 								fill_edit.setVisibility(View.VISIBLE);
 								fill_edit.setHint("输入取消的原因！");
-								mydialog.show(view, dialogActionListener, 6);
+								mydialog.show(dialogView, dialogActionListener, 6);
 							}
 						}
 					});
@@ -355,14 +355,14 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.three_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setText("服务完成？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setVisibility(View.VISIBLE);
-					t2.setText("雇主会收到你完成服务的提醒！");
+					dialogTitle.setText("服务完成？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setVisibility(View.VISIBLE);
+					dialogContent.setText("雇主会收到你完成服务的提醒！");
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 8);
+					mydialog.show(dialogView, dialogActionListener, 8);
 				}
 			});
 			break;
@@ -373,27 +373,27 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.three_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setVisibility(View.GONE);
-					t2.setVisibility(View.GONE);
+					dialogTitle.setVisibility(View.GONE);
+					dialogContent.setVisibility(View.GONE);
 					evaluation_layout.setVisibility(View.VISIBLE);
 					fill_edit.setVisibility(View.VISIBLE);
 					fill_edit.setHint("写点什么吧,评论很重要！");
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 10);
+					mydialog.show(dialogView, dialogActionListener, 10);
 				}
 			});
 			holder.two_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setText("确认删除？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setText("删除后你将看不到该订单！");
-					t2.setVisibility(View.VISIBLE);
+					dialogTitle.setText("确认删除？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setText("删除后你将看不到该订单！");
+					dialogContent.setVisibility(View.VISIBLE);
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 9);
+					mydialog.show(dialogView, dialogActionListener, 9);
 				}
 			});
 			break;
@@ -437,14 +437,14 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.three_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setText("确认退款？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setVisibility(View.VISIBLE);
-					t2.setText("买家会收到全部退款,如未收到退货请取消");
+					dialogTitle.setText("确认退款？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setVisibility(View.VISIBLE);
+					dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 3);
+					mydialog.show(dialogView, dialogActionListener, 3);
 				}
 			});
 			break;
@@ -455,14 +455,14 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.two_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setVisibility(View.VISIBLE);
-					t1.setText("取消交易");
-					t1.setVisibility(View.VISIBLE);
-					t2.setVisibility(View.GONE);
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogTitle.setText("取消交易");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setVisibility(View.GONE);
 					fill_edit.setVisibility(View.VISIBLE);
 					fill_edit.setHint("请输入你取消的原因");
 					orderId = bean.getOrder_id();
-					mydialog.show(view, dialogActionListener, 1);
+					mydialog.show(dialogView, dialogActionListener, 1);
 				}
 			});
 			holder.three_button.setOnClickListener(new OnClickListener() {
@@ -471,14 +471,14 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 					// Must be set before the dialog opens, since the reminder action reads it from
 					// the field.
 					method_type = "3";
-					t1.setText("确认催款？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setText("给买家发送付款提醒");
-					t2.setVisibility(View.VISIBLE);
+					dialogTitle.setText("确认催款？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setText("给买家发送付款提醒");
+					dialogContent.setVisibility(View.VISIBLE);
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view,dialogActionListener,4);
+					mydialog.show(dialogView,dialogActionListener,4);
 				}
 			});
 			break;
@@ -501,15 +501,15 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 					tiem_layout.setVisibility(View.VISIBLE);
 					// Three digits caps the entry at 999 before the range check in onOkClick.
 					extended_time.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-					t2.setText("可延长30至720分钟，需要雇主确认！");
-					t2.setVisibility(View.VISIBLE);
-					t1.setVisibility(View.GONE);
+					dialogContent.setText("可延长30至720分钟，需要雇主确认！");
+					dialogContent.setVisibility(View.VISIBLE);
+					dialogTitle.setVisibility(View.GONE);
 					evaluation_layout.setVisibility(View.GONE);
 					fill_edit.setVisibility(View.VISIBLE);
 					fill_edit.setHint("输入延长发货时间的原因！");
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 5);
+					mydialog.show(dialogView, dialogActionListener, 5);
 				}
 			});
 			holder.compulsory_cancellation_button.setOnClickListener(new OnClickListener() {
@@ -523,15 +523,15 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 						public void run() {
 							if(!TextUtils.isEmpty(bond)){
 								tiem_layout.setVisibility(View.GONE);
-								t2.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
-								t2.setTextColor(Color.RED);
-								t2.setVisibility(View.VISIBLE);
-								t1.setVisibility(View.VISIBLE);
-								t1.setText("取消交易");
+								dialogContent.setText("当前取消交易会被扣除"+bond+"元保证金，请谨慎操作！");
+								dialogContent.setTextColor(Color.RED);
+								dialogContent.setVisibility(View.VISIBLE);
+								dialogTitle.setVisibility(View.VISIBLE);
+								dialogTitle.setText("取消交易");
 								evaluation_layout.setVisibility(View.GONE);
 								fill_edit.setVisibility(View.VISIBLE);
 								fill_edit.setHint("输入取消的原因！");
-								mydialog.show(view, dialogActionListener, 6);
+								mydialog.show(dialogView, dialogActionListener, 6);
 							}
 						}
 					});
@@ -540,14 +540,14 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.three_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					t1.setText("确认出发？");
-					t1.setVisibility(View.VISIBLE);
-					t2.setText("雇主会收到你出发的提醒");
-					t2.setVisibility(View.VISIBLE);
+					dialogTitle.setText("确认出发？");
+					dialogTitle.setVisibility(View.VISIBLE);
+					dialogContent.setText("雇主会收到你出发的提醒");
+					dialogContent.setVisibility(View.VISIBLE);
 					fill_edit.setVisibility(View.GONE);
 					orderId = bean.getOrder_id();
 					empUserId = bean.getEmp_user_id();
-					mydialog.show(view, dialogActionListener, 7);
+					mydialog.show(dialogView, dialogActionListener, 7);
 				}
 			});
 			break;
