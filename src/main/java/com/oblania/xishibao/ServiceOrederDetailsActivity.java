@@ -646,7 +646,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
             // inflated in initViews, so they are the same widgets the click handlers configured.
             EditText edit = (EditText) view.findViewById(R.id.fill_edit);
             EditText extendedEdit = (EditText) view.findViewById(R.id.extended_time);
-            TextView view1 = (TextView) view.findViewById(R.id.title);
+            TextView title = (TextView) view.findViewById(R.id.title);
             // what is the code the button handlers pass to mydialog.show. 1 cancel, 2 confirm
             // sale, 3 confirm refund, 4 payment reminder, 5 extend time, 6 force cancel, 7 set
             // out, 8 service done, 9 delete, 10 evaluate. Branches that need text keep the dialog

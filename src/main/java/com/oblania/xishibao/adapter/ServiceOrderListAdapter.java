@@ -88,7 +88,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 		public void onOkClick(View view,int what , Dialog ccd) {
 			EditText edit = (EditText) view.findViewById(R.id.fill_edit);
 			EditText extended_time = (EditText) view.findViewById(R.id.extended_time);
-			TextView view1 = (TextView) view.findViewById(R.id.title);
+			TextView title = (TextView) view.findViewById(R.id.title);
 			switch(what){
 			case 1://取消交易
 				if(TextUtils.isEmpty(edit.getText().toString().trim())){
