@@ -106,7 +106,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * Sent as the evaluation level in evaluation.
      */
-    private int currentTabIndex;
+    private int evaluationLevel;
     /**
      * Holds the last server time fetched by getTime.
      */
@@ -178,7 +178,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                currentTabIndex = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
+                evaluationLevel = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
             }
         });
         pictur_img = (ImageView) findViewById(R.id.pictur_img);
@@ -723,7 +723,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		break;
 
 	case 10://评价
-        		System.out.println(currentTabIndex+"被选择");
+        		System.out.println(evaluationLevel+"被选择");
 				/**评价原因*/
 			    if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
@@ -731,9 +731,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 					Toast.makeText(ctx, "请选择评价", Toast.LENGTH_SHORT).show();
                 }else{
                 	ccd.dismiss();
-                	// level is sent as the decimal text of currentTabIndex, and order_type as the
+                	// level is sent as the decimal text of evaluationLevel, and order_type as the
                 	// orderType field.
-                	evaluation(empUserId,edit.getText().toString().trim(),currentTabIndex+"",orderId,orderType);
+                	evaluation(empUserId,edit.getText().toString().trim(),evaluationLevel+"",orderId,orderType);
                 }
 			    
 			break;
@@ -1013,14 +1013,14 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	/**
      * 评价
      */
-    private void evaluation(final String empUserId,String contentString,String currentTab,final String orderId,String orderType){
+    private void evaluation(final String empUserId,String contentString,String level,final String orderId,String orderType){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          }else {
 		              if (networkTask == null) {
 		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "77").appendBody("emp_user_id", empUserId).appendBody("content", contentString).
-		                  appendBody("ser_user_id",JobnewApplication.user.getUser_id()).appendBody("level", currentTab)
+		                  appendBody("ser_user_id",JobnewApplication.user.getUser_id()).appendBody("level", level)
 		                  .appendBody("order_id", orderId).appendBody("order_type", orderType);
 		                  networkTask.doPost2(new NetworkTaskListener() {
 

@@ -52,7 +52,7 @@ import java.util.List;
  * dialog. Which action that dialog runs is chosen by the number passed to mydialog.show.
  */
 public class ServiceOrderListAdapter extends BaseAdapter {
-	private int currentTabIndex;		//当前被选中的评价
+	private int evaluationLevel;		//当前被选中的评价
 	private int index = 0;				//订单列表的下标
 	private Context context;
 	private LayoutInflater mInflater;
@@ -156,15 +156,15 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 				listener.onDelectOrder(orderId);
 				break;
 			case 10://评价
-				System.out.println(currentTabIndex+"被选择");
+				System.out.println(evaluationLevel+"被选择");
 				if(TextUtils.isEmpty(edit.getText().toString().trim())){
 					Toast.makeText(context,"请填写评论原因",Toast.LENGTH_SHORT).show();
 				}else if(((RadioGroup) view.findViewById(R.id.evaluation_layout)).getCheckedRadioButtonId() == -1){
 					Toast.makeText(context,"请选择评价",Toast.LENGTH_SHORT).show();
 				}else{
 					ccd.dismiss();
-					// The rating is sent as the decimal string of currentTabIndex.
-					listener.onEvaluation(empUserId, edit.getText().toString().trim(), currentTabIndex+"", orderId, orderType);
+					// The rating is sent as the decimal string of evaluationLevel.
+					listener.onEvaluation(empUserId, edit.getText().toString().trim(), evaluationLevel+"", orderId, orderType);
 				}
 				break;
 			}
@@ -219,7 +219,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 		 evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				currentTabIndex = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
+				evaluationLevel = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
 			}
 		 });
 		 ViewHolder holder;
