@@ -505,7 +505,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                 order_state_select_two.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	// method_type keeps "3" for the rest of this activity once the reminder
                     	// dialog has been opened. reminderMoney receives this field's value when
                     	// the dialog is confirmed.
@@ -618,7 +618,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         order_state_select_three.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String title = data.getReceive_username();
                 if(TextUtils.isEmpty(title)){
                     title = "名字为空";
@@ -1114,7 +1114,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	/**
      * 强制取消
      */
-    private void compulsoryCancelOrder(String userid,String name,String price,final String orderId,String ordertype){
+    private void compulsoryCancelOrder(String userid,String reason,String price,final String orderId,String ordertype){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1127,7 +1127,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 							// The reason is URL-encoded as UTF-8 before it goes into the body.
 							// UTF-8 support is guaranteed by Java, so the catch branch does not
 							// run in practice.
-							String content = URLEncoder.encode(name, "UTF-8");
+							String content = URLEncoder.encode(reason, "UTF-8");
 							 networkTask.appendBody("content", content);
 						} catch (UnsupportedEncodingException e2) {
 							e2.printStackTrace();
@@ -1174,7 +1174,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 取消交易
      */
-    private void cancelOrder(final String messageString,final String id){
+    private void cancelOrder(final String messageString,final String orderId){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1183,7 +1183,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                  // Cancel sends order_type "2" and user_type "2", plus the logged-in user
 		                  // id.
 		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type","68").appendBody("order_type","2")
-		                  .appendBody("user_type","2").appendBody("order_id", id).appendBody("user_id",JobnewApplication.user.getUser_id());
+		                  .appendBody("user_type","2").appendBody("order_id", orderId).appendBody("user_id",JobnewApplication.user.getUser_id());
 		                  try {
 		                      // Same UTF-8 URL-encoding of the reason as in the other requests
 		                      // that carry user text.
@@ -1201,7 +1201,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                              Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 		                              // The log request is started before the refresh broadcasts
 		                              // and finish.
-		                              getTime(id,"服务商取消订单！");
+		                              getTime(orderId,"服务商取消订单！");
 		                              Intent update_order_number = new Intent("update_order_number");
 					                  ctx.sendBroadcast(update_order_number);
 					                  Intent update_order = new Intent("service_details_update_order");
@@ -1351,13 +1351,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 交易日志
      */
-    private void tradingJourna(final String orderId,final String connectString){
+    private void tradingJourna(final String orderId,final String content){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          } else{
 		              if (networkTask == null) {
-		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "95").appendBody("order_id", orderId).appendBody("content", connectString);
+		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "95").appendBody("order_id", orderId).appendBody("content", content);
 		                  networkTask.doPost2(new NetworkTaskListener() {
 
 		                      @Override
@@ -1397,9 +1397,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     
     /**
      * Fetches the server time, then writes a deal log entry whose text is that time followed by
-     * connectString. No entry is written when the response has no data or an empty time.
+     * logText. No entry is written when the response has no data or an empty time.
      */
-    private void getTime(final String orderId,final String connectString){
+    private void getTime(final String orderId,final String logText){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1420,7 +1420,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 											// The combined text is URL-encoded as UTF-8 here.
 											// tradingJourna passes content to the body as given,
 											// so callers must encode it first.
-											String content = URLEncoder.encode(serverTime+connectString, "UTF-8");
+											String content = URLEncoder.encode(serverTime+logText, "UTF-8");
 											tradingJourna(orderId, content);
 										} catch (UnsupportedEncodingException e) {
 											e.printStackTrace();
