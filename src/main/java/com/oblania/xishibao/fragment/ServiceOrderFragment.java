@@ -1021,7 +1021,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 	}
 
 	/*从服务端取出时间，并以此添加交易日志*/
-	private void getTime(final String orderId, final String connect) {
+	private void getTime(final String orderId, final String logText) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
@@ -1043,11 +1043,11 @@ public class ServiceOrderFragment extends BaseFragment implements
 								if (!TextUtils.isEmpty(serverTime)) {
 									String content;
 									try {
-										// The log text is the server time followed by connect,
+										// The log text is the server time followed by logText,
 										// percent-encoded as UTF-8; tradingJourna appends it
 										// unchanged. For example, a space becomes "+" and 服
 										// becomes "%E6%9C%8D".
-										content = URLEncoder.encode(serverTime+connect,"UTF-8");
+										content = URLEncoder.encode(serverTime+logText,"UTF-8");
 										tradingJourna(orderId,content);
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
