@@ -278,7 +278,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 			holder.number.setText("0");
 			holder.total_number_text.setText("共" + "0件商品");
 		}
-		Float allPrice = (float) 0;
+		Float allPrice = 0f;
 		// Total is unit price times quantity, e.g. price "12.5" and quantity "3" give 37.5. If
 		// either is empty the total shows 0.0.
 		if (!TextUtils.isEmpty(bean.getPrice()) && !TextUtils.isEmpty(bean.getServer_num())) {
