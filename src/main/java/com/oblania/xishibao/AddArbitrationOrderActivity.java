@@ -185,7 +185,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		String title = fill_edit.getText().toString();
 		// The empty check runs on the raw text, so whitespace-only input passes.
 		if (TextUtils.isEmpty(title)) {
-			UIUtils.toast(act, "请输入仲裁内容", 0);
+			UIUtils.toast(act, "请输入仲裁内容", Toast.LENGTH_SHORT);
 		} else {
 
 			try {
@@ -198,7 +198,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 			String imagesString = getImageString();
 			// At least one uploaded image is required.
 			if (TextUtils.isEmpty(imagesString)) {
-				Toast.makeText(ctx, "请添加仲裁图片", 0).show();
+				Toast.makeText(ctx, "请添加仲裁图片", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// The JSON image list is URL-encoded as well.
@@ -240,7 +240,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 					// Code 100 means success. It refreshes the order counts and the details screen
 					// that matches the type, and closes the screen; any other reply keeps it open.
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 						Intent intent = new Intent("update_order_number");
 						ctx.sendBroadcast(intent);
 
@@ -254,7 +254,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 						}
 						finish();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -428,7 +428,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	private void batchUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 		} else {
 			fileUploader.upload(data, null, new UploadListener() {
 
@@ -449,7 +449,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 				@Override
 				public void onUploadFiled(String msg) {
-					UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+					UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 				}
 
 				@Override
@@ -472,7 +472,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	private void singleUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 		} else {
 			fileUploader.upload(data, null, new UploadListener() {
 
@@ -498,7 +498,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 				@Override
 				public void onUploadFiled(String msg) {
-					UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+					UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 					System.out
 							.println("onUploadFiled=========================="
 									+ msg);
