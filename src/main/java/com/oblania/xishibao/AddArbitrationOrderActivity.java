@@ -167,7 +167,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		cancel_operation.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -175,7 +175,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		finished_select.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkData();
 			}
 		});
@@ -183,16 +183,16 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	}
 
 	private void checkData() {
-		String title = fill_edit.getText().toString();
+		String content = fill_edit.getText().toString();
 		// The empty check runs on the raw text, so whitespace-only input passes.
-		if (TextUtils.isEmpty(title)) {
+		if (TextUtils.isEmpty(content)) {
 			UIUtils.toast(act, "请输入仲裁内容", Toast.LENGTH_SHORT);
 		} else {
 
 			try {
 				// Content is URL-encoded before posting. On an encoding failure the raw text is
 				// sent.
-				title = URLEncoder.encode(title, "utf-8");
+				content = URLEncoder.encode(content, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -207,23 +207,23 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				System.out.println("仲裁title=" + title
+				System.out.println("仲裁title=" + content
 						+ "imagesString===========" + imagesString
 						+ "====orderId" + orderId);
-				doAddArbitration(title, imagesString);
+				doAddArbitration(content, imagesString);
 			}
 		}
 	}
 
-	private void doAddArbitration(String title, String images) {
+	private void doAddArbitration(String content, String imagesString) {
 		// While the task is pending, later calls send nothing; onTaskDone clears it, so a submit
 		// that failed can be sent again.
 		if (addArbitrationTask == null) {
 			addArbitrationTask = NetworkTask
 					.create(Constant.Url.BASE_URL)
 					.appendBody("order_id", orderId)
-					.appendBody("content", title)
-					.appendBody("image_urls", images);
+					.appendBody("content", content)
+					.appendBody("image_urls", imagesString);
 
 			// Type 1 posts "84" and type 2 posts "81". Any other value posts no type.
 			if (type == 1) {
@@ -234,10 +234,10 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 			addArbitrationTask.doPost2(new NetworkTaskListener() {
 				@Override
-				public void onTaskSuccess(NetworkTask task, String src) {
-					System.out.println("result=================" + src);
+				public void onTaskSuccess(NetworkTask task, String result) {
+					System.out.println("result=================" + result);
 
-					Response rs = Response.parse(src);
+					Response rs = Response.parse(result);
 					// Code 100 means success. It refreshes the order counts and the details screen
 					// that matches the type, and closes the screen; any other reply keeps it open.
 					if (rs.code == 100) {
