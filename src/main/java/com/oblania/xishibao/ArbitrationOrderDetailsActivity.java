@@ -115,13 +115,13 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
 
     @Override
     protected void process() {
-        doGetDemandDetails();
+        doGetArbitrationDetails();
     }
 
     /**
      * 获取仲裁详情网络任务
      */
-    private void doGetDemandDetails() {
+    private void doGetArbitrationDetails() {
         // The null check stops a second request from starting while one is still running;
         // onTaskDone clears the field, so a later call can post again.
         if (networkTask == null) {
@@ -166,7 +166,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
                 @Override
                 public void onTaskDone(NetworkTask task) {
                     // Clearing the task here, after either success or error, is what allows
-                    // doGetDemandDetails to send a new request.
+                    // doGetArbitrationDetails to send a new request.
                     networkTask = null;
                 }
 
