@@ -44,7 +44,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
     private TextView details_text;
     //仲裁内容
     private TextView arbitration_content;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private NetworkTask networkTask;
     private CustomProgressDialog progressDialog = null;
     private TopBar topBar;
@@ -290,16 +290,16 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final GridAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_published_grida,
                         parent, false);
-                holder = new GridAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.image = (ImageView) convertView
                         .findViewById(R.id.item_grida_image);
                 convertView.setTag(holder);
             } else {
-                holder = (GridAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Grid entries are the same relative paths and are joined to the host here. Views are
             // recycled through the ViewHolder tag, so every call reloads the image for its own
