@@ -145,7 +145,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
                     // shows the server's message instead.
                     if (rs.code == 100) {
                         if (rs.data != null) {
-                            System.out.println("仲裁详情==========="+String.valueOf(rs.data));
+                            System.out.println("仲裁详情==========="+rs.data);
                             initData(rs.data);
                         } else {
                             arbitation_layout.setVisibility(View.GONE);

@@ -572,7 +572,7 @@ public class ServiceOrderListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				System.out.println("服务bean"+String.valueOf(bean));
+				System.out.println("服务bean"+bean);
 				Intent intent = new Intent(context, ServiceOrederDetailsActivity.class);
 				intent.putExtra("index", index);
 				intent.putExtra("order_id", bean.getOrder_id());
