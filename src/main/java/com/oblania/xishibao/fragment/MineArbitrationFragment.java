@@ -84,9 +84,9 @@ public class MineArbitrationFragment extends BaseFragment
 			pictureTask.doGet(new NetworkTaskListener() {
 
 						@Override
-						public void onTaskSuccess(NetworkTask task, String s) {
-							System.out.println("result=========" + s);
-							Response rs = Response.parse(s);
+						public void onTaskSuccess(NetworkTask task, String result) {
+							System.out.println("result=========" + result);
+							Response rs = Response.parse(result);
 						} 
 
 						@Override
