@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		setFinishOnTouchOutside(false);
 		inflater = LayoutInflater.from(this);
 		noScrollgridview = (ExpandGridView) findViewById(R.id.noScrollgridview);
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter();
 		noScrollgridview.setAdapter(adapter);
 		if (progressDialog == null) {
@@ -166,7 +167,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		cancel_operation.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -174,7 +175,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 		finished_select.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkData();
 			}
 		});
@@ -182,23 +183,23 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	}
 
 	private void checkData() {
-		String title = fill_edit.getText().toString();
+		String content = fill_edit.getText().toString();
 		// The empty check runs on the raw text, so whitespace-only input passes.
-		if (TextUtils.isEmpty(title)) {
-			UIUtils.toast(act, "请输入仲裁内容", 0);
+		if (TextUtils.isEmpty(content)) {
+			UIUtils.toast(act, "请输入仲裁内容", Toast.LENGTH_SHORT);
 		} else {
 
 			try {
 				// Content is URL-encoded before posting. On an encoding failure the raw text is
 				// sent.
-				title = URLEncoder.encode(title, "utf-8");
+				content = URLEncoder.encode(content, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			String imagesString = getImageString();
 			// At least one uploaded image is required.
 			if (TextUtils.isEmpty(imagesString)) {
-				Toast.makeText(ctx, "请添加仲裁图片", 0).show();
+				Toast.makeText(ctx, "请添加仲裁图片", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// The JSON image list is URL-encoded as well.
@@ -206,23 +207,23 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				System.out.println("仲裁title=" + title
+				System.out.println("仲裁title=" + content
 						+ "imagesString===========" + imagesString
 						+ "====orderId" + orderId);
-				doAddArbitration(title, imagesString);
+				doAddArbitration(content, imagesString);
 			}
 		}
 	}
 
-	private void doAddArbitration(String title, String images) {
+	private void doAddArbitration(String content, String imagesString) {
 		// While the task is pending, later calls send nothing; onTaskDone clears it, so a submit
 		// that failed can be sent again.
 		if (addArbitrationTask == null) {
 			addArbitrationTask = NetworkTask
 					.create(Constant.Url.BASE_URL)
 					.appendBody("order_id", orderId)
-					.appendBody("content", title)
-					.appendBody("image_urls", images);
+					.appendBody("content", content)
+					.appendBody("image_urls", imagesString);
 
 			// Type 1 posts "84" and type 2 posts "81". Any other value posts no type.
 			if (type == 1) {
@@ -233,14 +234,14 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 			addArbitrationTask.doPost2(new NetworkTaskListener() {
 				@Override
-				public void onTaskSuccess(NetworkTask task, String src) {
-					System.out.println("result=================" + src);
+				public void onTaskSuccess(NetworkTask task, String result) {
+					System.out.println("result=================" + result);
 
-					Response rs = Response.parse(src);
+					Response rs = Response.parse(result);
 					// Code 100 means success. It refreshes the order counts and the details screen
 					// that matches the type, and closes the screen; any other reply keeps it open.
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 						Intent intent = new Intent("update_order_number");
 						ctx.sendBroadcast(intent);
 
@@ -254,7 +255,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 						}
 						finish();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -428,7 +429,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	private void batchUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 		} else {
 			fileUploader.upload(data, null, new UploadListener() {
 
@@ -449,7 +450,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 				@Override
 				public void onUploadFiled(String msg) {
-					UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+					UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 				}
 
 				@Override
@@ -472,7 +473,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 	private void singleUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 		} else {
 			fileUploader.upload(data, null, new UploadListener() {
 
@@ -498,7 +499,7 @@ public class AddArbitrationOrderActivity extends BaseActivity {
 
 				@Override
 				public void onUploadFiled(String msg) {
-					UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+					UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 					System.out
 							.println("onUploadFiled=========================="
 									+ msg);

@@ -44,7 +44,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
     private TextView details_text;
     //仲裁内容
     private TextView arbitration_content;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private NetworkTask networkTask;
     private CustomProgressDialog progressDialog = null;
     private TopBar topBar;
@@ -115,13 +115,13 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
 
     @Override
     protected void process() {
-        doGetDemandDetails();
+        doGetArbitrationDetails();
     }
 
     /**
      * 获取仲裁详情网络任务
      */
-    private void doGetDemandDetails() {
+    private void doGetArbitrationDetails() {
         // The null check stops a second request from starting while one is still running;
         // onTaskDone clears the field, so a later call can post again.
         if (networkTask == null) {
@@ -145,7 +145,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
                     // shows the server's message instead.
                     if (rs.code == 100) {
                         if (rs.data != null) {
-                            System.out.println("仲裁详情==========="+String.valueOf(rs.data));
+                            System.out.println("仲裁详情==========="+rs.data);
                             initData(rs.data);
                         } else {
                             arbitation_layout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
                 @Override
                 public void onTaskDone(NetworkTask task) {
                     // Clearing the task here, after either success or error, is what allows
-                    // doGetDemandDetails to send a new request.
+                    // doGetArbitrationDetails to send a new request.
                     networkTask = null;
                 }
 
@@ -290,16 +290,16 @@ public class ArbitrationOrderDetailsActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final GridAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_published_grida,
                         parent, false);
-                holder = new GridAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.image = (ImageView) convertView
                         .findViewById(R.id.item_grida_image);
                 convertView.setTag(holder);
             } else {
-                holder = (GridAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Grid entries are the same relative paths and are joined to the host here. Views are
             // recycled through the ViewHolder tag, so every call reloads the image for its own

@@ -89,8 +89,8 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     private String orderType = "3";
     /**对话框*/
     CustomContentDialog mydialog;
-    private View view;
-    private TextView t1,t2;
+    private View dialogView;
+    private TextView dialogTitle,dialogContent;
     /**
      * Deposit amount from the last getBond response. It stays null until one arrives, and the
      * force-cancel dialog stays closed while it is empty.
@@ -106,7 +106,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * Sent as the evaluation level in evaluation.
      */
-    private int currentTabIndex;
+    private int evaluationLevel;
     /**
      * Holds the last server time fetched by getTime.
      */
@@ -162,23 +162,23 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         orderId = getIntent().getStringExtra("order_id");
         mydialog = new CustomContentDialog(ctx);
         // The dialog body is inflated once and reused by every action. Each click handler must set
-        // the visibility of t1, t2, fill_edit, tiem_layout and evaluation_layout itself, because
-        // whatever the previous dialog left stays in place.
-        view = inflater.inflate(R.layout.dialog_connent,null,false);
-        t1  =(TextView) view.findViewById(R.id.title);
-        t2  =(TextView) view.findViewById(R.id.conent);
-        fill_edit = (EditText) view.findViewById(R.id.fill_edit);
-        extended_time = (EditText) view.findViewById(R.id.extended_time);
-        evaluation_layout = (RadioGroup) view.findViewById(R.id.evaluation_layout);
-        tiem_layout = (RelativeLayout) view.findViewById(R.id.tiem_layout);
-        praise_btn = (RadioButton) view.findViewById(R.id.praise_btn);
-        comments_btn = (RadioButton) view.findViewById(R.id.comments_btn);
-        bad_btn = (RadioButton) view.findViewById(R.id.bad_btn);
+        // the visibility of dialogTitle, dialogContent, fill_edit, tiem_layout and evaluation_layout
+        // itself, because whatever the previous dialog left stays in place.
+        dialogView = inflater.inflate(R.layout.dialog_connent,null,false);
+        dialogTitle  =(TextView) dialogView.findViewById(R.id.title);
+        dialogContent  =(TextView) dialogView.findViewById(R.id.conent);
+        fill_edit = (EditText) dialogView.findViewById(R.id.fill_edit);
+        extended_time = (EditText) dialogView.findViewById(R.id.extended_time);
+        evaluation_layout = (RadioGroup) dialogView.findViewById(R.id.evaluation_layout);
+        tiem_layout = (RelativeLayout) dialogView.findViewById(R.id.tiem_layout);
+        praise_btn = (RadioButton) dialogView.findViewById(R.id.praise_btn);
+        comments_btn = (RadioButton) dialogView.findViewById(R.id.comments_btn);
+        bad_btn = (RadioButton) dialogView.findViewById(R.id.bad_btn);
         // The rating sent with an evaluation: 5 praise, 3 middle, 0 bad.
         evaluation_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                currentTabIndex = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
+                evaluationLevel = checkedId == R.id.praise_btn ? 5 : checkedId == R.id.comments_btn ? 3 : 0;
             }
         });
         pictur_img = (ImageView) findViewById(R.id.pictur_img);
@@ -338,24 +338,24 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.VISIBLE);
-                        t1.setText("取消交易");
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("取消交易");
+                        dialogContent.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("请输入你取消的原因");
-                        mydialog.show(view,dialogActionListener,1);
+                        mydialog.show(dialogView,dialogActionListener,1);
                     }
                 });
 
                 order_state_select_two.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        t1.setText("确认出售？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.VISIBLE);
-                        t2.setText("确认后，买家付款你将不能取消该订单");
+                        dialogTitle.setText("确认出售？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogContent.setText("确认后，买家付款你将不能取消该订单");
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,2);
+                        mydialog.show(dialogView,dialogActionListener,2);
                     }
                 });
                 break;
@@ -380,18 +380,17 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                                    // The red colour stays on the shared t2 view, so later dialogs that
-                                    // reuse t2 in this activity also show red text.
-                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    // 0 is View.VISIBLE.
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    dialogContent.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    // The red colour stays on the shared dialogContent view, so later
+                                    // dialogs that reuse it in this activity also show red text.
+                                    dialogContent.setTextColor(Color.RED);
+                                    dialogContent.setVisibility(View.VISIBLE);
+                                    dialogTitle.setVisibility(View.VISIBLE);
+                                    dialogTitle.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
-                                    mydialog.show(view,dialogActionListener,6);
+                                    mydialog.show(dialogView,dialogActionListener,6);
                                 }
                             }
                         });
@@ -402,12 +401,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setText("服务完成？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.VISIBLE);
-                        t2.setText("雇主会收到你完成服务的提醒！");
+                        dialogTitle.setText("服务完成？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogContent.setText("雇主会收到你完成服务的提醒！");
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,8);
+                        mydialog.show(dialogView,dialogActionListener,8);
                     }
                 });
                 break;
@@ -421,26 +420,25 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.GONE);
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.GONE);
+                        dialogContent.setVisibility(View.GONE);
                         evaluation_layout.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("写点什么吧,评论很重要！");
-                        mydialog.show(view,dialogActionListener,10);
+                        mydialog.show(dialogView,dialogActionListener,10);
                     }
                 });
                 order_state_select_one.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        ServiceOrederDetailsActivity.this.t1.setText("确认删除？");
-                        // 0 is View.VISIBLE, here and for t2 below.
-                        ServiceOrederDetailsActivity.this.t1.setVisibility(0);
-                        ServiceOrederDetailsActivity.this.t2.setText("删除后你将看不到该订单！");
-                        ServiceOrederDetailsActivity.this.t2.setVisibility(0);
+                        dialogTitle.setText("确认删除？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("删除后你将看不到该订单！");
+                        dialogContent.setVisibility(View.VISIBLE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,9);
+                        mydialog.show(dialogView,dialogActionListener,9);
                     }
                 });
                 break;
@@ -476,12 +474,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	
 	                    @Override
 	                    public void onClick(View v) {
-	                        t1.setText("确认退款？");
-	                        t1.setVisibility(View.VISIBLE);
-	                        t2.setVisibility(View.VISIBLE);
-	                        t2.setText("买家会收到全部退款,如未收到退货请取消");
+	                        dialogTitle.setText("确认退款？");
+	                        dialogTitle.setVisibility(View.VISIBLE);
+	                        dialogContent.setVisibility(View.VISIBLE);
+	                        dialogContent.setText("买家会收到全部退款,如未收到退货请取消");
 	                        fill_edit.setVisibility(View.GONE);
-	                        mydialog.show(view,dialogActionListener,3);
+	                        mydialog.show(dialogView,dialogActionListener,3);
 	                    }
 	                });
                 break;
@@ -494,30 +492,30 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setVisibility(View.VISIBLE);
-                        t1.setText("取消交易");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setVisibility(View.GONE);
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("取消交易");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("请输入你取消的原因");
-                        mydialog.show(view,dialogActionListener,1);
+                        mydialog.show(dialogView,dialogActionListener,1);
                     }
                 });
 
                 order_state_select_two.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	// method_type keeps "3" for the rest of this activity once the reminder
                     	// dialog has been opened. reminderMoney receives this field's value when
                     	// the dialog is confirmed.
                     	method_type = "3";
-                        t1.setText("确认催款？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setText("给买家发送付款提醒");
-                        t2.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("确认催款？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("给买家发送付款提醒");
+                        dialogContent.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,4);
+                        mydialog.show(dialogView,dialogActionListener,4);
                     }
                 });
                 break;
@@ -545,13 +543,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                         // Caps the input at three characters, so at most 999 can reach the range
                         // check in onOkClick.
                         extended_time.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-                        t2.setText("可延长30至720分钟，需要雇主确认！");
-                        t2.setVisibility(View.VISIBLE);
-                        t1.setVisibility(View.GONE);
+                        dialogContent.setText("可延长30至720分钟，需要雇主确认！");
+                        dialogContent.setVisibility(View.VISIBLE);
+                        dialogTitle.setVisibility(View.GONE);
                         evaluation_layout.setVisibility(View.GONE);
                         fill_edit.setVisibility(View.VISIBLE);
                         fill_edit.setHint("输入延长发货时间的原因！");
-                        mydialog.show(view,dialogActionListener,5);
+                        mydialog.show(dialogView,dialogActionListener,5);
                     }
                 });
                 service_order_cancellation_button.setOnClickListener(new OnClickListener() {
@@ -566,15 +564,15 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
                             public void run() {
                                 if (!TextUtils.isEmpty(bond)) {
                                     tiem_layout.setVisibility(View.GONE);
-                                    ServiceOrederDetailsActivity.this.t2.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
-                                    ServiceOrederDetailsActivity.this.t2.setTextColor(Color.RED);
-                                    ServiceOrederDetailsActivity.this.t2.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setVisibility(0);
-                                    ServiceOrederDetailsActivity.this.t1.setText("取消交易");
+                                    dialogContent.setText("当前取消交易会被扣除"+ bond+"元保证金，请谨慎操作！");
+                                    dialogContent.setTextColor(Color.RED);
+                                    dialogContent.setVisibility(View.VISIBLE);
+                                    dialogTitle.setVisibility(View.VISIBLE);
+                                    dialogTitle.setText("取消交易");
                                     evaluation_layout.setVisibility(View.GONE);
                                     fill_edit.setVisibility(View.VISIBLE);
                                     fill_edit.setHint("输入取消的原因！");
-                                    mydialog.show(view,dialogActionListener,6);
+                                    mydialog.show(dialogView,dialogActionListener,6);
                                 }
                             }
                         });
@@ -585,12 +583,12 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onClick(View v) {
-                        t1.setText("确认出发？");
-                        t1.setVisibility(View.VISIBLE);
-                        t2.setText("雇主会收到你出发的提醒");
-                        t2.setVisibility(View.VISIBLE);
+                        dialogTitle.setText("确认出发？");
+                        dialogTitle.setVisibility(View.VISIBLE);
+                        dialogContent.setText("雇主会收到你出发的提醒");
+                        dialogContent.setVisibility(View.VISIBLE);
                         fill_edit.setVisibility(View.GONE);
-                        mydialog.show(view,dialogActionListener,7);
+                        mydialog.show(dialogView,dialogActionListener,7);
                     }
                 });
                 break;
@@ -620,7 +618,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
         order_state_select_three.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String title = data.getReceive_username();
                 if(TextUtils.isEmpty(title)){
                     title = "名字为空";
@@ -648,7 +646,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
             // inflated in initViews, so they are the same widgets the click handlers configured.
             EditText edit = (EditText) view.findViewById(R.id.fill_edit);
             EditText extendedEdit = (EditText) view.findViewById(R.id.extended_time);
-            TextView view1 = (TextView) view.findViewById(R.id.title);
+            TextView title = (TextView) view.findViewById(R.id.title);
             // what is the code the button handlers pass to mydialog.show. 1 cancel, 2 confirm
             // sale, 3 confirm refund, 4 payment reminder, 5 extend time, 6 force cancel, 7 set
             // out, 8 service done, 9 delete, 10 evaluate. Branches that need text keep the dialog
@@ -725,7 +723,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		break;
 
 	case 10://评价
-        		System.out.println(currentTabIndex+"被选择");
+        		System.out.println(evaluationLevel+"被选择");
 				/**评价原因*/
 			    if (TextUtils.isEmpty(edit.getText().toString().trim())) {
 					Toast.makeText(ctx, "请填写评论原因", Toast.LENGTH_SHORT).show();
@@ -733,9 +731,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 					Toast.makeText(ctx, "请选择评价", Toast.LENGTH_SHORT).show();
                 }else{
                 	ccd.dismiss();
-                	// level is sent as the decimal text of currentTabIndex, and order_type as the
+                	// level is sent as the decimal text of evaluationLevel, and order_type as the
                 	// orderType field.
-                	evaluation(empUserId,edit.getText().toString().trim(),currentTabIndex+"",orderId,orderType);
+                	evaluation(empUserId,edit.getText().toString().trim(),evaluationLevel+"",orderId,orderType);
                 }
 			    
 			break;
@@ -1015,14 +1013,14 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	/**
      * 评价
      */
-    private void evaluation(final String empUserId,String contentString,String currentTab,final String orderId,String orderType){
+    private void evaluation(final String empUserId,String contentString,String level,final String orderId,String orderType){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          }else {
 		              if (networkTask == null) {
 		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "77").appendBody("emp_user_id", empUserId).appendBody("content", contentString).
-		                  appendBody("ser_user_id",JobnewApplication.user.getUser_id()).appendBody("level", currentTab)
+		                  appendBody("ser_user_id",JobnewApplication.user.getUser_id()).appendBody("level", level)
 		                  .appendBody("order_id", orderId).appendBody("order_type", orderType);
 		                  networkTask.doPost2(new NetworkTaskListener() {
 
@@ -1116,7 +1114,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	/**
      * 强制取消
      */
-    private void compulsoryCancelOrder(String userid,String name,String price,final String orderId,String ordertype){
+    private void compulsoryCancelOrder(String userid,String reason,String price,final String orderId,String ordertype){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1129,7 +1127,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 							// The reason is URL-encoded as UTF-8 before it goes into the body.
 							// UTF-8 support is guaranteed by Java, so the catch branch does not
 							// run in practice.
-							String content = URLEncoder.encode(name, "UTF-8");
+							String content = URLEncoder.encode(reason, "UTF-8");
 							 networkTask.appendBody("content", content);
 						} catch (UnsupportedEncodingException e2) {
 							e2.printStackTrace();
@@ -1176,7 +1174,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 取消交易
      */
-    private void cancelOrder(final String messageString,final String id){
+    private void cancelOrder(final String messageString,final String orderId){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1185,7 +1183,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                  // Cancel sends order_type "2" and user_type "2", plus the logged-in user
 		                  // id.
 		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type","68").appendBody("order_type","2")
-		                  .appendBody("user_type","2").appendBody("order_id", id).appendBody("user_id",JobnewApplication.user.getUser_id());
+		                  .appendBody("user_type","2").appendBody("order_id", orderId).appendBody("user_id",JobnewApplication.user.getUser_id());
 		                  try {
 		                      // Same UTF-8 URL-encoding of the reason as in the other requests
 		                      // that carry user text.
@@ -1203,7 +1201,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 		                              Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 		                              // The log request is started before the refresh broadcasts
 		                              // and finish.
-		                              getTime(id,"服务商取消订单！");
+		                              getTime(orderId,"服务商取消订单！");
 		                              Intent update_order_number = new Intent("update_order_number");
 					                  ctx.sendBroadcast(update_order_number);
 					                  Intent update_order = new Intent("service_details_update_order");
@@ -1353,13 +1351,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 交易日志
      */
-    private void tradingJourna(final String orderId,final String connectString){
+    private void tradingJourna(final String orderId,final String content){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          } else{
 		              if (networkTask == null) {
-		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "95").appendBody("order_id", orderId).appendBody("content", connectString);
+		                  networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "95").appendBody("order_id", orderId).appendBody("content", content);
 		                  networkTask.doPost2(new NetworkTaskListener() {
 
 		                      @Override
@@ -1399,9 +1397,9 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     
     /**
      * Fetches the server time, then writes a deal log entry whose text is that time followed by
-     * connectString. No entry is written when the response has no data or an empty time.
+     * logText. No entry is written when the response has no data or an empty time.
      */
-    private void getTime(final String orderId,final String connectString){
+    private void getTime(final String orderId,final String logText){
 
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
@@ -1422,7 +1420,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 											// The combined text is URL-encoded as UTF-8 here.
 											// tradingJourna passes content to the body as given,
 											// so callers must encode it first.
-											String content = URLEncoder.encode(serverTime+connectString, "UTF-8");
+											String content = URLEncoder.encode(serverTime+logText, "UTF-8");
 											tradingJourna(orderId, content);
 										} catch (UnsupportedEncodingException e) {
 											e.printStackTrace();
