@@ -482,7 +482,7 @@ public class AddingServiceActivity extends BaseActivity {
 	private void checkData(){
 		String title = et_Title.getText().toString();
 		if(TextUtils.isEmpty(title)){
-			UIUtils.toast(act, "请完善标题", 0);
+			UIUtils.toast(act, "请完善标题", Toast.LENGTH_SHORT);
 		}else{
 			//编码
 			try {
@@ -492,18 +492,18 @@ public class AddingServiceActivity extends BaseActivity {
 			}
 
 			if(TextUtils.isEmpty(typeId)){
-				Toast.makeText(ctx, "请选择分类", 0).show();
+				Toast.makeText(ctx, "请选择分类", Toast.LENGTH_SHORT).show();
 			}else{
 				String price = et_Price.getText().toString();
 				if(TextUtils.isEmpty(price)){
-					UIUtils.toast(act, "请输入价格", 0);
+					UIUtils.toast(act, "请输入价格", Toast.LENGTH_SHORT);
 				}else{
 					String content = limitedEditText.getText().toString();
 					if(TextUtils.isEmpty(content)){
-						UIUtils.toast(act, "请输入详细说明", 0);
+						UIUtils.toast(act, "请输入详细说明", Toast.LENGTH_SHORT);
 					}else if(content.toString().length()<20){
 						//服务详情描述不能少于20字!
-						UIUtils.toast(act, "服务详情描述不能少于20字!",0);
+						UIUtils.toast(act, "服务详情描述不能少于20字!",Toast.LENGTH_SHORT);
 					}else{
 						//编码
 						try {
@@ -513,7 +513,7 @@ public class AddingServiceActivity extends BaseActivity {
 						}
 						String imagesString = getImageString();
 						if(TextUtils.isEmpty(imagesString)){
-							Toast.makeText(ctx, "请添加服务图片", 0).show();
+							Toast.makeText(ctx, "请添加服务图片", Toast.LENGTH_SHORT).show();
 						}else{
 							//编码
 							try {
@@ -562,13 +562,13 @@ public class AddingServiceActivity extends BaseActivity {
 					System.out.println("result================="+result);
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 						//发送广播通知刷新界面
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						finish();
 					}else{
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 

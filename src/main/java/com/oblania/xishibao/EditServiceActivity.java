@@ -618,14 +618,14 @@ public class EditServiceActivity extends BaseActivity {
 					System.out.println("result=================" + result);
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, "修改服务成功", 0);
+						UIUtils.toast(ctx, "修改服务成功", Toast.LENGTH_SHORT);
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						Intent intent2 = new Intent("details_update_service_adapter");
 						sendBroadcast(intent2);
 						finish();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -769,7 +769,7 @@ public class EditServiceActivity extends BaseActivity {
 		// step.1 压缩图片
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 			//跳过这张,接着上传下一张(最后一张后关闭进度框)
 			if (++uploadCount < totalCount) {
 				batchUploadImage(Bimp.selectList.get(uploadCount));
@@ -797,7 +797,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+				UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 			}
 
 			@Override
@@ -822,7 +822,7 @@ public class EditServiceActivity extends BaseActivity {
 		// step.1 压缩图片
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 			return;
 		}
 
@@ -846,7 +846,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+				UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -885,7 +885,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "音频上传失败" + msg, 0, true);
+				UIUtils.toast(act, "音频上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -921,7 +921,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "视频上传失败" + msg, 0, true);
+				UIUtils.toast(act, "视频上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -979,7 +979,7 @@ public class EditServiceActivity extends BaseActivity {
 
 	private void delectService(String serviceId) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (networkTask == null) {
@@ -993,14 +993,14 @@ public class EditServiceActivity extends BaseActivity {
 					progressDialog.dismiss();
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						Intent intent2 = new Intent("service_close");
 						sendBroadcast(intent2);
 						finish();
 					} else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -1011,7 +1011,7 @@ public class EditServiceActivity extends BaseActivity {
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
