@@ -352,7 +352,7 @@ public class AddingServiceActivity extends BaseActivity {
 		tv_take_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PictureUtils.getInstance().takePhoto(AddingServiceActivity.this, file, 1);
+				PictureUtils.getInstance().takePhoto(AddingServiceActivity.this, file, REQUEST_TAKE_PHOTO);
 				dialog.dismiss();
 			}
 		});
