@@ -402,8 +402,8 @@ public class AddingServiceActivity extends BaseActivity {
 		tv_take_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(AddingServiceActivity.this,RecordVideoActivity.class);
-				startActivityForResult(recordVoice,REQUEST_RECORD_VIDEO);
+				Intent recordVideo = new Intent(AddingServiceActivity.this,RecordVideoActivity.class);
+				startActivityForResult(recordVideo,REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});

@@ -253,8 +253,8 @@ public class AddingWorkActivity extends BaseActivity {
         tv_take_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent recordVoice = new Intent(AddingWorkActivity.this, RecordVideoActivity.class);
-                startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+                Intent recordVideo = new Intent(AddingWorkActivity.this, RecordVideoActivity.class);
+                startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
                 dialog.dismiss();
             }
         });

@@ -447,10 +447,10 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditServiceActivity.this,
+				Intent recordVideo = new Intent(EditServiceActivity.this,
 						RecordVideoActivity.class);
 				// 启动录像
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});

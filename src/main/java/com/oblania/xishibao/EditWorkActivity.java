@@ -352,9 +352,9 @@ public class EditWorkActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditWorkActivity.this,
+				Intent recordVideo = new Intent(EditWorkActivity.this,
 						RecordVideoActivity.class);
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
