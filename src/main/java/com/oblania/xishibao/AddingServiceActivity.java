@@ -70,7 +70,7 @@ public class AddingServiceActivity extends BaseActivity {
 	private boolean playState = false;
 	private MediaPlayer mediaPlayer;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	//字数限制
 	private LimitedEditText limitedEditText;
 	//标题
@@ -621,9 +621,9 @@ public class AddingServiceActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this,et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this,et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 
 	}
 

@@ -77,7 +77,7 @@ public class AddingWorkActivity extends BaseActivity {
     private RelativeLayout type_layout;
     private Button add_work_submit;
     private EditText et_Title;
-    private EditTextWatcher editWatcher1;
+    private EditTextWatcher titleWatcher;
     private ArrayList<String> images = new ArrayList<>();
     private BroadcastReceiver updateImageReceiver;
     private int totalCount;
@@ -740,9 +740,9 @@ public class AddingWorkActivity extends BaseActivity {
     @Override
     protected void process() {
         // Limits the title to 18 characters and shows the given warning once the limit is passed.
-        editWatcher1 = new EditTextWatcher(this, et_Title);
-        editWatcher1.setInfomation("标题不能超过18字!", 18);
-        et_Title.addTextChangedListener(editWatcher1);
+        titleWatcher = new EditTextWatcher(this, et_Title);
+        titleWatcher.setInfomation("标题不能超过18字!", 18);
+        et_Title.addTextChangedListener(titleWatcher);
     }
 
     @Override

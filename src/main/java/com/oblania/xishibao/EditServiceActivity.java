@@ -94,7 +94,7 @@ public class EditServiceActivity extends BaseActivity {
 	private TopBar topBar;
 	private ServiceDetailBean serviceDetailBean;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	private NetworkTask networkTask;
 	private CustomProgressDialog progressDialog = null;
 	private Button delectService;
@@ -696,9 +696,9 @@ public class EditServiceActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this, et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this, et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 	public class GridAdapter extends BaseAdapter {

@@ -88,7 +88,7 @@ public class EditWorkActivity extends BaseActivity{
 	
 	private EditText et_Title;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	
 	private String typeId;
 	/**
@@ -550,9 +550,9 @@ public class EditWorkActivity extends BaseActivity{
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this,et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);//EditTextView,警示内容,EditTextView限制字数
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this,et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);//EditTextView,警示内容,EditTextView限制字数
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 
