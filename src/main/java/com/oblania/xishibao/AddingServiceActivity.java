@@ -501,7 +501,7 @@ public class AddingServiceActivity extends BaseActivity {
 					String content = limitedEditText.getText().toString();
 					if(TextUtils.isEmpty(content)){
 						UIUtils.toast(act, "请输入详细说明", Toast.LENGTH_SHORT);
-					}else if(content.toString().length()<20){
+					}else if(content.length()<20){
 						//服务详情描述不能少于20字!
 						UIUtils.toast(act, "服务详情描述不能少于20字!",Toast.LENGTH_SHORT);
 					}else{

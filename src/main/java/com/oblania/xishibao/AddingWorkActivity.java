@@ -481,7 +481,7 @@ public class AddingWorkActivity extends BaseActivity {
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(ctx, "还有没有填写详细说明哟，赶紧去完善！", Toast.LENGTH_SHORT).show();
                 return;
-            }else if(content.toString().length() < 20){
+            }else if(content.length() < 20){
                 UIUtils.toast(act,"作品详情描述不能少于20字!",Toast.LENGTH_SHORT);
                 return;
             }else{

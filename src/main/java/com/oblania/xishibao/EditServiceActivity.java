@@ -559,7 +559,7 @@ public class EditServiceActivity extends BaseActivity {
 		if (TextUtils.isEmpty(content)) {
 			UIUtils.toast(act, "请输入详细说明", Toast.LENGTH_SHORT);
 			return;
-		} else if (content.toString().length() < 20) {
+		} else if (content.length() < 20) {
 			UIUtils.toast(act, "服务详情描述不能少于20字!", Toast.LENGTH_SHORT);
 			return;
 		} else {

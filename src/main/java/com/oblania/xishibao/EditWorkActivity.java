@@ -448,7 +448,7 @@ public class EditWorkActivity extends BaseActivity{
 			Toast.makeText(ctx, "还有没有填写详细说明哟，赶紧去完善！",Toast.LENGTH_SHORT).show();
 			return;
 		}else{
-			if (discription.toString().length()<20) {
+			if (discription.length()<20) {
 				UIUtils.toast(act, "作品详情描述不能少于20字!", Toast.LENGTH_SHORT);
 				return;
 			}
