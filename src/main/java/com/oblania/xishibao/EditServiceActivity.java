@@ -311,7 +311,7 @@ public class EditServiceActivity extends BaseActivity {
 	 * 播放音频
 	 */
 	public void clickPlayingAudio(View v) {
-		if (playState == false) {
+		if (!playState) {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
