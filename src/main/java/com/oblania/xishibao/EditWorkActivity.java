@@ -215,15 +215,15 @@ public class EditWorkActivity extends BaseActivity{
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == images.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == images.size()) {
 					showPickPictureDialog();
 				} else {
 					Intent intent = new Intent(EditWorkActivity.this,
 							PhotoActivity.class);
 					intent.putStringArrayListExtra("images", images);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -783,12 +783,12 @@ public class EditWorkActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

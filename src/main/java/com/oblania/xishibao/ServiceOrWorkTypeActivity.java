@@ -214,7 +214,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// type comes from the "type" extra and is 0 when that extra is missing. Any
 					// value other than 1 or 2 closes the screen without sending a broadcast.
 					if(type==1){
