@@ -83,7 +83,7 @@ public class EditWorkActivity extends BaseActivity{
 	private ArrayList<String> images = new ArrayList<String>();
 	private CustomProgressDialog progressDialog = null;
 	
-	private NetworkTask addWorkTask;
+	private NetworkTask editWorkTask;
 	private NetworkTask networkTask;
 	
 	private EditText et_Title;
@@ -486,8 +486,8 @@ public class EditWorkActivity extends BaseActivity{
 	}
 	
 	private void editWork(String title,String typeId,String content,String urls,String fileUrl) {
-		if (addWorkTask == null) {
-			addWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
+		if (editWorkTask == null) {
+			editWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("type", "30")
 					.appendBody("title", title)
 					.appendBody("work_type", typeId)
@@ -499,7 +499,7 @@ public class EditWorkActivity extends BaseActivity{
 					.appendBody("work_id", workBean.getWork_id());
 			
 			
-			addWorkTask.doPost2(new NetworkTaskListener() {
+			editWorkTask.doPost2(new NetworkTaskListener() {
 
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
@@ -537,7 +537,7 @@ public class EditWorkActivity extends BaseActivity{
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					addWorkTask = null;
+					editWorkTask = null;
 				}
 
 				@Override
