@@ -47,7 +47,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 	private PullToRefreshAndLoadMoreListView listView;
 	private DataAdapter adapter;
 	private View emptyView;
-	private NetworkTask pictureTask;
+	private NetworkTask workTask;
 	private CustomProgressDialog progressDialog = null;
 	private BroadcastReceiver receiver;
 	public static final String ACTION_WORK_UPDATE = "update_work_adapter";
@@ -108,11 +108,11 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 	}
 
     private void doGetWork(final boolean isNet, final boolean loadMore) {
-        // Only one list request runs at a time. A call made while pictureTask is still set is
+        // Only one list request runs at a time. A call made while workTask is still set is
         // dropped, and onTaskDone clears it.
-        if (pictureTask == null) {
+        if (workTask == null) {
         	
-        	 pictureTask = NetworkTask.create(Constant.Url.BASE_URL)
+        	 workTask = NetworkTask.create(Constant.Url.BASE_URL)
                      .appendBody("size",
                              rowNum + "")
                      .appendBody("page",
@@ -120,7 +120,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
                     .appendBody("type", "31")
                     .appendBody("user_id", JobnewApplication.user.getUser_id());
         	 
-            pictureTask.doPost2(new NetworkTaskListener() {
+            workTask.doPost2(new NetworkTaskListener() {
                 @Override
                 public void onTaskReady(NetworkTask task) {
                 	progressDialog.show();
@@ -156,7 +156,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
                 public void onTaskDone(NetworkTask task) {
                 	listView.setLoading(loadMore, false);
                     // Clearing the task here is what allows the next list request to start.
-                    pictureTask = null;
+                    workTask = null;
                 	// 首次加载缓存后再从网络获取
                 	if (firstLoad && !isNet) {
                 		firstLoad = false;
@@ -204,9 +204,9 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions count the list's header row, so the data index is position - 1.
-				String produceId = adapter.data.get(position-1).getWork_id();
+				String workId = adapter.data.get(position-1).getWork_id();
 				Intent intent = new Intent(ctx, WorkDetailsActivity.class);
-				intent.putExtra("work_id", produceId);
+				intent.putExtra("work_id", workId);
 				startActivity(intent);
 			}
 		});
