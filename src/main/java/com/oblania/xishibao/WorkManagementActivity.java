@@ -277,16 +277,16 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 					progressDialog.dismiss();
 					Response rs = Response.parse(result);
 					if(rs.code == 100) {
-						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();;
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						onRefresh();
 					} else {
-						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();;
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
