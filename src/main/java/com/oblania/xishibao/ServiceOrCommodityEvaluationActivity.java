@@ -33,7 +33,7 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 	private PullToRefreshAndLoadMoreListView listView;
 	private LayoutInflater inflater;
 	private EvaluationAdapter adapter;
-	private NetworkTask notworkTask;
+	private NetworkTask networkTask;
 	private CustomProgressDialog progressDialog = null;
 	private boolean firstLoad = true;
 	private int pageNum = 1;
@@ -80,16 +80,16 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 	}
 	
 	private void doGetEvaluation(boolean isNet,final boolean loadMore) {
-		// Only one request at a time. Calls made while notworkTask is set are dropped; a dropped or
+		// Only one request at a time. Calls made while networkTask is set are dropped; a dropped or
 		// failed load-more gives its page back.
-		if(notworkTask == null){
-			notworkTask = NetworkTask.create(Constant.Url.BASE_URL)
+		if(networkTask == null){
+			networkTask = NetworkTask.create(Constant.Url.BASE_URL)
                 	.appendBody("size", rowNum+"")
                 	.appendBody("page", pageNum+"")
                 	.appendBody("type", "15")
                 	.appendBody("service_id", selectId);
 			// The last argument is 0 for network loads and 3 otherwise.
-			notworkTask.doPost2(new NetworkTaskListener() {
+			networkTask.doPost2(new NetworkTaskListener() {
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
 					progressDialog.dismiss();
@@ -116,7 +116,7 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 				public void onTaskDone(NetworkTask task) {
 					listView.setLoading(loadMore, false);
 					// Clearing the task re-opens the guard for the next update().
-					notworkTask = null;
+					networkTask = null;
 					// after the first load from cache, fetch from the network
 					if (firstLoad) {
 						if (!isNet) {
