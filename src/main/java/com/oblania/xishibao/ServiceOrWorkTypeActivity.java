@@ -90,7 +90,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			networkTask.doPost2(new NetworkTaskListener() {
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onTaskSuccess(NetworkTask networkTask, String result) {
+				public void onTaskSuccess(NetworkTask task, String result) {
 					progressDialog.dismiss();
 					SpecialListDataResponse<SpecificationsTypeBean> rs = (SpecialListDataResponse<SpecificationsTypeBean>) SpecialListDataResponse
 							.parse(result, SpecificationsTypeBean.class);
@@ -105,19 +105,19 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onTaskReady(NetworkTask networkTask) {
+				public void onTaskReady(NetworkTask task) {
 					progressDialog.show();
 					listView.setLoading(loadMore, true);
 				}
 
 				@Override
-				public void onTaskError(NetworkTask networkTask, String error) {
+				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onTaskDone(NetworkTask networkTask) {
+				public void onTaskDone(NetworkTask task) {
 					listView.setLoading(loadMore, false);
 					// Clear the field before any reload below, or the null check in doGetCommodity
 					// would drop the follow-up request.
@@ -132,7 +132,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onTaskCanceled(NetworkTask networkTask) {
+				public void onTaskCanceled(NetworkTask task) {
 
 				}
 			}, isNet ? 0 : 3);
