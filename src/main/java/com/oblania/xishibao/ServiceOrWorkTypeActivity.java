@@ -121,7 +121,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 					listView.setLoading(loadMore, false);
 					// Clear the field before any reload below, or the null check in doGetCommodity
 					// would drop the follow-up request.
-					ServiceOrWorkTypeActivity.this.networkTask = null;
+					networkTask = null;
 					// The first load is the non-network one started from process(); once it
 					// finishes, one network load follows. firstLoad is cleared first so this
 					// happens only once.
