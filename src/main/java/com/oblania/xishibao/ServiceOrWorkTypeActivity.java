@@ -69,17 +69,17 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			// When there is no network, the data still loads with isNet false, and the user is
 			// told the connection is missing.
 			if (CommonUtils.isNetworkAvailable(ctx)) {
-				doGetCommodity(true, loadMore);
+				doGetTypes(true, loadMore);
 			} else {
-				doGetCommodity(false, loadMore);
+				doGetTypes(false, loadMore);
 				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			doGetCommodity(false, loadMore);
+			doGetTypes(false, loadMore);
 		}
 	}
 
-	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
+	private void doGetTypes(final boolean isNet, final boolean loadMore) {
 		// Only one request runs at a time; calls made while one is in flight are ignored until
 		// onTaskDone clears the field.
 		if (networkTask == null) {
@@ -119,7 +119,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				@Override
 				public void onTaskDone(NetworkTask task) {
 					listView.setLoading(loadMore, false);
-					// Clear the field before any reload below, or the null check in doGetCommodity
+					// Clear the field before any reload below, or the null check in doGetTypes
 					// would drop the follow-up request.
 					networkTask = null;
 					// The first load is the non-network one started from process(); once it
