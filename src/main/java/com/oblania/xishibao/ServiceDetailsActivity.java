@@ -353,7 +353,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 
 			@Override
 			public void leftBtnClick() {
-				ServiceDetailsActivity.this.finish();
+				finish();
 			}
 		});
 
@@ -375,7 +375,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 		receiverClose = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				ServiceDetailsActivity.this.finish();
+				finish();
 			}
 		};
 		// ACTION_SERVICE_CLOSE lets other screens close this one.
