@@ -157,9 +157,8 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 			map.put("name", names[i]);
 			data.add(map);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data, R.layout.grid_item, new String[] { "image", "name" },
+		return new SimpleAdapter(this, data, R.layout.grid_item, new String[] { "image", "name" },
 				new int[] { R.id.imageView, R.id.textView });
-		return simpleAdapter;
 	}
 
 	// 分享
