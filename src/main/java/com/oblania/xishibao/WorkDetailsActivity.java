@@ -252,15 +252,12 @@ public class WorkDetailsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (this != null) {
-			if (receiver != null) {
-				// 关闭广播
-				unregisterReceiver(receiver);
-				// Both receivers are registered together in setEvent, so they are unregistered
-				// together here.
-				unregisterReceiver(receiverClose);
-			}
-			
+		if (receiver != null) {
+			// 关闭广播
+			unregisterReceiver(receiver);
+			// Both receivers are registered together in setEvent, so they are unregistered
+			// together here.
+			unregisterReceiver(receiverClose);
 		}
 	}
 	
