@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.oblania.bean.EvalBean;
-import com.oblania.bean.PictureBean;
 import com.oblania.widget.ExpandGridView;
 import com.oblania.xishibao.PictureDetailActivity;
 import com.oblania.xishibao.R;
@@ -111,8 +110,8 @@ public class EvaluationAdapter extends BaseAdapter {
 			 // its cut URL is read.
 			 final ArrayList<String> url = new ArrayList<String>();
 			 for (int i=0;i<bean.getPicList().size();i++) {
-				 ((PictureBean) bean.getPicList().get(i)).rese();
-				 url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
+				 bean.getPicList().get(i).rese();
+				 url.add(bean.getPicList().get(i).getCut_url());
 			 }
 			 picAdapter = new PictureAdapter(context, url);
 			 holder.evaluation_photo.setAdapter(picAdapter);
