@@ -68,7 +68,7 @@ public class EvaluationAdapter extends BaseAdapter {
 					.findViewById(R.id.eval_user_name);
 			holder.create_time = (TextView) convertView
 					.findViewById(R.id.create_time);
-			holder.roomRatingBar = (RatingBar) convertView
+			holder.ratingBar = (RatingBar) convertView
 					.findViewById(R.id.evalua_rating_bar);
 			holder.content = (TextView) convertView
 					.findViewById(R.id.content);
@@ -81,8 +81,8 @@ public class EvaluationAdapter extends BaseAdapter {
 		if (Integer.parseInt(bean.getLevel())>0) {
 			// getLevel() must be a numeric string, since parseInt throws otherwise. The rating bar
 			// is set and disabled only for levels above zero.
-			holder.roomRatingBar.setRating(Integer.parseInt(bean.getLevel()));
-			holder.roomRatingBar.setEnabled(false);
+			holder.ratingBar.setRating(Integer.parseInt(bean.getLevel()));
+			holder.ratingBar.setEnabled(false);
 		}
 		if (!TextUtils.isEmpty(bean.getEval_user_name())) {
 			holder.eval_user_name.setText(bean.getEval_user_name());
@@ -94,8 +94,8 @@ public class EvaluationAdapter extends BaseAdapter {
 				// month-day, e.g. "03-15". A ParseException is logged and leaves the field
 				// unchanged.
 				Date date = new SimpleDateFormat("MM-dd").parse(bean.getCreate_time());
-			 	String nowTime = new SimpleDateFormat("MM-dd").format(date);
-			 	holder.create_time.setText(nowTime);
+			 	String createTime = new SimpleDateFormat("MM-dd").format(date);
+			 	holder.create_time.setText(createTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -108,12 +108,12 @@ public class EvaluationAdapter extends BaseAdapter {
 			 // 图片地址取自该行当前的评价: a refresh puts another review at the position, so the
 			 // list is built from the row's review each time. rese() runs on each picture before
 			 // its cut URL is read.
-			 final ArrayList<String> url = new ArrayList<String>();
+			 final ArrayList<String> urls = new ArrayList<String>();
 			 for (int i=0;i<bean.getPicList().size();i++) {
 				 bean.getPicList().get(i).rese();
-				 url.add(bean.getPicList().get(i).getCut_url());
+				 urls.add(bean.getPicList().get(i).getCut_url());
 			 }
-			 picAdapter = new PictureAdapter(context, url);
+			 picAdapter = new PictureAdapter(context, urls);
 			 holder.evaluation_photo.setAdapter(picAdapter);
 				// The listener passes this row's URL list and the tapped index to
 				// PictureDetailActivity.
@@ -123,7 +123,7 @@ public class EvaluationAdapter extends BaseAdapter {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int index, long id) {
 						Intent intent = new Intent(context, PictureDetailActivity.class);
-						intent.putStringArrayListExtra("pictures", url);
+						intent.putStringArrayListExtra("pictures", urls);
 						intent.putExtra("index", index);
 						context.startActivity(intent);
 						
@@ -141,7 +141,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		TextView eval_user_name;
 		TextView create_time;
 		TextView content;
-		RatingBar roomRatingBar;
+		RatingBar ratingBar;
 		
 	}
 }
