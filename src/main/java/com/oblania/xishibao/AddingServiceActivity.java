@@ -70,7 +70,7 @@ public class AddingServiceActivity extends BaseActivity {
 	private boolean playState = false;
 	private MediaPlayer mediaPlayer;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	//字数限制
 	private LimitedEditText limitedEditText;
 	//标题
@@ -352,7 +352,7 @@ public class AddingServiceActivity extends BaseActivity {
 		tv_take_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PictureUtils.getInstance().takePhoto(AddingServiceActivity.this, file, 1);
+				PictureUtils.getInstance().takePhoto(AddingServiceActivity.this, file, REQUEST_TAKE_PHOTO);
 				dialog.dismiss();
 			}
 		});
@@ -402,8 +402,8 @@ public class AddingServiceActivity extends BaseActivity {
 		tv_take_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(AddingServiceActivity.this,RecordVideoActivity.class);
-				startActivityForResult(recordVoice,REQUEST_RECORD_VIDEO);
+				Intent recordVideo = new Intent(AddingServiceActivity.this,RecordVideoActivity.class);
+				startActivityForResult(recordVideo,REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -482,7 +482,7 @@ public class AddingServiceActivity extends BaseActivity {
 	private void checkData(){
 		String title = et_Title.getText().toString();
 		if(TextUtils.isEmpty(title)){
-			UIUtils.toast(act, "请完善标题", 0);
+			UIUtils.toast(act, "请完善标题", Toast.LENGTH_SHORT);
 		}else{
 			//编码
 			try {
@@ -492,18 +492,18 @@ public class AddingServiceActivity extends BaseActivity {
 			}
 
 			if(TextUtils.isEmpty(typeId)){
-				Toast.makeText(ctx, "请选择分类", 0).show();
+				Toast.makeText(ctx, "请选择分类", Toast.LENGTH_SHORT).show();
 			}else{
 				String price = et_Price.getText().toString();
 				if(TextUtils.isEmpty(price)){
-					UIUtils.toast(act, "请输入价格", 0);
+					UIUtils.toast(act, "请输入价格", Toast.LENGTH_SHORT);
 				}else{
 					String content = limitedEditText.getText().toString();
 					if(TextUtils.isEmpty(content)){
-						UIUtils.toast(act, "请输入详细说明", 0);
-					}else if(content.toString().length()<20){
+						UIUtils.toast(act, "请输入详细说明", Toast.LENGTH_SHORT);
+					}else if(content.length()<20){
 						//服务详情描述不能少于20字!
-						UIUtils.toast(act, "服务详情描述不能少于20字!",0);
+						UIUtils.toast(act, "服务详情描述不能少于20字!",Toast.LENGTH_SHORT);
 					}else{
 						//编码
 						try {
@@ -513,7 +513,7 @@ public class AddingServiceActivity extends BaseActivity {
 						}
 						String imagesString = getImageString();
 						if(TextUtils.isEmpty(imagesString)){
-							Toast.makeText(ctx, "请添加服务图片", 0).show();
+							Toast.makeText(ctx, "请添加服务图片", Toast.LENGTH_SHORT).show();
 						}else{
 							//编码
 							try {
@@ -562,13 +562,13 @@ public class AddingServiceActivity extends BaseActivity {
 					System.out.println("result================="+result);
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 						//发送广播通知刷新界面
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						finish();
 					}else{
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -621,9 +621,9 @@ public class AddingServiceActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this,et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this,et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 
 	}
 
@@ -861,12 +861,12 @@ public class AddingServiceActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -77,7 +77,7 @@ public class AddingWorkActivity extends BaseActivity {
     private RelativeLayout type_layout;
     private Button add_work_submit;
     private EditText et_Title;
-    private EditTextWatcher editWatcher1;
+    private EditTextWatcher titleWatcher;
     private ArrayList<String> images = new ArrayList<>();
     private BroadcastReceiver updateImageReceiver;
     private int totalCount;
@@ -253,8 +253,8 @@ public class AddingWorkActivity extends BaseActivity {
         tv_take_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent recordVoice = new Intent(AddingWorkActivity.this, RecordVideoActivity.class);
-                startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+                Intent recordVideo = new Intent(AddingWorkActivity.this, RecordVideoActivity.class);
+                startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
                 dialog.dismiss();
             }
         });
@@ -327,11 +327,11 @@ public class AddingWorkActivity extends BaseActivity {
             return images.size() + 1;
         }
 
-        public Object getItem(int arg0) {
-            return images.get(arg0);
+        public Object getItem(int position) {
+            return images.get(position);
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -481,7 +481,7 @@ public class AddingWorkActivity extends BaseActivity {
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(ctx, "还有没有填写详细说明哟，赶紧去完善！", Toast.LENGTH_SHORT).show();
                 return;
-            }else if(content.toString().length() < 20){
+            }else if(content.length() < 20){
                 UIUtils.toast(act,"作品详情描述不能少于20字!",Toast.LENGTH_SHORT);
                 return;
             }else{
@@ -740,9 +740,9 @@ public class AddingWorkActivity extends BaseActivity {
     @Override
     protected void process() {
         // Limits the title to 18 characters and shows the given warning once the limit is passed.
-        editWatcher1 = new EditTextWatcher(this, et_Title);
-        editWatcher1.setInfomation("标题不能超过18字!", 18);
-        et_Title.addTextChangedListener(editWatcher1);
+        titleWatcher = new EditTextWatcher(this, et_Title);
+        titleWatcher.setInfomation("标题不能超过18字!", 18);
+        et_Title.addTextChangedListener(titleWatcher);
     }
 
     @Override

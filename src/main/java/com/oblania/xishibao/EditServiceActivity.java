@@ -94,7 +94,7 @@ public class EditServiceActivity extends BaseActivity {
 	private TopBar topBar;
 	private ServiceDetailBean serviceDetailBean;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	private NetworkTask networkTask;
 	private CustomProgressDialog progressDialog = null;
 	private Button delectService;
@@ -216,15 +216,15 @@ public class EditServiceActivity extends BaseActivity {
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == images.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == images.size()) {
 					showPickPictureDialog();
 				} else {
 					Intent intent = new Intent(EditServiceActivity.this,
 							PhotoActivity.class);
 					intent.putStringArrayListExtra("images", images);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -277,13 +277,13 @@ public class EditServiceActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						delectVideo();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 
@@ -311,7 +311,7 @@ public class EditServiceActivity extends BaseActivity {
 	 * 播放音频
 	 */
 	public void clickPlayingAudio(View v) {
-		if (playState == false) {
+		if (!playState) {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
@@ -360,13 +360,13 @@ public class EditServiceActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						delectVoice();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 
@@ -447,10 +447,10 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditServiceActivity.this,
+				Intent recordVideo = new Intent(EditServiceActivity.this,
 						RecordVideoActivity.class);
 				// 启动录像
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -559,7 +559,7 @@ public class EditServiceActivity extends BaseActivity {
 		if (TextUtils.isEmpty(content)) {
 			UIUtils.toast(act, "请输入详细说明", Toast.LENGTH_SHORT);
 			return;
-		} else if (content.toString().length() < 20) {
+		} else if (content.length() < 20) {
 			UIUtils.toast(act, "服务详情描述不能少于20字!", Toast.LENGTH_SHORT);
 			return;
 		} else {
@@ -618,14 +618,14 @@ public class EditServiceActivity extends BaseActivity {
 					System.out.println("result=================" + result);
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						UIUtils.toast(ctx, "修改服务成功", 0);
+						UIUtils.toast(ctx, "修改服务成功", Toast.LENGTH_SHORT);
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						Intent intent2 = new Intent("details_update_service_adapter");
 						sendBroadcast(intent2);
 						finish();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -675,13 +675,13 @@ public class EditServiceActivity extends BaseActivity {
 						.setPositiveButton("删除服务", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								delectService(serviceDetailBean.getId());
 							}
 						}).setNegativeButton("取消",new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 				break;
@@ -696,9 +696,9 @@ public class EditServiceActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this, et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this, et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 	public class GridAdapter extends BaseAdapter {
@@ -710,11 +710,11 @@ public class EditServiceActivity extends BaseActivity {
 			return images.size() + 1;
 		}
 
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -769,7 +769,7 @@ public class EditServiceActivity extends BaseActivity {
 		// step.1 压缩图片
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 			//跳过这张,接着上传下一张(最后一张后关闭进度框)
 			if (++uploadCount < totalCount) {
 				batchUploadImage(Bimp.selectList.get(uploadCount));
@@ -797,7 +797,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+				UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 			}
 
 			@Override
@@ -822,7 +822,7 @@ public class EditServiceActivity extends BaseActivity {
 		// step.1 压缩图片
 		byte[] data = ImageUtil.getImageByteData(file);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 			return;
 		}
 
@@ -846,7 +846,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "图片上传失败" + msg, 0, true);
+				UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -885,7 +885,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "音频上传失败" + msg, 0, true);
+				UIUtils.toast(act, "音频上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -921,7 +921,7 @@ public class EditServiceActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "视频上传失败" + msg, 0, true);
+				UIUtils.toast(act, "视频上传失败" + msg, Toast.LENGTH_SHORT, true);
 				System.out.println("onUploadFiled=========================="
 						+ msg);
 			}
@@ -979,7 +979,7 @@ public class EditServiceActivity extends BaseActivity {
 
 	private void delectService(String serviceId) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (networkTask == null) {
@@ -993,14 +993,14 @@ public class EditServiceActivity extends BaseActivity {
 					progressDialog.dismiss();
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("update_service_adapter");
 						sendBroadcast(intent);
 						Intent intent2 = new Intent("service_close");
 						sendBroadcast(intent2);
 						finish();
 					} else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -1011,7 +1011,7 @@ public class EditServiceActivity extends BaseActivity {
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

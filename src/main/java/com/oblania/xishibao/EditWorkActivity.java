@@ -83,12 +83,12 @@ public class EditWorkActivity extends BaseActivity{
 	private ArrayList<String> images = new ArrayList<String>();
 	private CustomProgressDialog progressDialog = null;
 	
-	private NetworkTask addWorkTask;
+	private NetworkTask editWorkTask;
 	private NetworkTask networkTask;
 	
 	private EditText et_Title;
 	private EditTextWatcher editWatcher;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	
 	private String typeId;
 	/**
@@ -215,15 +215,15 @@ public class EditWorkActivity extends BaseActivity{
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == images.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == images.size()) {
 					showPickPictureDialog();
 				} else {
 					Intent intent = new Intent(EditWorkActivity.this,
 							PhotoActivity.class);
 					intent.putStringArrayListExtra("images", images);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -352,9 +352,9 @@ public class EditWorkActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditWorkActivity.this,
+				Intent recordVideo = new Intent(EditWorkActivity.this,
 						RecordVideoActivity.class);
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -448,7 +448,7 @@ public class EditWorkActivity extends BaseActivity{
 			Toast.makeText(ctx, "还有没有填写详细说明哟，赶紧去完善！",Toast.LENGTH_SHORT).show();
 			return;
 		}else{
-			if (discription.toString().length()<20) {
+			if (discription.length()<20) {
 				UIUtils.toast(act, "作品详情描述不能少于20字!", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -486,8 +486,8 @@ public class EditWorkActivity extends BaseActivity{
 	}
 	
 	private void editWork(String title,String typeId,String content,String urls,String fileUrl) {
-		if (addWorkTask == null) {
-			addWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
+		if (editWorkTask == null) {
+			editWorkTask = NetworkTask.create(Constant.Url.BASE_URL)
 					.appendBody("type", "30")
 					.appendBody("title", title)
 					.appendBody("work_type", typeId)
@@ -499,7 +499,7 @@ public class EditWorkActivity extends BaseActivity{
 					.appendBody("work_id", workBean.getWork_id());
 			
 			
-			addWorkTask.doPost2(new NetworkTaskListener() {
+			editWorkTask.doPost2(new NetworkTaskListener() {
 
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
@@ -537,7 +537,7 @@ public class EditWorkActivity extends BaseActivity{
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					addWorkTask = null;
+					editWorkTask = null;
 				}
 
 				@Override
@@ -550,9 +550,9 @@ public class EditWorkActivity extends BaseActivity{
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this,et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);//EditTextView,警示内容,EditTextView限制字数
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this,et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);//EditTextView,警示内容,EditTextView限制字数
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 
@@ -783,12 +783,12 @@ public class EditWorkActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -157,9 +157,8 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 			map.put("name", names[i]);
 			data.add(map);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data, R.layout.grid_item, new String[] { "image", "name" },
+		return new SimpleAdapter(this, data, R.layout.grid_item, new String[] { "image", "name" },
 				new int[] { R.id.imageView, R.id.textView });
-		return simpleAdapter;
 	}
 
 	// 分享
@@ -353,7 +352,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 
 			@Override
 			public void leftBtnClick() {
-				ServiceDetailsActivity.this.finish();
+				finish();
 			}
 		});
 
@@ -375,7 +374,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 		receiverClose = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				ServiceDetailsActivity.this.finish();
+				finish();
 			}
 		};
 		// ACTION_SERVICE_CLOSE lets other screens close this one.

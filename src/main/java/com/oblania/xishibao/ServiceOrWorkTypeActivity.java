@@ -69,17 +69,17 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			// When there is no network, the data still loads with isNet false, and the user is
 			// told the connection is missing.
 			if (CommonUtils.isNetworkAvailable(ctx)) {
-				doGetCommodity(true, loadMore);
+				doGetTypes(true, loadMore);
 			} else {
-				doGetCommodity(false, loadMore);
+				doGetTypes(false, loadMore);
 				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			doGetCommodity(false, loadMore);
+			doGetTypes(false, loadMore);
 		}
 	}
 
-	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
+	private void doGetTypes(final boolean isNet, final boolean loadMore) {
 		// Only one request runs at a time; calls made while one is in flight are ignored until
 		// onTaskDone clears the field.
 		if (networkTask == null) {
@@ -90,7 +90,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			networkTask.doPost2(new NetworkTaskListener() {
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onTaskSuccess(NetworkTask networkTask, String result) {
+				public void onTaskSuccess(NetworkTask task, String result) {
 					progressDialog.dismiss();
 					SpecialListDataResponse<SpecificationsTypeBean> rs = (SpecialListDataResponse<SpecificationsTypeBean>) SpecialListDataResponse
 							.parse(result, SpecificationsTypeBean.class);
@@ -105,23 +105,23 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onTaskReady(NetworkTask networkTask) {
+				public void onTaskReady(NetworkTask task) {
 					progressDialog.show();
 					listView.setLoading(loadMore, true);
 				}
 
 				@Override
-				public void onTaskError(NetworkTask networkTask, String error) {
+				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
 					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onTaskDone(NetworkTask networkTask) {
+				public void onTaskDone(NetworkTask task) {
 					listView.setLoading(loadMore, false);
-					// Clear the field before any reload below, or the null check in doGetCommodity
+					// Clear the field before any reload below, or the null check in doGetTypes
 					// would drop the follow-up request.
-					ServiceOrWorkTypeActivity.this.networkTask = null;
+					networkTask = null;
 					// The first load is the non-network one started from process(); once it
 					// finishes, one network load follows. firstLoad is cleared first so this
 					// happens only once.
@@ -132,7 +132,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onTaskCanceled(NetworkTask networkTask) {
+				public void onTaskCanceled(NetworkTask task) {
 
 				}
 			}, isNet ? 0 : 3);
@@ -214,7 +214,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// type comes from the "type" extra and is 0 when that extra is missing. Any
 					// value other than 1 or 2 closes the screen without sending a broadcast.
 					if(type==1){
