@@ -104,7 +104,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 					ctx.sendBroadcast(intent);
 					finish();
 				}else {
-					Toast.makeText(ctx, "请选择规格", 0).show();
+					Toast.makeText(ctx, "请选择规格", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -126,7 +126,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 				doGetSpecifications(true, loadMore); 
 			} else { //若网络不可用则先请求缓存
 				doGetSpecifications(false, loadMore);
-				Toast.makeText(ctx, "暂无网络连接", 0).show();
+				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			doGetSpecifications(false, loadMore);
@@ -157,13 +157,13 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 						adapter.notifyDataSetChanged();
 						onStateChange();
 					} else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
@@ -295,7 +295,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 								bean1.setIschoose(true);
 							}
 						}else {
-							UIUtils.toast(act, "最多设置两种规格", 0);
+							UIUtils.toast(act, "最多设置两种规格", Toast.LENGTH_SHORT);
 						}
 					} else {
 						// Unticking a group clears every child, which drops the group from the
@@ -429,7 +429,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 						if(check(bean)){
 							bean.setIschoose(true);
 						}else {
-							UIUtils.toast(act, "最多设置两种规格", 0);
+							UIUtils.toast(act, "最多设置两种规格", Toast.LENGTH_SHORT);
 						}
 					} else {
 						bean.setIschoose(false);
