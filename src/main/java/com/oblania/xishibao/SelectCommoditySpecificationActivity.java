@@ -51,7 +51,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 	}
 	@Override
 	protected void initViews() {
-		commodityTypeChildrenId = (String) getIntent().getStringExtra("commodityTypeChildrenId");
+		commodityTypeChildrenId = getIntent().getStringExtra("commodityTypeChildrenId");
 		specifications = (ArrayList<SpecificationsBean>) getIntent().getSerializableExtra("specifications");//传过来的规格数据
 		inflater = LayoutInflater.from(ctx);
 		if (progressDialog == null)
