@@ -456,8 +456,8 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 		}else{
 			Iterator<SpecificationsBean> it=selectDataAdapter.data.iterator();
 			while(it.hasNext()){
-				SpecificationsBean first=it.next();
-				if(first.getChildrenlist().contains(typeBean)){//只要此次选择的规格已被选择过，则个数不增加
+				SpecificationsBean selectedGroup=it.next();
+				if(selectedGroup.getChildrenlist().contains(typeBean)){//只要此次选择的规格已被选择过，则个数不增加
 					pass=true;
 					break;
 				}
