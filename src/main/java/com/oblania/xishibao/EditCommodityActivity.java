@@ -608,7 +608,7 @@ public class EditCommodityActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				PictureUtils.getInstance().selectVideo(
-						EditCommodityActivity.this.act, GET_VIDEO);
+						act, GET_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -970,7 +970,7 @@ public class EditCommodityActivity extends BaseActivity {
 	 */
 	public void clickPlayingAudio(View v) {
 
-		if (playState == false) {
+		if (!playState) {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
