@@ -1256,11 +1256,11 @@ public class EditCommodityActivity extends BaseActivity {
 			return images.size() + 1;
 		}
 
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
