@@ -598,9 +598,9 @@ public class EditCommodityActivity extends BaseActivity {
 		tv_take_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditCommodityActivity.this,
+				Intent recordVideo = new Intent(EditCommodityActivity.this,
 						RecordVideoActivity.class);
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
