@@ -90,7 +90,7 @@ public class EditCommodityActivity extends BaseActivity {
 	private CustomProgressDialog progressDialog = null;
 	private GridAdapter adapter;
 	private File file;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	private FileUploader fileUploader;
 	private ArrayList<String> images = new ArrayList<String>();
 	private CommodityDetailBean commodityDetailBean;
@@ -935,9 +935,9 @@ public class EditCommodityActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this, et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this, et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 	/**
