@@ -731,8 +731,8 @@ public class EditCommodityActivity extends BaseActivity {
 			Toast.makeText(ctx, "请选择出租或出售", Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		String priceStore = this.getPriceStoreString();
-		if (TextUtils.isEmpty(priceStore)) {
+		String priceStoreString = this.getPriceStoreString();
+		if (TextUtils.isEmpty(priceStoreString)) {
 			Toast.makeText(ctx, "请设置价格和库存", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -788,7 +788,7 @@ public class EditCommodityActivity extends BaseActivity {
 			isRent = "0";
 		}
 		doAddCommodity(title, commodityTypeChildrenId + "",
-				isSell, isRent, priceStore, content, imagesString, fileString);
+				isSell, isRent, priceStoreString, content, imagesString, fileString);
 	}
 
 	private void doAddCommodity(String title, String typeId, String isSell,
