@@ -528,8 +528,7 @@ public class EditCommodityActivity extends BaseActivity {
 				String temp = tb1.getProduce_type_children_id();
 				for (SpecificationsTypeBean tb2 : specifications.get(1)
 						.getChildrenlist()) {
-					String temp2 = temp + "," + tb2.getProduce_type_children_id();
-					ids.add(temp2);
+					ids.add(temp + "," + tb2.getProduce_type_children_id());
 				}
 			}
 		}
