@@ -57,7 +57,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 	private NetworkTask networkTask;
 	private View emptyView;
 	private DataAdapter adapter;
-	private NetworkTask serviceTask;
+	private NetworkTask commodityTask;
 	private PopupWindow guideActionPop;
 	private LinearLayout my_head;
 	private ImageButton actionMore;
@@ -124,18 +124,18 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 	}
 
 	/**
-	 * Only one list request runs at a time: while serviceTask is set, further calls are dropped
+	 * Only one list request runs at a time: while commodityTask is set, further calls are dropped
 	 * (a dropped or failed load-more takes back its page). Page and size are read from pageNum and
 	 * rowNum when the task is created.
 	 */
 	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
 		System.out.println("userid=======================" + JobnewApplication.user.getUser_id());
-		if (serviceTask == null) {
-			serviceTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("size", rowNum + "").appendBody("page", pageNum + "").appendBody("type", "23")
+		if (commodityTask == null) {
+			commodityTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("size", rowNum + "").appendBody("page", pageNum + "").appendBody("type", "23")
 					.appendBody("user_id", JobnewApplication.user.getUser_id());
 
 			// The second argument is 0 for a network load and 3 otherwise.
-			serviceTask.doPost2(new NetworkTaskListener() {
+			commodityTask.doPost2(new NetworkTaskListener() {
 				@Override
 				public void onTaskReady(NetworkTask task) {
 					progressDialog.show();
@@ -152,7 +152,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 					listView.setLoading(loadMore, false);
 					// Clearing the field must come before the chained update below, or that call
 					// would be dropped by the guard.
-					serviceTask = null;
+					commodityTask = null;
 					// Runs once: the first non-network load is followed by a single network load,
 					// and firstLoad stops further chaining.
 					if (firstLoad && !isNet) {
