@@ -372,7 +372,7 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
 		cumulative_evaluation_layout.setOnClickListener(clickListener);
 		enter_the_shop.setOnClickListener(clickListener);
 		
-		viewFlow.setOnViewSwitchListener(onl);
+		viewFlow.setOnViewSwitchListener(viewSwitchListener);
 		
 		//广播接收器
 		receiver = new BroadcastReceiver() {
@@ -444,7 +444,7 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
 	};
 	
 	
-	private ViewFlow.ViewSwitchListener onl = new ViewFlow.ViewSwitchListener() {
+	private ViewFlow.ViewSwitchListener viewSwitchListener = new ViewFlow.ViewSwitchListener() {
 
 		@Override
 		public void onSwitched(View view, int position) {
