@@ -71,17 +71,17 @@ public class CommodityTypeActivity extends BaseActivity implements PullToRefresh
 	public void update(boolean network, boolean loadMore) {
 		if(network) {
 			if (CommonUtils.isNetworkAvailable(ctx)) {
-			    doGetCommodity(true, loadMore);
+			    doGetCommodityTypes(true, loadMore);
 			} else {
-				doGetCommodity(false, loadMore);
+				doGetCommodityTypes(false, loadMore);
 				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			doGetCommodity(false, loadMore);
+			doGetCommodityTypes(false, loadMore);
 		}
 	}
 
-	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
+	private void doGetCommodityTypes(final boolean isNet, final boolean loadMore) {
 		// Only one request runs at a time. Calls made while one is in flight are ignored, not
 		// queued.
 		if (networkTask == null) {
@@ -118,7 +118,7 @@ public class CommodityTypeActivity extends BaseActivity implements PullToRefresh
 				public void onTaskDone(NetworkTask task) {
 					listView.setLoading(loadMore, false);
 					// This is cleared before the follow-up update below. Otherwise the null check
-					// in doGetCommodity would drop that request.
+					// in doGetCommodityTypes would drop that request.
 					networkTask = null;
 					// The first call runs in the non-network mode (3). When it finishes, this
 					// fires exactly one network request, and clearing firstLoad stops any further

@@ -81,17 +81,17 @@ public class CommodityTypeChildrenActivity extends BaseActivity implements
 	public void update(boolean network, boolean loadMore) {
 		if (network) {
 			if (CommonUtils.isNetworkAvailable(ctx)) {
-				doGetCommodity(true, loadMore);
+				doGetCommodityTypeChildren(true, loadMore);
 			} else {
-				doGetCommodity(false, loadMore);
+				doGetCommodityTypeChildren(false, loadMore);
 				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			doGetCommodity(false, loadMore);
+			doGetCommodityTypeChildren(false, loadMore);
 		}
 	}
 
-	private void doGetCommodity(final boolean isNet, final boolean loadMore) {
+	private void doGetCommodityTypeChildren(final boolean isNet, final boolean loadMore) {
 		// Only one request runs at a time, and it is cleared in onTaskDone.
 		if (networkTask == null) {
 			networkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "61").appendBody("produce_kind_id", id);
