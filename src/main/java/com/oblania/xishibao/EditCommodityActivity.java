@@ -90,7 +90,7 @@ public class EditCommodityActivity extends BaseActivity {
 	private CustomProgressDialog progressDialog = null;
 	private GridAdapter adapter;
 	private File file;
-	private EditTextWatcher editWatcher1;
+	private EditTextWatcher titleWatcher;
 	private FileUploader fileUploader;
 	private ArrayList<String> images = new ArrayList<String>();
 	private CommodityDetailBean commodityDetailBean;
@@ -528,8 +528,7 @@ public class EditCommodityActivity extends BaseActivity {
 				String temp = tb1.getProduce_type_children_id();
 				for (SpecificationsTypeBean tb2 : specifications.get(1)
 						.getChildrenlist()) {
-					String temp2 = temp + "," + tb2.getProduce_type_children_id();
-					ids.add(temp2);
+					ids.add(temp + "," + tb2.getProduce_type_children_id());
 				}
 			}
 		}
@@ -598,9 +597,9 @@ public class EditCommodityActivity extends BaseActivity {
 		tv_take_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent recordVoice = new Intent(EditCommodityActivity.this,
+				Intent recordVideo = new Intent(EditCommodityActivity.this,
 						RecordVideoActivity.class);
-				startActivityForResult(recordVoice, REQUEST_RECORD_VIDEO);
+				startActivityForResult(recordVideo, REQUEST_RECORD_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -608,7 +607,7 @@ public class EditCommodityActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				PictureUtils.getInstance().selectVideo(
-						EditCommodityActivity.this.act, GET_VIDEO);
+						act, GET_VIDEO);
 				dialog.dismiss();
 			}
 		});
@@ -731,8 +730,8 @@ public class EditCommodityActivity extends BaseActivity {
 			Toast.makeText(ctx, "请选择出租或出售", Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		String priceStore = this.getPriceStoreString();
-		if (TextUtils.isEmpty(priceStore)) {
+		String priceStoreString = this.getPriceStoreString();
+		if (TextUtils.isEmpty(priceStoreString)) {
 			Toast.makeText(ctx, "请设置价格和库存", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -788,7 +787,7 @@ public class EditCommodityActivity extends BaseActivity {
 			isRent = "0";
 		}
 		doAddCommodity(title, commodityTypeChildrenId + "",
-				isSell, isRent, priceStore, content, imagesString, fileString);
+				isSell, isRent, priceStoreString, content, imagesString, fileString);
 	}
 
 	private void doAddCommodity(String title, String typeId, String isSell,
@@ -935,9 +934,9 @@ public class EditCommodityActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		editWatcher1 = new EditTextWatcher(this, et_Title);
-		editWatcher1.setInfomation("标题不能超过18字!", 18);
-		et_Title.addTextChangedListener(editWatcher1);
+		titleWatcher = new EditTextWatcher(this, et_Title);
+		titleWatcher.setInfomation("标题不能超过18字!", 18);
+		et_Title.addTextChangedListener(titleWatcher);
 	}
 
 	/**
@@ -970,7 +969,7 @@ public class EditCommodityActivity extends BaseActivity {
 	 */
 	public void clickPlayingAudio(View v) {
 
-		if (playState == false) {
+		if (!playState) {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
@@ -1256,11 +1255,11 @@ public class EditCommodityActivity extends BaseActivity {
 			return images.size() + 1;
 		}
 
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
