@@ -115,13 +115,12 @@ public class PhoneVerificationActivity extends BaseActivity
 			case R.id.tv_send_code:
 				phoneNum = et_phone.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneNum)) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ctx, "请输入手机号!", 0).show();
+					Toast.makeText(ctx, "请输入手机号!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (phoneNum.length() < 11) {
-					Toast.makeText(ctx, "请输入11位有效手机号!", 0).show();
+					Toast.makeText(ctx, "请输入11位有效手机号!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -146,7 +145,7 @@ public class PhoneVerificationActivity extends BaseActivity
 	{
 		if (!CommonUtils.isNetworkAvailable(ctx))
 		{
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -167,7 +166,7 @@ public class PhoneVerificationActivity extends BaseActivity
 					Response rs = Response.parse(result);
 					if (rs.code == 100)
 					{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						// The button stays disabled until the handler gets ENABLE, so only one
 						// TimeThread runs at a time.
 						tv_send_code.setEnabled(false);
@@ -178,7 +177,7 @@ public class PhoneVerificationActivity extends BaseActivity
 					}
 					else
 					{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -191,7 +190,7 @@ public class PhoneVerificationActivity extends BaseActivity
 				@Override
 				public void onTaskError(NetworkTask task, String error)
 				{
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -261,16 +260,16 @@ public class PhoneVerificationActivity extends BaseActivity
 	private void checkData() {
 		String phone = et_phone.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(ctx, "请输入手机号!", 0).show();
+			Toast.makeText(ctx, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (phone.length() != 11) {
-			Toast.makeText(ctx, "请输入11位有效手机号!", 0).show();
+			Toast.makeText(ctx, "请输入11位有效手机号!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String code = code_text.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
-			Toast.makeText(ctx, "请输入验证码!", 0).show();
+			Toast.makeText(ctx, "请输入验证码!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -279,7 +278,7 @@ public class PhoneVerificationActivity extends BaseActivity
 	
 	private void phoneBinding(final String mobile, String code) {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -297,7 +296,7 @@ public class PhoneVerificationActivity extends BaseActivity
 					progressDialog.dismiss();
 					Response rs = Response.parse(result);
 					if (rs.code == 100) {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						// The cached user gets the new number before the broadcast, so receivers
 						// see it.
 						JobnewApplication.user.setMobile(mobile);
@@ -305,7 +304,7 @@ public class PhoneVerificationActivity extends BaseActivity
 						sendBroadcast(intent2);
 						refreshSet();
 					}else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -316,7 +315,7 @@ public class PhoneVerificationActivity extends BaseActivity
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -345,20 +344,20 @@ public class PhoneVerificationActivity extends BaseActivity
 		String phone = et_phone.getText().toString().trim();
 		if (TextUtils.isEmpty(phone))
 		{
-			Toast.makeText(ctx, "请输入手机号!", 0).show();
+			Toast.makeText(ctx, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (phone.length() != 11)
 		{
-			Toast.makeText(ctx, "请输入11位有效手机号!", 0).show();
+			Toast.makeText(ctx, "请输入11位有效手机号!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		String code = code_text.getText().toString().trim();
 		if (TextUtils.isEmpty(code))
 		{
-			Toast.makeText(ctx, "请输入验证码!", 0).show();
+			Toast.makeText(ctx, "请输入验证码!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
