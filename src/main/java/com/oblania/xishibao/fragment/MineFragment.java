@@ -272,7 +272,7 @@ public class MineFragment extends BaseFragment{
 						bean = rs.data;
 						initShopLayout();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -493,7 +493,7 @@ public class MineFragment extends BaseFragment{
 						// that was inflated last.
 						initIsViVisible(rs.data);
 					}else{
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -846,11 +846,11 @@ public class MineFragment extends BaseFragment{
 		        		showloginUserShop();//显示已经开店的页面
 		        	}else{
 		        		//提示完善资料
-		        		UIUtils.toast(ctx, "请完善以上几项开店资料", 0);
+		        		UIUtils.toast(ctx, "请完善以上几项开店资料", Toast.LENGTH_SHORT);
 		        	}
 		        }else{
 		        	//提示完善资料
-		        	UIUtils.toast(ctx, "请完善以上几项开店资料", 0);
+		        	UIUtils.toast(ctx, "请完善以上几项开店资料", Toast.LENGTH_SHORT);
 		        }
 			}
 		});
@@ -871,14 +871,14 @@ public class MineFragment extends BaseFragment{
 	 */
 	public void updateShops(boolean network,boolean loadMore) {
 		// When a network load is asked for but the device is offline, the non-network path is used
-		// and a short toast is shown. Toast duration 0 is LENGTH_SHORT.
+		// and a short toast is shown.
 		if (network) {
 			boolean netWorkConnected = CommonUtils.isNetworkAvailable(ctx);
 			if (netWorkConnected) {
 				dogetShops(true,loadMore);
 			} else {
 				dogetShops(false,loadMore);
-				Toast.makeText(ctx, "暂无网络连接", 0).show();
+				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			dogetShops(false,loadMore);
@@ -911,7 +911,7 @@ public class MineFragment extends BaseFragment{
 						produceRentOrder = rs.data.produce_rent_map;
 						initOrderNumber();
 					}else{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -960,7 +960,7 @@ public class MineFragment extends BaseFragment{
 						shopsBean = rs.data;
 						initCommodity();
 					}else{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -971,7 +971,7 @@ public class MineFragment extends BaseFragment{
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
