@@ -26,7 +26,6 @@ import com.oblania.app.JobnewApplication;
 import com.oblania.bean.DemandDetailBean;
 import com.oblania.bean.FileBean;
 import com.oblania.bean.MerchantQuotationBean;
-import com.oblania.bean.PictureBean;
 import com.oblania.constant.Constant;
 import com.oblania.parser.ListDataResponse;
 import com.oblania.parser.SingleDataResponse;
@@ -364,8 +363,8 @@ public class DemandDetailsActivity extends BaseActivity{
 			if (!flagMap.containsKey(0)) {
 				ArrayList<String> url = new ArrayList<String>();
 				for (int i = 0; i < bean.getPicList().size(); i++) {
-					((PictureBean) bean.getPicList().get(i)).rese();
-					url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
+					bean.getPicList().get(i).rese();
+					url.add(bean.getPicList().get(i).getCut_url());
 				}
 				flagMap.put(0, url);
 			}

@@ -376,7 +376,7 @@ public class MineFragment extends BaseFragment{
 		service_orders_waiting_evaluation_layout = (LinearLayout)landLayout.findViewById(R.id.service_orders_waiting_evaluation_layout);
 		service_orders_refund_or_after_sales_layout = (LinearLayout)landLayout.findViewById(R.id.service_orders_refund_or_after_sales_layout);
 	
-		skillSetBtn = (View)landLayout.findViewById(R.id.skill_set_btn);
+		skillSetBtn = landLayout.findViewById(R.id.skill_set_btn);
 		balance_layout = (LinearLayout) landLayout.findViewById(R.id.balance_layout);
         balanceText = (TextView)landLayout.findViewById(R.id.balance_text);
  
