@@ -195,7 +195,7 @@ public class DemandDetailsActivity extends BaseActivity{
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
-					Toast.makeText(DemandDetailsActivity.this.ctx, error,
+					Toast.makeText(ctx, error,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -266,7 +266,7 @@ public class DemandDetailsActivity extends BaseActivity{
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
-					Toast.makeText(DemandDetailsActivity.this.ctx, error,
+					Toast.makeText(ctx, error,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -425,7 +425,7 @@ public class DemandDetailsActivity extends BaseActivity{
 
 		// The first tap builds a new player, in place of the one before, and starts it; the next tap
 		// stops it.
-		if (playState == false) {
+		if (!playState) {
 
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -446,7 +446,7 @@ public class DemandDetailsActivity extends BaseActivity{
 							public void onCompletion(MediaPlayer mp) {
 								// The check skips the icon reset if a tap has already cleared
 								// playState.
-								if (playState == true) {
+								if (playState) {
 									animation.stop();
 									voice_img
 											.setBackgroundResource(R.drawable.audio3_l);
@@ -659,7 +659,7 @@ public class DemandDetailsActivity extends BaseActivity{
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(DemandDetailsActivity.this.ctx, error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
