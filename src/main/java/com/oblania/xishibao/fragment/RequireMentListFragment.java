@@ -127,8 +127,8 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 		// changes only apply to the next task.
 		if (demandTask == null) {
 			demandTask = NetworkTask.create(Constant.Url.BASE_URL)
-					.appendBody("type", "34").appendBody("size",new StringBuilder(String.valueOf(rowNum)).toString())
-					.appendBody("page", new StringBuilder(String.valueOf(pageNum)).toString())
+					.appendBody("type", "34").appendBody("size",String.valueOf(rowNum))
+					.appendBody("page", String.valueOf(pageNum))
 					.appendBody("price", price)
 					.appendBody("foreign_type",foreign_type)
 					.appendBody("business_way",business_way)
