@@ -23,7 +23,7 @@ import com.oblania.view.TopBarClickListener;
 public class ChangePasswordActivity extends BaseActivity{
 
 	private static final String TAG = "ChangePasswordActivity";
-	private TopBar register_submit_topBar;
+	private TopBar change_password_topBar;
 	private Button submitBtn;
 
 	private NetworkTask networkTask;
@@ -40,7 +40,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	@Override
 	protected void initViews() {
 
-		register_submit_topBar = (TopBar) findViewById(R.id.change_password_topBar);
+		change_password_topBar = (TopBar) findViewById(R.id.change_password_topBar);
 		submitBtn = (Button) findViewById(R.id.btn_submit);
 		
 		original_password_text = (EditText) findViewById(R.id.original_password_text);
@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	@Override
 	protected void setEvent() {
 
-		register_submit_topBar.setTopBarClickListener(new TopBarClickListener() {
+		change_password_topBar.setTopBarClickListener(new TopBarClickListener() {
 
 			@Override
 			public void rightBtnClick() {

@@ -27,7 +27,7 @@ public class ForgetPasswordActivity extends BaseActivity  {
 
     private static final int ENABLE = -1;
     private static final int CUTDOWN = 1;
-    private TopBar register_submit_topBar;
+    private TopBar forget_password_topBar;
     private Button submitBtn;
     private EditText et_phone;
     private EditText code_text;
@@ -46,7 +46,7 @@ public class ForgetPasswordActivity extends BaseActivity  {
 
     @Override
     protected void initViews() {
-        register_submit_topBar= (TopBar) findViewById(R.id.forget_password_topBar);
+        forget_password_topBar= (TopBar) findViewById(R.id.forget_password_topBar);
         submitBtn= (Button) findViewById(R.id.btn_submit);
         et_phone= (EditText) findViewById(R.id.et_phone);
         code_text= (EditText) findViewById(R.id.code_text);
@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity  {
 
     @Override
     protected void setEvent() {
-        register_submit_topBar.setTopBarClickListener(new TopBarClickListener() {
+        forget_password_topBar.setTopBarClickListener(new TopBarClickListener() {
             @Override
             public void rightBtnClick() {
             }
