@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment{
 	private Button employerGuaranteeBtn;//工作保证金
 	private Button shopBtn;				//店铺资料
 	private Button gotoShopBtn;			//进入开店
-	private LayoutInflater mainLayout = null;
+	private LayoutInflater inflater = null;
 	private LinearLayout landLayout = null;
 	private LinearLayout shopSettingLayout = null;
 	private LinearLayout mian = null;
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment{
 	@Override
 	protected void initViews(View view) {
 		// This one inflater builds both the open-shop page and the setup page.
-		mainLayout = LayoutInflater.from(ctx);
+		inflater = LayoutInflater.from(ctx);
 		mian = (LinearLayout) view.findViewById(R.id.mainLayout);
 		// Nothing is added to the container until the open-shop check returns, so the page stays
 		// blank until then.
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment{
 	 */
 	private void showloginUserShop() {
 		//我的店铺页
-		landLayout = (LinearLayout) mainLayout.inflate(R.layout.my_shop,null).findViewById(R.id.lineayLand);
+		landLayout = (LinearLayout) inflater.inflate(R.layout.my_shop,null).findViewById(R.id.lineayLand);
 		shop_to_remind = (TextView)landLayout.findViewById(R.id.shop_to_remind);
 		shop_view = (ScrollView) landLayout.findViewById(R.id.shop_view);
 		buy_layout = (LinearLayout)landLayout.findViewById(R.id.buy_layout);
@@ -752,7 +752,7 @@ public class MineFragment extends BaseFragment{
 	 */
 	private void showShopSetting() {
 		// The setup page is rebuilt from the current bean each time it is shown.
-		shopSettingLayout = (LinearLayout) mainLayout.inflate(
+		shopSettingLayout = (LinearLayout) inflater.inflate(
 				R.layout.new_users_set_up_shop, null).findViewById(R.id.shop_setting_layout);
 		// 灰色
 		@SuppressWarnings("deprecation")
