@@ -64,7 +64,7 @@ public class MineFragment extends BaseFragment{
 	private NetworkTask networkTask;		//是否开店网络请求
 	private NetworkTask orderTask;			//订单网络请求
 	private NetworkTask shopsTask;			//查询店铺网络请求
-	private NetworkTask networkTaskOne;		//查询对应的模块显示
+	private NetworkTask layoutVisibleTask;		//查询对应的模块显示
 	private boolean shopsfirstLoad = true; 	//是否第一次加载
 	
 	private boolean orderfirstLoad = true;
@@ -477,10 +477,10 @@ public class MineFragment extends BaseFragment{
 	 * 根据用户id请求模块显示
 	 */
 	private void getLayoutIsVisible(){
-		if (networkTaskOne == null) {
-			networkTaskOne = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "98")
+		if (layoutVisibleTask == null) {
+			layoutVisibleTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "98")
 					.appendBody("user_id", JobnewApplication.user.user_id);
-			networkTaskOne.doPost2(new NetworkTaskListener() {
+			layoutVisibleTask.doPost2(new NetworkTaskListener() {
 				
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
@@ -491,7 +491,7 @@ public class MineFragment extends BaseFragment{
 								+ rs.data);
 						// The visibility response is applied to the section layouts of the page
 						// that was inflated last.
-						initIsViVisible(rs.data);
+						initLayoutIsVisible(rs.data);
 					}else{
 						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
@@ -509,7 +509,7 @@ public class MineFragment extends BaseFragment{
 				
 				@Override
 				public void onTaskDone(NetworkTask task) {
-					networkTaskOne = null;
+					layoutVisibleTask = null;
 				}
 				
 				@Override
@@ -524,7 +524,7 @@ public class MineFragment extends BaseFragment{
 	 * Each flag controls one section. GONE also removes the section's space, so the sections that
 	 * remain close up.
 	 */
-	private void initIsViVisible(LayoutIsVisiblBean bean){
+	private void initLayoutIsVisible(LayoutIsVisiblBean bean){
 		if(bean.isIssaleorder()){
 			buy_layout.setVisibility(View.VISIBLE);
 		}else{
