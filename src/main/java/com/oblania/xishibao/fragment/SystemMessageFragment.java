@@ -50,7 +50,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
     private int pageNum = 1;
     private int rowNum = 10;
 
-    private NetworkTask pictureTask;
+    private NetworkTask messageTask;
 
     /**
      * This exposes the receiver registered in setEvent so that code outside the fragment can reach
@@ -171,16 +171,16 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
      * 获取列表信息
      */
     private void doGetMessage(final boolean isNet, final boolean loadMore) {
-        // Only one request runs at a time. While pictureTask is set, any refresh or load-more call
+        // Only one request runs at a time. While messageTask is set, any refresh or load-more call
         // does nothing (a load-more gives its page back), and onTaskDone clears it again.
-        if (pictureTask == null) {
+        if (messageTask == null) {
             // The page and size are read when the task is built, so pageNum must be set before
             // update is called, as onRefresh and onLoadMore do.
-            pictureTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "65")
+            messageTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "65")
                     .appendBody("size", "" + rowNum).appendBody("page", "" + pageNum).appendBody("message_type", "1")
                     .appendBody("user_id", JobnewApplication.user.getUser_id());
             System.out.println("进入方法");
-            pictureTask.doGet(new NetworkTaskListener() {
+            messageTask.doGet(new NetworkTaskListener() {
 
                 @Override
                 public void onTaskSuccess(NetworkTask task, String result) {
@@ -211,7 +211,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                     listView.setLoading(loadMore, false);
                     // Clearing the task here lets the next call to doGetMessage send a new
                     // request, including the follow-up network fetch below.
-                    pictureTask = null;
+                    messageTask = null;
 
                     // 首次先读缓存，再从网络刷新
                     if (firstLoad && !isNet) {
