@@ -40,10 +40,10 @@ public class DemandScreeningActivity extends BaseActivity {
 	private SeekBar task_amount_seekbar;// 任务金额
 	private TextView task_amount_text;
 	private Button demand_screen_submit;// 提交
-	private int index1, index, indexCategory;
-	private int currentTabIndex1;
+	private int indexTradedModel, index, indexCategory;
+	private int currentTradedModel;
 	private int currentTabIndex;
-	private int currentTabIndex2;
+	private int currentCategory;
 	private RadioGroup category;
 	private LinearLayout task_amount_layout;
 	/**
@@ -64,16 +64,16 @@ public class DemandScreeningActivity extends BaseActivity {
 			switch (v.getId()) {
 
 			case R.id.demand_screen_submit:
-				System.out.println("交易模式++: " + currentTabIndex1 + " 任务金额  : "
-						+ task_amount_text.getText() + " 地址=====" + address_text.getText()+"类目  "+currentTabIndex2);
+				System.out.println("交易模式++: " + currentTradedModel + " 任务金额  : "
+						+ task_amount_text.getText() + " 地址=====" + address_text.getText()+"类目  "+currentCategory);
 				// Receivers of "update_require" read the extras traded_model, task_amount_price,
 				// address_text and category.
 				Intent intent = new Intent("update_require");
-				intent.putExtra("traded_model", currentTabIndex1 + "");
+				intent.putExtra("traded_model", currentTradedModel + "");
 				// Only mode 2 (一口价) sends the slider amount. Modes 0 and 1 always send "0",
 				// because the amount row is hidden for them. In mode 2 the text can be "不限" when
 				// the slider is at 4000 or more.
-				if (currentTabIndex1 == 0 || currentTabIndex1 == 1) {
+				if (currentTradedModel == 0 || currentTradedModel == 1) {
 					intent.putExtra("task_amount_price", "0");
 				} else {
 					intent.putExtra("task_amount_price", task_amount_text.getText()
@@ -88,7 +88,7 @@ public class DemandScreeningActivity extends BaseActivity {
 				}
 				// The category code comes from the mapping in the leimu listener, not from the
 				// order of the buttons.
-				intent.putExtra("category", currentTabIndex2 + "");
+				intent.putExtra("category", currentCategory + "");
 				ctx.sendBroadcast(intent);
 				finish();
 
@@ -228,22 +228,22 @@ public class DemandScreeningActivity extends BaseActivity {
 			if (isChecked) {
 				switch (buttonView.getId()) {
 				case R.id.all_bid_radiobtn: // 竞标方式->全部选择
-					index1 = 0;
+					indexTradedModel = 0;
 					task_amount_layout.setVisibility(View.GONE);
 					break;
 				case R.id.bid_radiobtn: // 竞标方式->竞标
-					index1 = 1;
+					indexTradedModel = 1;
 
 					task_amount_layout.setVisibility(View.GONE);
 					break;
 				case R.id.offer_radiobtn: // 竞标方式->一口价
 					
 					task_amount_layout.setVisibility(View.VISIBLE);
-					index1 = 2;
+					indexTradedModel = 2;
 					break;
 				}
-				// If the id matches no case, index1 keeps its previous value.
-				currentTabIndex1 = index1;
+				// If the id matches no case, indexTradedModel keeps its previous value.
+				currentTradedModel = indexTradedModel;
 			}
 		}
 
@@ -304,11 +304,11 @@ public class DemandScreeningActivity extends BaseActivity {
 				}
 
 				// Only logs the change. The assignment below runs either way.
-				if (currentTabIndex2 != indexCategory) {
-					System.out.println("currentTabIndex2 != indexCategory");
+				if (currentCategory != indexCategory) {
+					System.out.println("currentCategory != indexCategory");
 				}
 
-				currentTabIndex2 = indexCategory;
+				currentCategory = indexCategory;
 
 			}
 		}
