@@ -75,8 +75,8 @@ public class MyRequireMentFragment extends BaseFragment implements
 			progressDialog = CustomProgressDialog.createDialog(ctx);
 		}
 		// Tapping the empty view requests again with the current pageNum and replaces the rows.
-		View view1 = inflater.inflate(R.layout.list_empty_view, null, false);
-		TextView tv_tips = (TextView) view1.findViewById(R.id.empty_tips);
+		View emptyView = inflater.inflate(R.layout.list_empty_view, null, false);
+		TextView tv_tips = (TextView) emptyView.findViewById(R.id.empty_tips);
 		tv_tips.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -84,7 +84,7 @@ public class MyRequireMentFragment extends BaseFragment implements
 				updateDemand(true, false);
 			}
 		});
-		listView.initEmptyView(view1);
+		listView.initEmptyView(emptyView);
 
 	}
 
