@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity {
 		phone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The dialed number is whatever the phone view shows, trimmed, so the layout text
 				// must be a valid number.

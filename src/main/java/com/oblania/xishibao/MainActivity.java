@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             //               极光推送   设置别名
             JPushInterface.setAlias(ctx, JobnewApplication.user.getUser_id(), new TagAliasCallback() {
                 @Override
-                public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                 }
             });
 

@@ -317,7 +317,7 @@ public class RegisterSubmitActivity extends BaseActivity{
 								JPushInterface.setAlias(ctx, user.getUser_id(), new TagAliasCallback() {
 									
 									@Override
-									public void gotResult(int arg0, String arg1, Set<String> arg2) {
+									public void gotResult(int responseCode, String alias, Set<String> tags) {
 										
 									}
 								});

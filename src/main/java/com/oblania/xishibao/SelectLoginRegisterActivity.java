@@ -303,7 +303,7 @@ public class SelectLoginRegisterActivity extends BaseActivity {
 							s.add(user.getGroup_id());
 							JPushInterface.setTags(ctx, s, new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1, Set<String> arg2) {
+								public void gotResult(int responseCode, String alias, Set<String> tags) {
 								}
 							});
 							finish();

@@ -232,8 +232,8 @@ public class SplashActivity extends BaseActivity {
 									new TagAliasCallback() {
 
 										@Override
-										public void gotResult(int arg0,
-												String arg1, Set<String> arg2) {
+										public void gotResult(int responseCode,
+												String alias, Set<String> tags) {
 
 										}
 
