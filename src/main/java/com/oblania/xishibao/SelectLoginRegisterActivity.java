@@ -299,9 +299,9 @@ public class SelectLoginRegisterActivity extends BaseActivity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.putExtra("isLogin", 1);
 							startActivity(intent);
-							Set<String> s=new HashSet<String>();
-							s.add(user.getGroup_id());
-							JPushInterface.setTags(ctx, s, new TagAliasCallback() {
+							Set<String> tagSet=new HashSet<String>();
+							tagSet.add(user.getGroup_id());
+							JPushInterface.setTags(ctx, tagSet, new TagAliasCallback() {
 								@Override
 								public void gotResult(int responseCode, String alias, Set<String> tags) {
 								}
