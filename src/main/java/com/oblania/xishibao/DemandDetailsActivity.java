@@ -155,7 +155,7 @@ public class DemandDetailsActivity extends BaseActivity{
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// This guard repeats taps while a request is pending. The task field is shared with bid(),
+		// This guard drops a call while a request is pending. The task field is shared with bid(),
 		// so a one-click bid made during the details load is dropped.
 		if (networkTask == null) {
 

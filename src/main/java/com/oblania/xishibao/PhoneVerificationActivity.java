@@ -34,8 +34,8 @@ public class PhoneVerificationActivity extends BaseActivity
 	private EditText code_text;
 	private TextView tv_send_code;;
 	/**
-	 * The send button stays disabled while this is true. The countdown thread clears it when the
-	 * time reaches zero.
+	 * Never read. The countdown runs while flag is true, and the send button stays disabled until
+	 * it ends.
 	 */
 	private boolean firstLoad = true;
 	private Button submitBtn;
