@@ -26,7 +26,6 @@ import com.oblania.app.JobnewApplication;
 import com.oblania.bean.DemandDetailBean;
 import com.oblania.bean.FileBean;
 import com.oblania.bean.MerchantQuotationBean;
-import com.oblania.bean.PictureBean;
 import com.oblania.constant.Constant;
 import com.oblania.parser.ListDataResponse;
 import com.oblania.parser.SingleDataResponse;
@@ -156,7 +155,7 @@ public class DemandDetailsActivity extends BaseActivity{
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// This guard repeats taps while a request is pending. The task field is shared with bid(),
+		// This guard drops a call while a request is pending. The task field is shared with bid(),
 		// so a one-click bid made during the details load is dropped.
 		if (networkTask == null) {
 
@@ -196,7 +195,7 @@ public class DemandDetailsActivity extends BaseActivity{
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
-					Toast.makeText(DemandDetailsActivity.this.ctx, error,
+					Toast.makeText(ctx, error,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -267,7 +266,7 @@ public class DemandDetailsActivity extends BaseActivity{
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					progressDialog.dismiss();
-					Toast.makeText(DemandDetailsActivity.this.ctx, error,
+					Toast.makeText(ctx, error,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -364,8 +363,8 @@ public class DemandDetailsActivity extends BaseActivity{
 			if (!flagMap.containsKey(0)) {
 				ArrayList<String> url = new ArrayList<String>();
 				for (int i = 0; i < bean.getPicList().size(); i++) {
-					((PictureBean) bean.getPicList().get(i)).rese();
-					url.add(((PictureBean) bean.getPicList().get(i)).getCut_url());
+					bean.getPicList().get(i).rese();
+					url.add(bean.getPicList().get(i).getCut_url());
 				}
 				flagMap.put(0, url);
 			}
@@ -426,7 +425,7 @@ public class DemandDetailsActivity extends BaseActivity{
 
 		// The first tap builds a new player, in place of the one before, and starts it; the next tap
 		// stops it.
-		if (playState == false) {
+		if (!playState) {
 
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -447,7 +446,7 @@ public class DemandDetailsActivity extends BaseActivity{
 							public void onCompletion(MediaPlayer mp) {
 								// The check skips the icon reset if a tap has already cleared
 								// playState.
-								if (playState == true) {
+								if (playState) {
 									animation.stop();
 									voice_img
 											.setBackgroundResource(R.drawable.audio3_l);
@@ -660,7 +659,7 @@ public class DemandDetailsActivity extends BaseActivity{
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(DemandDetailsActivity.this.ctx, error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -64,7 +64,7 @@ public class MineFragment extends BaseFragment{
 	private NetworkTask networkTask;		//是否开店网络请求
 	private NetworkTask orderTask;			//订单网络请求
 	private NetworkTask shopsTask;			//查询店铺网络请求
-	private NetworkTask networkTaskOne;		//查询对应的模块显示
+	private NetworkTask layoutVisibleTask;		//查询对应的模块显示
 	private boolean shopsfirstLoad = true; 	//是否第一次加载
 	
 	private boolean orderfirstLoad = true;
@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment{
 	private Button employerGuaranteeBtn;//工作保证金
 	private Button shopBtn;				//店铺资料
 	private Button gotoShopBtn;			//进入开店
-	private LayoutInflater mainLayout = null;
+	private LayoutInflater inflater = null;
 	private LinearLayout landLayout = null;
 	private LinearLayout shopSettingLayout = null;
 	private LinearLayout mian = null;
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment{
 	@Override
 	protected void initViews(View view) {
 		// This one inflater builds both the open-shop page and the setup page.
-		mainLayout = LayoutInflater.from(ctx);
+		inflater = LayoutInflater.from(ctx);
 		mian = (LinearLayout) view.findViewById(R.id.mainLayout);
 		// Nothing is added to the container until the open-shop check returns, so the page stays
 		// blank until then.
@@ -272,7 +272,7 @@ public class MineFragment extends BaseFragment{
 						bean = rs.data;
 						initShopLayout();
 					} else {
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment{
 	 */
 	private void showloginUserShop() {
 		//我的店铺页
-		landLayout = (LinearLayout) mainLayout.inflate(R.layout.my_shop,null).findViewById(R.id.lineayLand);
+		landLayout = (LinearLayout) inflater.inflate(R.layout.my_shop,null).findViewById(R.id.lineayLand);
 		shop_to_remind = (TextView)landLayout.findViewById(R.id.shop_to_remind);
 		shop_view = (ScrollView) landLayout.findViewById(R.id.shop_view);
 		buy_layout = (LinearLayout)landLayout.findViewById(R.id.buy_layout);
@@ -376,7 +376,7 @@ public class MineFragment extends BaseFragment{
 		service_orders_waiting_evaluation_layout = (LinearLayout)landLayout.findViewById(R.id.service_orders_waiting_evaluation_layout);
 		service_orders_refund_or_after_sales_layout = (LinearLayout)landLayout.findViewById(R.id.service_orders_refund_or_after_sales_layout);
 	
-		skillSetBtn = (View)landLayout.findViewById(R.id.skill_set_btn);
+		skillSetBtn = landLayout.findViewById(R.id.skill_set_btn);
 		balance_layout = (LinearLayout) landLayout.findViewById(R.id.balance_layout);
         balanceText = (TextView)landLayout.findViewById(R.id.balance_text);
  
@@ -477,10 +477,10 @@ public class MineFragment extends BaseFragment{
 	 * 根据用户id请求模块显示
 	 */
 	private void getLayoutIsVisible(){
-		if (networkTaskOne == null) {
-			networkTaskOne = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "98")
+		if (layoutVisibleTask == null) {
+			layoutVisibleTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "98")
 					.appendBody("user_id", JobnewApplication.user.user_id);
-			networkTaskOne.doPost2(new NetworkTaskListener() {
+			layoutVisibleTask.doPost2(new NetworkTaskListener() {
 				
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
@@ -491,9 +491,9 @@ public class MineFragment extends BaseFragment{
 								+ rs.data);
 						// The visibility response is applied to the section layouts of the page
 						// that was inflated last.
-						initIsViVisible(rs.data);
+						initLayoutIsVisible(rs.data);
 					}else{
-						UIUtils.toast(ctx, rs.message, 0);
+						UIUtils.toast(ctx, rs.message, Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -509,7 +509,7 @@ public class MineFragment extends BaseFragment{
 				
 				@Override
 				public void onTaskDone(NetworkTask task) {
-					networkTaskOne = null;
+					layoutVisibleTask = null;
 				}
 				
 				@Override
@@ -524,7 +524,7 @@ public class MineFragment extends BaseFragment{
 	 * Each flag controls one section. GONE also removes the section's space, so the sections that
 	 * remain close up.
 	 */
-	private void initIsViVisible(LayoutIsVisiblBean bean){
+	private void initLayoutIsVisible(LayoutIsVisiblBean bean){
 		if(bean.isIssaleorder()){
 			buy_layout.setVisibility(View.VISIBLE);
 		}else{
@@ -752,7 +752,7 @@ public class MineFragment extends BaseFragment{
 	 */
 	private void showShopSetting() {
 		// The setup page is rebuilt from the current bean each time it is shown.
-		shopSettingLayout = (LinearLayout) mainLayout.inflate(
+		shopSettingLayout = (LinearLayout) inflater.inflate(
 				R.layout.new_users_set_up_shop, null).findViewById(R.id.shop_setting_layout);
 		// 灰色
 		@SuppressWarnings("deprecation")
@@ -846,11 +846,11 @@ public class MineFragment extends BaseFragment{
 		        		showloginUserShop();//显示已经开店的页面
 		        	}else{
 		        		//提示完善资料
-		        		UIUtils.toast(ctx, "请完善以上几项开店资料", 0);
+		        		UIUtils.toast(ctx, "请完善以上几项开店资料", Toast.LENGTH_SHORT);
 		        	}
 		        }else{
 		        	//提示完善资料
-		        	UIUtils.toast(ctx, "请完善以上几项开店资料", 0);
+		        	UIUtils.toast(ctx, "请完善以上几项开店资料", Toast.LENGTH_SHORT);
 		        }
 			}
 		});
@@ -871,14 +871,14 @@ public class MineFragment extends BaseFragment{
 	 */
 	public void updateShops(boolean network,boolean loadMore) {
 		// When a network load is asked for but the device is offline, the non-network path is used
-		// and a short toast is shown. Toast duration 0 is LENGTH_SHORT.
+		// and a short toast is shown.
 		if (network) {
 			boolean netWorkConnected = CommonUtils.isNetworkAvailable(ctx);
 			if (netWorkConnected) {
 				dogetShops(true,loadMore);
 			} else {
 				dogetShops(false,loadMore);
-				Toast.makeText(ctx, "暂无网络连接", 0).show();
+				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			dogetShops(false,loadMore);
@@ -911,7 +911,7 @@ public class MineFragment extends BaseFragment{
 						produceRentOrder = rs.data.produce_rent_map;
 						initOrderNumber();
 					}else{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -960,7 +960,7 @@ public class MineFragment extends BaseFragment{
 						shopsBean = rs.data;
 						initCommodity();
 					}else{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -971,7 +971,7 @@ public class MineFragment extends BaseFragment{
 
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
-					Toast.makeText(ctx, error, 0).show();
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
