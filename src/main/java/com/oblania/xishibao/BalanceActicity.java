@@ -151,7 +151,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 				getExpenditureContent(true, loadMore);
 			} else {
 				getExpenditureContent(false, loadMore);
-				Toast.makeText(ctx, "暂无网络连接", 0).show();
+				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			getExpenditureContent(false, loadMore);
@@ -182,7 +182,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 						System.out.println("收支明细列表"+rs.data);
 						setData(rs.data.list, loadMore);
 					} else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -111,7 +111,7 @@ public class BoundBankCardActivity extends BaseActivity {
 	 */
 	private void selectBank() {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			if (networkTask == null) {
 
@@ -135,7 +135,7 @@ public class BoundBankCardActivity extends BaseActivity {
 							}
 
 						} else {
-							Toast.makeText(ctx, rs.message, 0).show();
+							Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -147,7 +147,7 @@ public class BoundBankCardActivity extends BaseActivity {
 					@Override
 					public void onTaskError(NetworkTask task, String error) {
 						
-						Toast.makeText(ctx, error, 0).show();
+						Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -301,7 +301,7 @@ public class BoundBankCardActivity extends BaseActivity {
 
 		System.out.println("进入------getBank");
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
-			Toast.makeText(ctx, "无网络连接", 0).show();
+			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			if (networkTask1 == null) {
 
@@ -324,7 +324,7 @@ public class BoundBankCardActivity extends BaseActivity {
 							}
 
 						} else {
-							Toast.makeText(ctx, rs.message, 0).show();
+							Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -335,7 +335,7 @@ public class BoundBankCardActivity extends BaseActivity {
 
 					@Override
 					public void onTaskError(NetworkTask task, String error) {
-						Toast.makeText(ctx, error, 0).show();
+						Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -366,12 +366,12 @@ public class BoundBankCardActivity extends BaseActivity {
 	private void checkData() {
 		// If every field equals the saved card, nothing is submitted.
 		if (bankBean != null&&bankName.getText().toString().equals(bankBean.getBank())&&cardnumber.getText().toString().equals(bankBean.getCard_number())&&cardUserName.getText().toString().equals(bankBean.getCard_username())&&openBank.getText().toString().equals(bankBean.getOpen_bank())){
-			UIUtils.toast(act, "没有做任何修改!",0);
+			UIUtils.toast(act, "没有做任何修改!", Toast.LENGTH_SHORT);
 		}else{
 			// 银行
 			String bank = bankName.getText().toString();
 			if (TextUtils.isEmpty(bank)) {
-				UIUtils.toast(act, "请选择银行!",0);
+				UIUtils.toast(act, "请选择银行!", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -385,7 +385,7 @@ public class BoundBankCardActivity extends BaseActivity {
 			// 卡号
 			String cardnumberText = cardnumber.getText().toString();
 			if (TextUtils.isEmpty(cardnumberText)) {
-				UIUtils.toast(act, "请填写卡号!",0);
+				UIUtils.toast(act, "请填写卡号!", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -397,7 +397,7 @@ public class BoundBankCardActivity extends BaseActivity {
 			// 持卡人
 			String cardUserNameText = cardUserName.getText().toString();
 			if (TextUtils.isEmpty(cardUserNameText)) {
-				UIUtils.toast(act, "请填写名字!",0);
+				UIUtils.toast(act, "请填写名字!", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -410,7 +410,7 @@ public class BoundBankCardActivity extends BaseActivity {
 			// 开户行
 			String openBankText = openBank.getText().toString();
 			if (TextUtils.isEmpty(openBankText)) {
-				UIUtils.toast(act, "请填写开户行!",0);
+				UIUtils.toast(act, "请填写开户行!", Toast.LENGTH_SHORT);
 				return;
 			} else{
 				try {
@@ -446,12 +446,12 @@ public class BoundBankCardActivity extends BaseActivity {
 				public void onTaskSuccess(NetworkTask task, String result) {
 					Response rs= Response.parse(result);
 					if (rs.code == 100) {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						// On success the screen closes. On any other code it stays open and shows
 						// the server message.
 						finish();
 					}else{
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 						
 					}
 				}
