@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -88,7 +89,7 @@ public class PersonalInformationActivity extends BaseActivity {
 		topBar = (TopBar) findViewById(R.id.personal_information_tbr);
 		inflater = LayoutInflater.from(this);
 		noScrollgridview = (ExpandGridView) findViewById(R.id.noScrollgridview);
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter();
 		noScrollgridview.setAdapter(adapter);
 
