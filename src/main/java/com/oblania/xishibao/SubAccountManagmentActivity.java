@@ -82,7 +82,7 @@ public class SubAccountManagmentActivity extends BaseActivity
     public void update(boolean network, boolean loadMore) {
         // With network true and no connection, the request still runs in non-network mode and a
         // toast is shown. With network false, connectivity is not checked.
-        if (network == true) {
+        if (network) {
             if (CommonUtils.isNetworkAvailable(ctx)) {
                 doGetPicture(true, loadMore);
             } else {
@@ -144,7 +144,7 @@ public class SubAccountManagmentActivity extends BaseActivity
                     // process() starts with a non-network request (isNet false). When that
                     // finishes, firstLoad is cleared and a network request follows. Clearing
                     // firstLoad first makes this chain run only once.
-                    if (firstLoad && isNet == false) {// 第一次加载读缓存,弹出对话框，再请求网络获取最新数据
+                    if (firstLoad && !isNet) {// 第一次加载读缓存,弹出对话框，再请求网络获取最新数据
                         firstLoad = false;
                         update(true, false);
                     }
@@ -161,7 +161,7 @@ public class SubAccountManagmentActivity extends BaseActivity
     private void setData(List<User> data, boolean loadMore) {
         // A refresh replaces the list and load-more appends to it. adapter must already exist, so
         // process() creates it before the first update.
-        if (loadMore == false) {
+        if (!loadMore) {
             adapter.data.clear();
         }
         adapter.data.addAll(data);
