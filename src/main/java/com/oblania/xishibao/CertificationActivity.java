@@ -124,7 +124,7 @@ public class CertificationActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (this != null && getReceiver() != null) {
+		if (getReceiver() != null) {
 			unregisterReceiver(receiver);
 		}
 	}

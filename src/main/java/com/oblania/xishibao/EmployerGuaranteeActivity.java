@@ -138,8 +138,7 @@ public class EmployerGuaranteeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The receiver is unregistered only when setEvent created it.
-		if (this == null) {
-		} else if (getReceiver() != null) {
+		if (getReceiver() != null) {
 			unregisterReceiver(getReceiver());
 		}
 	}

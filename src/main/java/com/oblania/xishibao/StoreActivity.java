@@ -274,7 +274,7 @@ public class StoreActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (this != null && getReceiver() != null) {
+		if (getReceiver() != null) {
 			unregisterReceiver(receiver);
 		}
 	}
