@@ -127,7 +127,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				BalanceActicity.this.finish();
+				finish();
 			}
 		};
 		registerReceiver(receiver, new IntentFilter(ACTION_FINISH));

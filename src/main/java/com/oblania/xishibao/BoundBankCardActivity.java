@@ -178,7 +178,7 @@ public class BoundBankCardActivity extends BaseActivity {
 
 			@Override
 			public void leftBtnClick() {
-				BoundBankCardActivity.this.finish();
+				finish();
 			}
 		});
 		// Only user scrolling triggers this. The setValue call in setData does not, so bankName

@@ -162,7 +162,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
 
             @Override
             public void leftBtnClick() {
-                CardOrNewsActivity.this.finish();
+                finish();
             }
         });
         listView.setOnRefreshListener(this);

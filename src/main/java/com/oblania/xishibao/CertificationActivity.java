@@ -48,7 +48,7 @@ public class CertificationActivity extends BaseActivity{
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				CertificationActivity.this.finish();
+				finish();
 			}
 		};
 		registerReceiver(receiver, new IntentFilter(ACTION_FINISH));
@@ -60,7 +60,7 @@ public class CertificationActivity extends BaseActivity{
 			
 			@Override
 			public void leftBtnClick() {
-				CertificationActivity.this.finish();
+				finish();
 			}
 		});
 		
