@@ -102,10 +102,10 @@ public class StoreActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onTaskSuccess(NetworkTask nt, String s) {
-					System.out.println("店铺信息=" + s);
+				public void onTaskSuccess(NetworkTask nt, String result) {
+					System.out.println("店铺信息=" + result);
 					SingleDataResponse<ShopsBean> rs = SingleDataResponse.parse(
-							s, ShopsBean.class);
+							result, ShopsBean.class);
 
 					if (rs.code == 100) {
 						System.out.println("店铺信息=" + rs.data);
@@ -119,8 +119,8 @@ public class StoreActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onTaskError(NetworkTask networkTask, String s) {
-					Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
+				public void onTaskError(NetworkTask networkTask, String error) {
+					Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
