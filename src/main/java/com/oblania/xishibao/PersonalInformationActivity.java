@@ -248,9 +248,9 @@ public class PersonalInformationActivity extends BaseActivity {
 			networkTask.doPost2(new NetworkTaskListener() {
 
 				@Override
-				public void onTaskSuccess(NetworkTask task, String whatever) {
-					System.out.println("result=================" + whatever);
-					Response rs = Response.parse(whatever);
+				public void onTaskSuccess(NetworkTask task, String result) {
+					System.out.println("result=================" + result);
+					Response rs = Response.parse(result);
 					// A code of 100 means the shop was updated and the activity finishes; on any
 					// other code it stays open for another try.
 					if (rs.code == 100) {// 更新成功
@@ -530,11 +530,11 @@ public class PersonalInformationActivity extends BaseActivity {
 			return images.size() + 1;
 		}
 
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
