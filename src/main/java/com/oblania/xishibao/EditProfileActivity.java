@@ -137,10 +137,10 @@ public class EditProfileActivity extends BaseActivity {
 
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 			 @Override  
-			 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				 // The grid has one extra trailing cell, so the position equal to images.size() is
 				 // the add-picture cell.
-				 if (arg2 == images.size()) {//这是添加图片
+				 if (position == images.size()) {//这是添加图片
 					 showPickPictureDialog();
 				 } else {
 					 //这是图片查看
@@ -148,7 +148,7 @@ public class EditProfileActivity extends BaseActivity {
 					intent.putStringArrayListExtra("images", images);  
 					// "ID" is the index of the tapped picture within the same list passed as
 					// "images".
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent); 
 				 } 
 			 } 
@@ -336,8 +336,8 @@ public class EditProfileActivity extends BaseActivity {
 		}
 	}
 	
-	private void batchUploadImage(String file) {
-		byte[] data = ImageUtil.getImageByteData(file);
+	private void batchUploadImage(String path) {
+		byte[] data = ImageUtil.getImageByteData(path);
 		// When a picture yields no data, no upload callback runs, so the batch goes on here with
 		// the next entry, as after an upload.
 		if (data == null) {
@@ -349,7 +349,7 @@ public class EditProfileActivity extends BaseActivity {
 			}
 		} else {
 			// The extension keeps its dot, for example "a.jpg" gives ".jpg".
-			String ext = file.substring(file.lastIndexOf("."));
+			String ext = path.substring(path.lastIndexOf("."));
 			fileUploader.upload(data, ext, new UploadListener() {
 				@Override
 				public void onUploadSuccess(String fileName) {
@@ -386,12 +386,12 @@ public class EditProfileActivity extends BaseActivity {
 		}
 	}
 	
-	private void singleUploadImage(String file) {
-		byte[] data = ImageUtil.getImageByteData(file);
+	private void singleUploadImage(String path) {
+		byte[] data = ImageUtil.getImageByteData(path);
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 		} else {
-			String ext = file.substring(file.lastIndexOf("."));
+			String ext = path.substring(path.lastIndexOf("."));
 			fileUploader.upload(data, ext, new UploadListener() {
 				@Override
 				public void onUploadSuccess(String fileName) {
@@ -458,12 +458,12 @@ public class EditProfileActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		@Override
