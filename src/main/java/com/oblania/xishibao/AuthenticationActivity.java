@@ -354,9 +354,9 @@ public class AuthenticationActivity extends BaseActivity {
         }
     }
     
-    private void batchUploadImage(String file){
+    private void batchUploadImage(String path){
     	
-        byte[] data = ImageUtil.getImageByteData(file);
+        byte[] data = ImageUtil.getImageByteData(path);
         if(data == null){
             UIUtils.toast(act, "图片压缩失败",Toast.LENGTH_SHORT, true);
             // the batch goes on with the next file, as after an upload
@@ -367,7 +367,7 @@ public class AuthenticationActivity extends BaseActivity {
             }
         }else{
             // The extension keeps its dot, e.g. "/sdcard/a.jpg" gives ".jpg".
-            String ext = file.substring(file.lastIndexOf("."));
+            String ext = path.substring(path.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
                 
                 @Override
@@ -407,12 +407,12 @@ public class AuthenticationActivity extends BaseActivity {
         }
     }
   //上传图片
-    private void singleUploadImage(String file){
-        byte[] data = ImageUtil.getImageByteData(file);
+    private void singleUploadImage(String path){
+        byte[] data = ImageUtil.getImageByteData(path);
         if(data == null){
             UIUtils.toast(act, "图片压缩失败",Toast.LENGTH_SHORT, true);
         }else{
-            String ext = file.substring(file.lastIndexOf("."));
+            String ext = path.substring(path.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
                 
                 @Override
@@ -539,19 +539,19 @@ public class AuthenticationActivity extends BaseActivity {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			if (networkTask == null) {
-				String i = "";
+				String checkType = "";
 				// User status 2 maps to check_type "1" and status 4 to "2". Any other status sends
 				// an empty check_type.
 				if(JobnewApplication.user.getStatus() == 2) {
-					i = 1 +"";
+					checkType = 1 +"";
 				} else if(JobnewApplication.user.getStatus() == 4) {
-					i = 2 +"";
+					checkType = 2 +"";
 				}
 				networkTask = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "101")
-						.appendBody("check_type", i)
+						.appendBody("check_type", checkType)
 						.appendBody("user_id", JobnewApplication.user.getUser_id());
-				System.out.println("查询认证i========"+i);
+				System.out.println("查询认证i========"+checkType);
 				
 				networkTask.doPost2(new NetworkTaskListener() {
 					@Override
@@ -598,8 +598,8 @@ public class AuthenticationActivity extends BaseActivity {
 	 * Fetched URLs are appended to images, not swapped in, and the grid is rebuilt once after the
 	 * loop.
 	 */
-	private void initData(List<PictureBean> bean) {
-		for(PictureBean pb: bean) {
+	private void initData(List<PictureBean> pictures) {
+		for(PictureBean pb: pictures) {
 			images.add(pb.getUrl());
 		}
 		refreshGrid();
