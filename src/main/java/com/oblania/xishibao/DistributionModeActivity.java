@@ -55,7 +55,7 @@ public class DistributionModeActivity extends BaseActivity {
      * never gained focus have no entry, so their bean's stored price ("0" if none) is sent instead;
      * when a row's field is reused for another method, the typed price goes into the bean first.
      */
-    private HashMap<DistributionModeBean, EditText> map = new HashMap<DistributionModeBean, EditText>();
+    private HashMap<DistributionModeBean, EditText> priceEdits = new HashMap<DistributionModeBean, EditText>();
     private Button saveBt;
 
     @Override
@@ -138,7 +138,7 @@ public class DistributionModeActivity extends BaseActivity {
         String data = "";
         for (DistributionModeBean bean : shopsBean.disList) {
             if (bean.isSelected()) {
-                EditText priceEdit = map.get(bean);
+                EditText priceEdit = priceEdits.get(bean);
                 if (TextUtils.isEmpty(data)) {
                     String price = "";
                     if (priceEdit != null) {
@@ -260,14 +260,14 @@ public class DistributionModeActivity extends BaseActivity {
             // A field reused from another method hands that method's typed price back to its bean;
             // the field then shows this method's price (empty if none), unless it holds the price
             // being typed for this method.
-            for (Iterator<Map.Entry<DistributionModeBean, EditText>> it = map.entrySet().iterator(); it.hasNext();) {
+            for (Iterator<Map.Entry<DistributionModeBean, EditText>> it = priceEdits.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<DistributionModeBean, EditText> e = it.next();
                 if (e.getValue() == holder.price && e.getKey() != bean) {
                     e.getKey().setPrice(holder.price.getText().toString());
                     it.remove();
                 }
             }
-            if (map.get(bean) != holder.price) {
+            if (priceEdits.get(bean) != holder.price) {
                 holder.price.setText(bean.getPrice());
             }
             holder.state.setOnClickListener(new View.OnClickListener() {
@@ -277,13 +277,13 @@ public class DistributionModeActivity extends BaseActivity {
                     // Deselecting is refused when this is the only selected method, so at least
                     // one method always stays selected. The count is taken over shopsBean.disList.
                     if (v.isSelected()) {
-                        int i = 0;
-                        for (DistributionModeBean bean1 : shopsBean.disList) {
-                            if (bean1.isSelected()) {
-                                i++;
+                        int selectedCount = 0;
+                        for (DistributionModeBean mode : shopsBean.disList) {
+                            if (mode.isSelected()) {
+                                selectedCount++;
                             }
                         }
-                        if (i > 1) {
+                        if (selectedCount > 1) {
                             bean.setSelected(false);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -304,7 +304,7 @@ public class DistributionModeActivity extends BaseActivity {
                     if (hasFocus) {
                         // Recorded only on gaining focus. Losing focus leaves the mapping
                         // unchanged.
-                        map.put(bean, (EditText) v);
+                        priceEdits.put(bean, (EditText) v);
                     }
                 }
             });
