@@ -52,7 +52,7 @@ public class SkillSettingActivity extends BaseActivity {
 	private View skillSWitchButtonLayout;
 
 	private NetworkTask networkTask;
-	private NetworkTask networkTaskTwo;
+	private NetworkTask specificationsTask;
 	private NetworkTask postTask;
 	private CustomProgressDialog progressDialog = null;
 	private boolean firstLoad = true;
@@ -76,21 +76,21 @@ public class SkillSettingActivity extends BaseActivity {
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				// 设置topBar右边按钮的文字为"保存"
 				topBar.getRightBtn().setText("保存");
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {}
+			public void onDrawerClosed(View drawerView) {}
 		});
 		mDrawerView = (ScrollView) findViewById(R.id.right_drawer);
 		mDrawerViewContent = (LinearLayout) findViewById(R.id.right_drawer_content);
@@ -200,15 +200,15 @@ public class SkillSettingActivity extends BaseActivity {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			// Same guard as doGetSkill: a call made while a request is pending does nothing.
-			if (networkTaskTwo == null) {
-				networkTaskTwo = NetworkTask
+			if (specificationsTask == null) {
+				specificationsTask = NetworkTask
 						.create(Constant.Url.BASE_URL)
 						.appendBody("type", "43")
 						.appendBody("user_id",JobnewApplication.user.getUser_id())
 						.appendBody("shop_id", JobnewApplication.user.getShop_id())
 						.appendBody("foreign_type", foreignType+"");
 				System.out.println("canshu"+foreignType);
-				networkTaskTwo.doPost2(new NetworkTaskListener() {
+				specificationsTask.doPost2(new NetworkTaskListener() {
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
 						System.out.println("result=============="+result);
@@ -237,7 +237,7 @@ public class SkillSettingActivity extends BaseActivity {
 					@Override
 					public void onTaskDone(NetworkTask task) {
 						progressDialog.dismiss();
-						networkTaskTwo = null;
+						specificationsTask = null;
 					}
 
 					@Override
@@ -371,11 +371,11 @@ public class SkillSettingActivity extends BaseActivity {
 	 * view exists and the user's status is 4. It then starts from the selected state of the skill
 	 * that was tapped.
 	 */
-	private void initMarksView(List<SpecificationsBean> mData){
+	private void initMarksView(List<SpecificationsBean> specifications){
 		mDrawerViewContent.removeAllViews();
         params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        for(SpecificationsBean sb:mData){
+        for(SpecificationsBean sb:specifications){
         	SkillMarkView markView = new SkillMarkView(act, sb);
             mDrawerViewContent.addView(markView,params);
         }
