@@ -114,21 +114,21 @@ public class SkillAddCarActivity extends BaseActivity implements
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				topBar.getRightBtn().setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 				topBar.getRightBtn().setVisibility(View.GONE);
 			}
 		});
@@ -364,19 +364,19 @@ public class SkillAddCarActivity extends BaseActivity implements
 	 * map.
 	 */
 	private LinkedHashMap<String, List<WeddingCarBean>> getMarkData(
-			List<WeddingCarBean> bean) {
+			List<WeddingCarBean> cars) {
 
 		LinkedHashMap<String, List<WeddingCarBean>> data = new LinkedHashMap<String, List<WeddingCarBean>>();
-		if (bean != null) {
-			for (WeddingCarBean bean1 : bean) {
-				if (data.containsKey(bean1.getCar_type())) {
-					List<WeddingCarBean> list = data.get(bean1.getCar_type());
-					list.add(bean1);
+		if (cars != null) {
+			for (WeddingCarBean car : cars) {
+				if (data.containsKey(car.getCar_type())) {
+					List<WeddingCarBean> list = data.get(car.getCar_type());
+					list.add(car);
 					continue;
 				} else {
-					List<WeddingCarBean> mList = new ArrayList<WeddingCarBean>();
-					mList.add(bean1);
-					data.put(bean1.getCar_type(), mList);
+					List<WeddingCarBean> list = new ArrayList<WeddingCarBean>();
+					list.add(car);
+					data.put(car.getCar_type(), list);
 				}
 			}
 			return data;
@@ -526,23 +526,22 @@ public class SkillAddCarActivity extends BaseActivity implements
 			UIUtils.toast(act, "请选择颜色", Toast.LENGTH_SHORT);
 			return;
 		}
-		String tt = carView.getSelected().getCar_id();
-		System.out.println("tt=====================" + tt);
-		String s = "";
-		// An empty s marks the first element, which gets no leading comma. For ids 5 and 7 the
-		// result is [{"car_color_id":"5"},{"car_color_id":"7"}].
+		String selectedCarId = carView.getSelected().getCar_id();
+		System.out.println("tt=====================" + selectedCarId);
+		String car_color_ids = "";
+		// An empty car_color_ids marks the first element, which gets no leading comma. For ids 5
+		// and 7 the result is [{"car_color_id":"5"},{"car_color_id":"7"}].
 		for (ColorBean bean : colorAdapter.selectData) {
-			if ("".equals(s)) {
-				s += "{\"car_color_id\":\"" + bean.getId() + "\"}";
+			if ("".equals(car_color_ids)) {
+				car_color_ids += "{\"car_color_id\":\"" + bean.getId() + "\"}";
 			} else {
-				s += ",{\"car_color_id\":\"" + bean.getId() + "\"}";
+				car_color_ids += ",{\"car_color_id\":\"" + bean.getId() + "\"}";
 			}
 		}
-		s = "[" + s + "]";
+		car_color_ids = "[" + car_color_ids + "]";
 		// car_id is sent as a one-element JSON array, for example [{"car_id":"12"}].
 		String car_id = "[{\"car_id\":\"" + carView.getSelected().getCar_id()
 				+ "\"}]";
-		String car_color_ids = s;
 		System.out.println("ids==============" + car_id + "====" + car_color_ids);
 
 		doSaveCar(car_id, car_color_ids);
