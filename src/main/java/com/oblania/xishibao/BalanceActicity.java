@@ -301,8 +301,8 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 					// Parsing reads only the leading yyyy-MM-dd part and ignores any trailing
 					// time, so the reformatted text holds the date alone.
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(bean.getCreate_time());
-					String nowTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
-					holder.create_time.setText(nowTime);
+					String createDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+					holder.create_time.setText(createDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
