@@ -54,9 +54,9 @@ public class ApplicationWithdrawalsActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(priceText.getText())) {
 					float balance = Float.parseFloat(JobnewApplication.user
 							.getBalance());
-					float WithdrawalsPrice;
+					float withdrawalsPrice;
 					try {
-						WithdrawalsPrice = Float.parseFloat(priceText
+						withdrawalsPrice = Float.parseFloat(priceText
 								.getText().toString().trim());
 					} catch (NumberFormatException e) {
 						UIUtils.toast(ctx, "请填写正确的提现金额", Toast.LENGTH_SHORT);
@@ -64,11 +64,11 @@ public class ApplicationWithdrawalsActivity extends BaseActivity {
 					}
 					// The amount must be above 0 and no more than the balance, compared as floats;
 					// for example balance "50.00" with input "50" passes.
-					if (balance < WithdrawalsPrice) {
+					if (balance < withdrawalsPrice) {
 						UIUtils.toast(ctx, "余额不足,当前余额" + balance,
 								Toast.LENGTH_SHORT);
 					} else {
-						if (WithdrawalsPrice <= 0) {
+						if (withdrawalsPrice <= 0) {
 							UIUtils.toast(ctx, "提现金额不能为0",
 									Toast.LENGTH_SHORT);
 						} else {
