@@ -57,7 +57,7 @@ public class BoundBankCardActivity extends BaseActivity {
 	 * ignored.
 	 */
 	private NetworkTask networkTask;
-	private NetworkTask networkTask1;
+	private NetworkTask bankListTask;
 	private LayoutInflater inflater;
 	private PopupWindow guideActionPop;
 	private CustomProgressDialog progressDialog = null;
@@ -68,8 +68,8 @@ public class BoundBankCardActivity extends BaseActivity {
 	private BankBean bankBean;//查询到的银行卡信息
 	private List<BankBean> list=new ArrayList<BankBean>();
 	private NumberPicker releasePicker;
-	private BankBean[] bean=null;//存储银行有用信息
-	private BankBean expressBean;//选中的银行
+	private BankBean[] banks=null;//存储银行有用信息
+	private BankBean selectedBank;//选中的银行
 	@Override
 	protected int initLayout() {
 		return R.layout.bound_bank_card;
@@ -190,10 +190,10 @@ public class BoundBankCardActivity extends BaseActivity {
 					int newVal) {
 
 				System.out.println("oldVal" + oldVal + "newVal" + newVal);
-				// newVal indexes into bean, whose order matches the displayed names set in
+				// newVal indexes into banks, whose order matches the displayed names set in
 				// setData.
-				expressBean = bean[newVal];
-				bankName.setText(expressBean.getBank_name());
+				selectedBank = banks[newVal];
+				bankName.setText(selectedBank.getBank_name());
 			}
 		});
 
@@ -211,7 +211,7 @@ public class BoundBankCardActivity extends BaseActivity {
 				R.layout.release_logistics_layout, null, false);
 		releasePicker = (NumberPicker) popWindow
 				.findViewById(R.id.releasePicker);
-		setDatePickerDividerColor(releasePicker, new ColorDrawable(
+		setPickerDividerColor(releasePicker, new ColorDrawable(
 				getResources().getColor(R.color.grey)));
 		releasePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		guideActionPop = new PopupWindow(popWindow,
@@ -233,10 +233,10 @@ public class BoundBankCardActivity extends BaseActivity {
 	}
 	/**
 	 * 设置银行分割线
-	 * @param datePicker
+	 * @param picker
 	 * @param drawable
 	 */
-	private void setDatePickerDividerColor(NumberPicker datePicker,
+	private void setPickerDividerColor(NumberPicker picker,
 			Drawable drawable) {
 		// Reflection on the private mSelectionDivider field. If the field is absent, the divider
 		// stays unchanged. If setting it fails, the error is printed and the picker still works.
@@ -245,7 +245,7 @@ public class BoundBankCardActivity extends BaseActivity {
 			if (pf.getName().equals("mSelectionDivider")) {
 				pf.setAccessible(true);
 				try {
-					pf.set(datePicker, drawable);
+					pf.set(picker, drawable);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (Resources.NotFoundException e) {
@@ -267,17 +267,17 @@ public class BoundBankCardActivity extends BaseActivity {
 				// An empty or null bank list leaves the picker and popup untouched.
 				if (list != null && list.size() > 0) {
 					String[] strings;
-					 bean = new BankBean[list.size()];
+					 banks = new BankBean[list.size()];
 					 strings = new String[list.size()];
 
 					for (int i = 0; i < list.size(); i++) {
-						bean[i] = list.get(i);
+						banks[i] = list.get(i);
 						strings[i] = list.get(i).getBank_name();
 					}
 					
 					releasePicker.setDisplayedValues(strings);
 					releasePicker.setMinValue(0);
-					// The range 0..n-1 matches the indexes of bean and strings, so n names give
+					// The range 0..n-1 matches the indexes of banks and strings, so n names give
 					// values 0 to n-1.
 					releasePicker.setMaxValue(strings.length - 1);
 					releasePicker.setValue(4);
@@ -303,12 +303,12 @@ public class BoundBankCardActivity extends BaseActivity {
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkTask1 == null) {
+			if (bankListTask == null) {
 
-				networkTask1 = NetworkTask
+				bankListTask = NetworkTask
 						.create(Constant.Url.BASE_URL)
 						.appendBody("type", "102");
-							networkTask1.doPost2(new NetworkTaskListener() {
+							bankListTask.doPost2(new NetworkTaskListener() {
 
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
@@ -340,7 +340,7 @@ public class BoundBankCardActivity extends BaseActivity {
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						bankListTask = null;
 					}
 
 					@Override
