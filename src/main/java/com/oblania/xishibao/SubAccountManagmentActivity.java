@@ -84,13 +84,13 @@ public class SubAccountManagmentActivity extends BaseActivity
         // toast is shown. With network false, connectivity is not checked.
         if (network) {
             if (CommonUtils.isNetworkAvailable(ctx)) {
-                doGetPicture(true, loadMore);
+                doGetSubAccounts(true, loadMore);
             } else {
-                doGetPicture(false, loadMore);
+                doGetSubAccounts(false, loadMore);
                 Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
             }
         } else {
-            doGetPicture(false, loadMore);
+            doGetSubAccounts(false, loadMore);
         }
     }
 
@@ -98,7 +98,7 @@ public class SubAccountManagmentActivity extends BaseActivity
      * 请求子帐号列表
      *
      */
-    private void doGetPicture(final boolean isNet, final boolean loadMore) {
+    private void doGetSubAccounts(final boolean isNet, final boolean loadMore) {
         // Only one request runs at a time. While accountNumberTask is non-null, further calls are
         // dropped. onTaskDone clears it.
         if (accountNumberTask == null) {
@@ -138,7 +138,7 @@ public class SubAccountManagmentActivity extends BaseActivity
                 @Override
                 public void onTaskDone(NetworkTask task) {
                     listView.setLoading(loadMore, false);
-                    // This must be cleared before the chained update below. Otherwise doGetPicture
+                    // This must be cleared before the chained update below. Otherwise doGetSubAccounts
                     // would still see a task and skip the follow-up request.
                     accountNumberTask = null;
                     // process() starts with a non-network request (isNet false). When that
