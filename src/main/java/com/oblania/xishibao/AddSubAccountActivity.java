@@ -94,11 +94,11 @@ public class AddSubAccountActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.add_sub_layout:
-                    EditText et = new EditText(ctx);
-                    et.setGravity(Gravity.FILL_HORIZONTAL);
-                    et.setBackgroundColor(Color.WHITE);
-                    et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });// 限制输入长度
-                    mydialog.show(et, dialogActionListener,
+                    EditText accountText = new EditText(ctx);
+                    accountText.setGravity(Gravity.FILL_HORIZONTAL);
+                    accountText.setBackgroundColor(Color.WHITE);
+                    accountText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });// 限制输入长度
+                    mydialog.show(accountText, dialogActionListener,
                             R.id.add_sub_layout);
                     break;
                 case R.id.nickname_layout:
@@ -167,18 +167,18 @@ public class AddSubAccountActivity extends BaseActivity {
             networkTask.appendBody("password" , md5password);
             try {
 				String accountStr = URLEncoder.encode(account, "UTF-8");
-				String nickname = URLEncoder.encode(user_name, "UTF-8");
+				String nicknameStr = URLEncoder.encode(user_name, "UTF-8");
 	            networkTask.appendBody("account", accountStr);
-	            networkTask.appendBody("user_name", nickname);
+	            networkTask.appendBody("user_name", nicknameStr);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
             networkTask.doPost2(new NetworkTaskListener() {
                 @Override
-                public void onTaskSuccess(NetworkTask task, String data) {
+                public void onTaskSuccess(NetworkTask task, String result) {
                 	progressDialog.dismiss();
                     SingleDataResponse<User> rs = SingleDataResponse.parse(
-                            data, User.class);
+                            result, User.class);
                     if (rs.code == 100) {
                     	refreshData();
                     }else{
