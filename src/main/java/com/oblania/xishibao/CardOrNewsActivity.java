@@ -36,7 +36,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
     private View emptyView;//listview空数据时，显示此View
     private TopBar topBar;
 
-    private NetworkTask pictureTask;
+    private NetworkTask cardOrNewsTask;
 
     private DataAdapter adapter;
     private PullToRefreshAndLoadMoreListView listView;
@@ -91,15 +91,15 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
     }
 
     private void doGetCardOrNews(final boolean isNet, final boolean loadMore) {
-        if (pictureTask == null) {
+        if (cardOrNewsTask == null) {
             // 请求列表数据
-            pictureTask = NetworkTask
+            cardOrNewsTask = NetworkTask
                     .create(Constant.Url.BASE_URL)
                     .appendBody("size", rowNum+"")
                     .appendBody("page", pageNum+"")
                     .appendBody("type", 6+"")
             		.appendBody("user_id",user_id);
-            pictureTask.doPost2(new NetworkTaskListener() {
+            cardOrNewsTask.doPost2(new NetworkTaskListener() {
                 @Override
                 public void onTaskSuccess(NetworkTask task, String result) {
                     ListDataResponse<CardOrNewsBean> rs 
@@ -127,7 +127,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
                 @Override
                 public void onTaskDone(NetworkTask task) {
                     listView.setLoading(loadMore, false);
-                    pictureTask = null;
+                    cardOrNewsTask = null;
                     if (firstLoad && ! isNet) {
                     	firstLoad = false;
                         update(true, false);
