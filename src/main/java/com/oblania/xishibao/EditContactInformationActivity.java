@@ -62,7 +62,7 @@ public class EditContactInformationActivity extends BaseActivity{
 				// Input that is empty or only whitespace is rejected with a toast, and no request
 				// is sent.
 				if(!TextUtils.isEmpty(phone.getText().toString().trim())){
-					bid(phone.getText().toString());
+					saveContact(phone.getText().toString());
 				}else{
 					Toast.makeText(ctx, "请填联系方式!", Toast.LENGTH_SHORT).show();
 				}
@@ -78,7 +78,7 @@ public class EditContactInformationActivity extends BaseActivity{
 	 * Posts request type "8" with the phone and shop id. While a request is in flight, networkTask
 	 * stays non-null, so further taps do nothing. Offline, it only shows a toast.
 	 */
-	private void bid(String phone) {
+	private void saveContact(String phone) {
 		if (! CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
