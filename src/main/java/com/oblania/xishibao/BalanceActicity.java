@@ -127,7 +127,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				BalanceActicity.this.finish();
+				finish();
 			}
 		};
 		registerReceiver(receiver, new IntentFilter(ACTION_FINISH));
@@ -151,7 +151,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 				getExpenditureContent(true, loadMore);
 			} else {
 				getExpenditureContent(false, loadMore);
-				Toast.makeText(ctx, "暂无网络连接", 0).show();
+				Toast.makeText(ctx, "暂无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			getExpenditureContent(false, loadMore);
@@ -182,7 +182,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 						System.out.println("收支明细列表"+rs.data);
 						setData(rs.data.list, loadMore);
 					} else {
-						Toast.makeText(ctx, rs.message, 0).show();
+						Toast.makeText(ctx, rs.message, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -301,8 +301,8 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 					// Parsing reads only the leading yyyy-MM-dd part and ignores any trailing
 					// time, so the reformatted text holds the date alone.
 					Date date = new SimpleDateFormat("yyyy-MM-dd").parse(bean.getCreate_time());
-					String nowTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
-					holder.create_time.setText(nowTime);
+					String createDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+					holder.create_time.setText(createDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -88,7 +89,7 @@ public class PersonalInformationActivity extends BaseActivity {
 		topBar = (TopBar) findViewById(R.id.personal_information_tbr);
 		inflater = LayoutInflater.from(this);
 		noScrollgridview = (ExpandGridView) findViewById(R.id.noScrollgridview);
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter();
 		noScrollgridview.setAdapter(adapter);
 
@@ -247,9 +248,9 @@ public class PersonalInformationActivity extends BaseActivity {
 			networkTask.doPost2(new NetworkTaskListener() {
 
 				@Override
-				public void onTaskSuccess(NetworkTask task, String whatever) {
-					System.out.println("result=================" + whatever);
-					Response rs = Response.parse(whatever);
+				public void onTaskSuccess(NetworkTask task, String result) {
+					System.out.println("result=================" + result);
+					Response rs = Response.parse(result);
 					// A code of 100 means the shop was updated and the activity finishes; on any
 					// other code it stays open for another try.
 					if (rs.code == 100) {// 更新成功
@@ -529,11 +530,11 @@ public class PersonalInformationActivity extends BaseActivity {
 			return images.size() + 1;
 		}
 
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
