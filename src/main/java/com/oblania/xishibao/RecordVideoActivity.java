@@ -334,8 +334,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 		} else {
 			Intent intent = new Intent(this, RecordVideoPlaybackActivity.class);
 			intent.putExtra("video", videoFile);
-			// Request code 0 is REQUEST_PLAYBACK.
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQUEST_PLAYBACK);
 		}
 	}
 
