@@ -211,7 +211,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 					camera.startPreview();
 				} else {
 					releaseCamera();
-					UIUtils.toast(RecordVideoActivity.this, "No acceptable preview size", Toast.LENGTH_SHORT, true);
+					UIUtils.toast(this, "No acceptable preview size", Toast.LENGTH_SHORT, true);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -257,7 +257,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 			} else {
 				switchCameraButton.setVisibility(numberOfCamera >= 2 ? View.VISIBLE : View.INVISIBLE);
 				isRecording = false;
-				UIUtils.toast(RecordVideoActivity.this, "提示视频录制失败，请稍后再试", Toast.LENGTH_SHORT);
+				UIUtils.toast(this, "提示视频录制失败，请稍后再试", Toast.LENGTH_SHORT);
 				recordButton.setImageResource(R.drawable.record_start);
 			}
 		}
