@@ -372,7 +372,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 		}
 		// Used when no size passes the ratio test; get(0) needs a non-empty list.
 		Size bestMatched = sizes.get(0);// Fall back to the first size.
-		int bestMatchedPixs = 2147483647;
+		int bestMatchedPixs = Integer.MAX_VALUE;
 		int pixels = 640 * 480;
 		for (Size size : picked) {
 			// Picks the pixel count closest to 307200: 800x600 differs by 172800 and 320x240 by
