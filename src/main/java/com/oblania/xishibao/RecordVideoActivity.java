@@ -100,18 +100,18 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 					// Removed first so the resize runs once; setLayoutParams causes another layout
 					// pass that would otherwise call this again.
 					surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					float scaleX = surfaceView.getWidth();
-					float scaleY = surfaceView.getHeight();
+					float width = surfaceView.getWidth();
+					float height = surfaceView.getHeight();
 					// A 1080x1920 view (ratio 1.78) becomes 1080x1440; a 1080x1200 view (ratio
 					// 1.11) becomes 900x1200.
-					if (scaleY / scaleX > 1.33333f) {
-						scaleY = scaleX * 4f / 3f;
+					if (height / width > 1.33333f) {
+						height = width * 4f / 3f;
 					} else {
-						scaleX = scaleY * 3f / 4f;
+						width = height * 3f / 4f;
 					}
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
-					lp.width = (int) scaleX;
-					lp.height = (int) scaleY;
+					lp.width = (int) width;
+					lp.height = (int) height;
 					surfaceView.setLayoutParams(lp);
 				}
 			});
@@ -377,9 +377,9 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 		for (Size size : picked) {
 			// Picks the pixel count closest to 307200: 800x600 differs by 172800 and 320x240 by
 			// 230400, so 800x600 wins.
-			int swap = Math.abs(size.width * size.height - pixels);
-			if (swap < bestMatchedPixs) {
-				bestMatchedPixs = swap;
+			int diff = Math.abs(size.width * size.height - pixels);
+			if (diff < bestMatchedPixs) {
+				bestMatchedPixs = diff;
 				bestMatched = size;
 			}
 		}

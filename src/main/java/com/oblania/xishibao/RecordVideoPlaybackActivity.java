@@ -110,21 +110,21 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 				@Override
 				public void onGlobalLayout() {
 					videoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					float scaleX = videoView.getWidth();
-					float scaleY = videoView.getHeight();
-					if (scaleY / scaleX > 1.33333f) {
-						scaleY = scaleX * 4f / 3f;
+					float width = videoView.getWidth();
+					float height = videoView.getHeight();
+					if (height / width > 1.33333f) {
+						height = width * 4f / 3f;
 					} else {
-						scaleX = scaleY * 3f / 4f;
+						width = height * 3f / 4f;
 					}
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-					lp.width = (int) scaleX;
-					lp.height = (int) scaleY;
+					lp.width = (int) width;
+					lp.height = (int) height;
 					videoView.setLayoutParams(lp);
 
 					RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) playPreview.getLayoutParams();
-					lp2.width = (int) scaleX;
-					lp2.height = (int) scaleY;
+					lp2.width = (int) width;
+					lp2.height = (int) height;
 					playPreview.setLayoutParams(lp2);
 				}
 			});
