@@ -138,8 +138,7 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 					if (isPlaying && duration != 0) {
 						int currentposition = videoView.getCurrentPosition();
 						// 5000 ms into a 20000 ms video gives 25.
-						float data = currentposition * 100f / duration;
-						int progress = (int) data;
+						int progress = (int) (currentposition * 100f / duration);
 						playbackProgressBar.setProgress(progress);
 						handler.sendEmptyMessageDelayed(0, 50);
 					}
