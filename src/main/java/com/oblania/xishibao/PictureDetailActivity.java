@@ -175,8 +175,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	
 	private void setPageIndex(int index)
 	{
-		String str = new StringBuilder(String.valueOf(index + 1)).append("/").append(pictures.size()).toString();
-		topBar.setTitle(str);
+		topBar.setTitle((index + 1) + "/" + pictures.size());
 	}
 
 }
