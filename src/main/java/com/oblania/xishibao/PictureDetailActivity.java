@@ -115,11 +115,11 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough. destroyItem relies on the same cast.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -150,14 +150,14 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
