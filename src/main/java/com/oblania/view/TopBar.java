@@ -83,41 +83,39 @@ public class TopBar extends RelativeLayout {
 			int n = arrs.getIndexCount();
 			for (int i = 0; i < n; i++) {
 				int attr = arrs.getIndex(i);
-				// The case numbers are raw positions in R.styleable.TopBar. If the declared
-				// attributes change, these numbers must be changed to match.
 				switch (attr) {
-				case 0: // 标题
+				case R.styleable.TopBar_titleText: // 标题
 					titleStr = arrs.getString(attr);
 					break;
-				case 1:// 标题的大小
+				case R.styleable.TopBar_titleTextSize:// 标题的大小
 					titleTextSize = arrs.getDimension(attr, 20);
 					break;
-				case 2: // 标题颜色
+				case R.styleable.TopBar_titleTextColor: // 标题颜色
 					titleTextColor = arrs.getColor(attr, 0XFF000000);
 					break;
-				case 3: // 左边按钮文字颜色
+				case R.styleable.TopBar_leftTextColor: // 左边按钮文字颜色
 					leftTextColor = arrs.getColor(attr, 0XFFFFFFFF);
 					break;
-				case 4: // 左边按钮背景图片
+				case R.styleable.TopBar_leftBackground: // 左边按钮背景图片
 					leftBackground = arrs.getDrawable(attr);
 
 					break;
-				case 5: // 左边按钮文字
+				case R.styleable.TopBar_leftText: // 左边按钮文字
 					leftText = arrs.getString(attr);
 					break;
-				case 6: // 左边按钮文字大小
+				case R.styleable.TopBar_leftTextSize: // 左边按钮文字大小
 					leftTextSize = arrs.getDimension(attr, 18);
 					break;
-				case 7: // 右边按钮文字颜色
+				case R.styleable.TopBar_rightTextColor: // 右边按钮文字颜色
 					rightTextColor = arrs.getColor(attr, 0XFF000000);
 					break;
-				case 8:// 右边按钮背景图片
+				case R.styleable.TopBar_rightBackground:// 右边按钮背景图片
 					rightBackground = arrs.getDrawable(attr);
 					break;
-				case 9:// 右边按钮文字
+				case R.styleable.TopBar_rightText:// 右边按钮文字
 					rightText = arrs.getString(attr);
 					break;
-				case 10:// 右边按钮文字大小
+				case R.styleable.TopBar_rightTextSize:// 右边按钮文字大小
 					rightTextSize = arrs.getDimension(attr, 18);
 					break;
 				}
