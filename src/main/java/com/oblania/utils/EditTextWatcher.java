@@ -13,15 +13,15 @@ public class EditTextWatcher implements TextWatcher {
 	private int selectionStart;
 	private int selectionEnd;
 	/**
-	 * range is the maximum length and textRange the minimum. Both default to 3.
+	 * The longest and the shortest length allowed. Both default to 3.
 	 */
-	private int range = 3;
-	private int textRange = 3;
+	private int maxLength = 3;
+	private int minLength = 3;
 	private CharSequence temp;
 	private Activity mActivity;
 	private EditText mEditText;
-	private String infoString;
-	private String infoText;
+	private String tooLongMessage;
+	private String tooShortMessage;
 	private static final String TAG = "EditTextWatcher";
 
 	public EditTextWatcher(Activity pActivity, EditText pEditText) {
@@ -29,14 +29,14 @@ public class EditTextWatcher implements TextWatcher {
 		this.mEditText = pEditText;
 	}
 
-	public void setInfomation(String msg, int range) {
-		this.range = range;
-		infoString = msg;
+	public void setInfomation(String msg, int maxLength) {
+		this.maxLength = maxLength;
+		tooLongMessage = msg;
 	}
 
-	public void setInfomationLeast(String msg, int range) {
-		this.textRange = range;
-		infoText = msg;
+	public void setInfomationLeast(String msg, int minLength) {
+		this.minLength = minLength;
+		tooShortMessage = msg;
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -57,15 +57,15 @@ public class EditTextWatcher implements TextWatcher {
 		}
 		// Too-short text only shows a toast and is kept. The toast repeats on each edit, including
 		// an empty field.
-		if (textLength < textRange) {
+		if (textLength < minLength) {
 			selectionStart = mEditText.getSelectionStart();
 			selectionEnd = mEditText.getSelectionEnd();
-			Toast.makeText(mActivity, infoText, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, tooShortMessage, Toast.LENGTH_SHORT).show();
 		}
-		if (textLength > range) {
+		if (textLength > maxLength) {
 			selectionStart = mEditText.getSelectionStart();
 			selectionEnd = mEditText.getSelectionEnd();
-			Toast.makeText(mActivity, infoString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, tooLongMessage, Toast.LENGTH_SHORT).show();
 			// This removes the one character before the cursor and assumes the cursor is past 0.
 			// If this watcher is on mEditText, setText fires it again, trimming an over-long paste
 			// one character per pass.
