@@ -303,16 +303,16 @@ public final class DateUtils {
 		long result = 0;
 		try {
 			long diff;
-			Date d1;
-			Date d2;
+			Date endDate;
+			Date startDate;
 
 			// date2 is the end and date1 the start, so the result is positive when date2 is later.
 			// A parse failure or unknown flag returns 0.
-			d1 = sdf.parse(date2);
-			d2 = sdf.parse(date1);
+			endDate = sdf.parse(date2);
+			startDate = sdf.parse(date1);
 
 			// 毫秒ms
-			diff = d1.getTime() - d2.getTime();
+			diff = endDate.getTime() - startDate.getTime();
 
 			day = diff / nd;// 计算差多少天
 			hour = diff % nd / nh;// 计算差多少小时
