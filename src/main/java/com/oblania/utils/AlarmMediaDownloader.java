@@ -108,7 +108,7 @@ public class AlarmMediaDownloader {
 				addTask(url);
 				// This is a final copy for the listener, because filePath is not effectively
 				// final.
-				final String s = filePath;
+				final String savePath = filePath;
 				NetworkTask task = NetworkTask.create(url);
 				task.appendHeader("AccessToken", token);
 				task.download(new NetworkTaskListener() {
@@ -119,7 +119,7 @@ public class AlarmMediaDownloader {
 						// A non-null result counts as failure and goes through onTaskError, which
 						// deletes the file and reports it. observer is used without a null check.
 						if (result == null) {
-							observer.onDownloaded(s);
+							observer.onDownloaded(savePath);
 						} else {
 							onTaskError(task, "下载失败，无效的文件。");
 						}
