@@ -86,11 +86,11 @@ public class SkillMarkView extends LinearLayout {
 			return;
 		}
 		if (index == selected) {
-			boolean flag = ((CheckBox) marksContainer.getChildAt(index).findViewById(R.id.mark_checkbox)).isChecked();
-			((CheckBox) marksContainer.getChildAt(index).findViewById(R.id.mark_checkbox)).setChecked(!flag);
-			// flag holds the state before the toggle. Re-checking keeps selected at index;
+			boolean wasChecked = ((CheckBox) marksContainer.getChildAt(index).findViewById(R.id.mark_checkbox)).isChecked();
+			((CheckBox) marksContainer.getChildAt(index).findViewById(R.id.mark_checkbox)).setChecked(!wasChecked);
+			// wasChecked holds the state before the toggle. Re-checking keeps selected at index;
 			// unchecking resets it to -1.
-			if (flag) {
+			if (wasChecked) {
 				selected = -1;
 			}
 		} else {
