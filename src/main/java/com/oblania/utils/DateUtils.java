@@ -17,7 +17,7 @@ public final class DateUtils {
 	 */
 	public static boolean isLegalDate(String str, String pattern) {
 
-		boolean flag = true;
+		boolean legal = true;
 
 		try {
 
@@ -28,11 +28,11 @@ public final class DateUtils {
 
 		} catch (Exception e) {
 
-			flag = false;
+			legal = false;
 
 		}
 
-		return flag;
+		return legal;
 
 	}
 
