@@ -83,7 +83,7 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 		video = intent.getStringExtra("video");
 		auto = intent.getBooleanExtra("auto", false);
 		boolean isAlarm = intent.getBooleanExtra("alarm", false);
-		// finish does not return, so the else branch is what skips the remaining setup.
+		// finish does not end this method, so the else branch is what skips the remaining setup.
 		if (TextUtils.isEmpty(video)) {
 			finish();
 			UIUtils.toast(this, "无效的视频", Toast.LENGTH_SHORT, true);
