@@ -17,7 +17,7 @@ public final class DateUtils {
 	 */
 	public static boolean isLegalDate(String str, String pattern) {
 
-		boolean flag = true;
+		boolean legal = true;
 
 		try {
 
@@ -28,11 +28,11 @@ public final class DateUtils {
 
 		} catch (Exception e) {
 
-			flag = false;
+			legal = false;
 
 		}
 
-		return flag;
+		return legal;
 
 	}
 
@@ -303,16 +303,16 @@ public final class DateUtils {
 		long result = 0;
 		try {
 			long diff;
-			Date d1;
-			Date d2;
+			Date endDate;
+			Date startDate;
 
 			// date2 is the end and date1 the start, so the result is positive when date2 is later.
 			// A parse failure or unknown flag returns 0.
-			d1 = sdf.parse(date2);
-			d2 = sdf.parse(date1);
+			endDate = sdf.parse(date2);
+			startDate = sdf.parse(date1);
 
 			// 毫秒ms
-			diff = d1.getTime() - d2.getTime();
+			diff = endDate.getTime() - startDate.getTime();
 
 			day = diff / nd;// 计算差多少天
 			hour = diff % nd / nh;// 计算差多少小时

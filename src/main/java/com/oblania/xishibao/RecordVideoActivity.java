@@ -100,18 +100,18 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 					// Removed first so the resize runs once; setLayoutParams causes another layout
 					// pass that would otherwise call this again.
 					surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					float scaleX = surfaceView.getWidth();
-					float scaleY = surfaceView.getHeight();
+					float width = surfaceView.getWidth();
+					float height = surfaceView.getHeight();
 					// A 1080x1920 view (ratio 1.78) becomes 1080x1440; a 1080x1200 view (ratio
 					// 1.11) becomes 900x1200.
-					if (scaleY / scaleX > 1.33333f) {
-						scaleY = scaleX * 4f / 3f;
+					if (height / width > 1.33333f) {
+						height = width * 4f / 3f;
 					} else {
-						scaleX = scaleY * 3f / 4f;
+						width = height * 3f / 4f;
 					}
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
-					lp.width = (int) scaleX;
-					lp.height = (int) scaleY;
+					lp.width = (int) width;
+					lp.height = (int) height;
 					surfaceView.setLayoutParams(lp);
 				}
 			});
@@ -211,7 +211,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 					camera.startPreview();
 				} else {
 					releaseCamera();
-					UIUtils.toast(RecordVideoActivity.this, "No acceptable preview size", Toast.LENGTH_SHORT, true);
+					UIUtils.toast(this, "No acceptable preview size", Toast.LENGTH_SHORT, true);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -257,7 +257,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 			} else {
 				switchCameraButton.setVisibility(numberOfCamera >= 2 ? View.VISIBLE : View.INVISIBLE);
 				isRecording = false;
-				UIUtils.toast(RecordVideoActivity.this, "提示视频录制失败，请稍后再试", Toast.LENGTH_SHORT);
+				UIUtils.toast(this, "提示视频录制失败，请稍后再试", Toast.LENGTH_SHORT);
 				recordButton.setImageResource(R.drawable.record_start);
 			}
 		}
@@ -334,8 +334,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 		} else {
 			Intent intent = new Intent(this, RecordVideoPlaybackActivity.class);
 			intent.putExtra("video", videoFile);
-			// Request code 0 is REQUEST_PLAYBACK.
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQUEST_PLAYBACK);
 		}
 	}
 
@@ -373,14 +372,14 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 		}
 		// Used when no size passes the ratio test; get(0) needs a non-empty list.
 		Size bestMatched = sizes.get(0);// Fall back to the first size.
-		int bestMatchedPixs = 2147483647;
+		int bestMatchedPixs = Integer.MAX_VALUE;
 		int pixels = 640 * 480;
 		for (Size size : picked) {
 			// Picks the pixel count closest to 307200: 800x600 differs by 172800 and 320x240 by
 			// 230400, so 800x600 wins.
-			int swap = Math.abs(size.width * size.height - pixels);
-			if (swap < bestMatchedPixs) {
-				bestMatchedPixs = swap;
+			int diff = Math.abs(size.width * size.height - pixels);
+			if (diff < bestMatchedPixs) {
+				bestMatchedPixs = diff;
 				bestMatched = size;
 			}
 		}

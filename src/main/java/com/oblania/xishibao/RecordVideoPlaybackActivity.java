@@ -83,7 +83,7 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 		video = intent.getStringExtra("video");
 		auto = intent.getBooleanExtra("auto", false);
 		boolean isAlarm = intent.getBooleanExtra("alarm", false);
-		// finish does not return, so the else branch is what skips the remaining setup.
+		// finish does not end this method, so the else branch is what skips the remaining setup.
 		if (TextUtils.isEmpty(video)) {
 			finish();
 			UIUtils.toast(this, "无效的视频", Toast.LENGTH_SHORT, true);
@@ -110,21 +110,21 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 				@Override
 				public void onGlobalLayout() {
 					videoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					float scaleX = videoView.getWidth();
-					float scaleY = videoView.getHeight();
-					if (scaleY / scaleX > 1.33333f) {
-						scaleY = scaleX * 4f / 3f;
+					float width = videoView.getWidth();
+					float height = videoView.getHeight();
+					if (height / width > 1.33333f) {
+						height = width * 4f / 3f;
 					} else {
-						scaleX = scaleY * 3f / 4f;
+						width = height * 3f / 4f;
 					}
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-					lp.width = (int) scaleX;
-					lp.height = (int) scaleY;
+					lp.width = (int) width;
+					lp.height = (int) height;
 					videoView.setLayoutParams(lp);
 
 					RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) playPreview.getLayoutParams();
-					lp2.width = (int) scaleX;
-					lp2.height = (int) scaleY;
+					lp2.width = (int) width;
+					lp2.height = (int) height;
 					playPreview.setLayoutParams(lp2);
 				}
 			});
@@ -138,8 +138,7 @@ public class RecordVideoPlaybackActivity extends BaseActivity implements MediaPl
 					if (isPlaying && duration != 0) {
 						int currentposition = videoView.getCurrentPosition();
 						// 5000 ms into a 20000 ms video gives 25.
-						float data = currentposition * 100f / duration;
-						int progress = (int) data;
+						int progress = (int) (currentposition * 100f / duration);
 						playbackProgressBar.setProgress(progress);
 						handler.sendEmptyMessageDelayed(0, 50);
 					}
