@@ -65,7 +65,7 @@ class Orders {
 		return s.rows("service_order").contains(order);
 	}
 
-	/** Sets one field of the order: the status moves and the simple changes (55, 67, 80, 82, 85, 89, 108, 109, 37). */
+	/** Sets one field of the order: the status moves and the simple changes (37, 67, 80, 82, 85, 89, 108, 109). */
 	Object update(Req r, String field, Object value) {
 		order(r).put(field, value);
 		return row();
