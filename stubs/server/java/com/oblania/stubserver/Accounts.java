@@ -195,10 +195,10 @@ class Accounts {
 		}
 		Map<String, Object> shop = s.find("shop", "shop_id", u.get("shop_id"));
 		Map<String, Object> c = s.find("certification", "user_id", u.get("user_id"));
-		Map<String, Object> name = row("addname", c == null ? 4 : num(c.get("status")), "info", c == null ? null
+		Map<String, Object> nameAuth = row("addname", c == null ? 4 : num(c.get("status")), "info", c == null ? null
 				: row("status", str(c.get("status")), "content", str(c.get("content")), "check_type", str(c.get("check_type"))));
 		return row("ismobileauth", !str(u.get("mobile")).isEmpty(), "isbondauth", truth(u.get("bond_paid")),
-				"isshopdetailauth", shop != null && !str(shop.get("shop_summary")).isEmpty(), "isnameauth", name);
+				"isshopdetailauth", shop != null && !str(shop.get("shop_summary")).isEmpty(), "isnameauth", nameAuth);
 	}
 
 	// ---------------------------------------------------------------- shop
