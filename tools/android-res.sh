@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
-t=$2
+build=$2
 unpack() { # $1 = folder of .aar files, $2 = where their classes go
 	mkdir -p "$2"
 	for aar in "$1"/*.aar; do
@@ -20,14 +20,14 @@ unpack() { # $1 = folder of .aar files, $2 = where their classes go
 		fi
 	done
 }
-unpack $t/aars/main $t/classes
-unpack $t/aars/test $t/aar-test-classes
-rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r
+unpack $build/aars/main $build/classes
+unpack $build/aars/test $build/aar-test-classes
+rm -rf $build/generated-sources/r && mkdir -p $build/generated-sources/r
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
-	-S $t/aars/main/com.android.support.support-compat-28.0.0/res \
-	-S $t/aars/main/com.android.support.coordinatorlayout-28.0.0/res \
-	-S $t/aars/main/com.android.support.support-media-compat-28.0.0/res \
+	-S $build/aars/main/com.android.support.support-compat-28.0.0/res \
+	-S $build/aars/main/com.android.support.coordinatorlayout-28.0.0/res \
+	-S $build/aars/main/com.android.support.support-media-compat-28.0.0/res \
 	--extra-packages android.support.coordinatorlayout:android.support.compat:android.support.mediacompat \
-	"${assets[@]}" -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_
+	"${assets[@]}" -I "$framework" -J $build/generated-sources/r -F $build/resources.ap_
