@@ -8,16 +8,9 @@ public class ServiceDetailResponse extends Response{
 	public ServiceDetailBean data;
 	
 	/**
-	 * This returns the Response type. Use parse_2 to get data without a cast.
-	 */
-	public static Response parse(String str) {
-		return parse_2(str);
-	}
-
-	/**
 	 * Null or empty input yields null, and malformed JSON throws.
 	 */
-	public static ServiceDetailResponse parse_2(String str) {
+	public static ServiceDetailResponse parse(String str) {
 		Gson gson = new GsonBuilder().create();
 		ServiceDetailResponse sdr = gson.fromJson(str, ServiceDetailResponse.class);
 		return sdr;

@@ -232,7 +232,7 @@ public class CommodityDetailsActivity extends BaseActivity implements PullToRefr
 				public void onTaskSuccess(NetworkTask task, String result) {
 					System.out.println("result============="+result);
 					progressDialog.dismiss();
-					CommodityDetailResponse cdr = CommodityDetailResponse.parse_2(result);
+					CommodityDetailResponse cdr = CommodityDetailResponse.parse(result);
 				    // Only code 100 counts as success; any other code hides the whole detail
 				    // layout and shows the server message instead.
 				    if (cdr.code == 100) {

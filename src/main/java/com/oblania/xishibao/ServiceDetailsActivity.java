@@ -224,7 +224,7 @@ public class ServiceDetailsActivity extends BaseActivity implements PullToRefres
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
 					progressDialog.dismiss();
-					final ServiceDetailResponse sdr = ServiceDetailResponse.parse_2(result);
+					final ServiceDetailResponse sdr = ServiceDetailResponse.parse(result);
 					// Only code 100 counts as success. Any other code, or success with no data,
 					// hides service_layout and shows the server message or "没有数据".
 					if (sdr.code == 100) {
