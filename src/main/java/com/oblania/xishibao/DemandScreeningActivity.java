@@ -49,7 +49,7 @@ public class DemandScreeningActivity extends BaseActivity {
 	/**
 	 * Copies the picker's city string into the address label each time the selection changes.
 	 */
-	private CityPicker.OnSelectingListener onl = new CityPicker.OnSelectingListener() {
+	private CityPicker.OnSelectingListener citySelectingListener = new CityPicker.OnSelectingListener() {
 		@Override
 		public void selected(boolean selected) {
 			address_text.setText(cityPicker.getCity_string());
@@ -167,7 +167,7 @@ public class DemandScreeningActivity extends BaseActivity {
 				finish();
 			}
 		});
-		  cityPicker.setOnSelectingListener(onl);
+		  cityPicker.setOnSelectingListener(citySelectingListener);
 		  // Shows the slider's starting value before any drag, because the text is otherwise
 		  // updated only when a touch is released.
 		  task_amount_text.setText(task_amount_seekbar.getProgress()+""); 
