@@ -31,9 +31,9 @@ import java.util.concurrent.TimeUnit;
 public class NetworkTask {
 
 	/** cache mode: answer from the network and keep the answer */
-	private static final int NETWORK = 0;
+	public static final int NETWORK = 0;
 	/** cache mode: answer from what an earlier network answer left, if any */
-	private static final int CACHE_ONLY = 3;
+	public static final int CACHE_ONLY = 3;
 	/** for requests made without a cache mode: from the network, nothing kept */
 	private static final int NOT_KEPT = -1;
 

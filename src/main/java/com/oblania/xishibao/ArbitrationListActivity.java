@@ -182,8 +182,7 @@ public class ArbitrationListActivity extends BaseActivity implements
 					progressDialog.show();
 					listView.setLoading(loadMore, true);
 				}
-				// 0: 从网络获取, 3: 从本地缓存获取
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

@@ -216,7 +216,7 @@ public class BalanceActicity extends BaseActivity implements PullToRefreshAndLoa
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		}
 	}
 

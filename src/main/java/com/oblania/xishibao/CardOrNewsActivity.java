@@ -138,7 +138,7 @@ public class CardOrNewsActivity extends BaseActivity implements PullToRefreshAnd
                 public void onTaskCanceled(NetworkTask task) {
 
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
         } else if (loadMore) {
             pageNum--;
         }

@@ -183,7 +183,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 					if (loadMore) pageNum--;
 				}
 
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 
 		} else if (loadMore) {
 			pageNum--;

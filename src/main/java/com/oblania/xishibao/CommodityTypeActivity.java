@@ -120,7 +120,7 @@ public class CommodityTypeActivity extends BaseActivity implements PullToRefresh
 					// This is cleared before the follow-up update below. Otherwise the null check
 					// in doGetCommodityTypes would drop that request.
 					networkTask = null;
-					// The first call runs in the non-network mode (3). When it finishes, this
+					// The first call runs in the non-network mode (CACHE_ONLY). When it finishes, this
 					// fires exactly one network request, and clearing firstLoad stops any further
 					// chaining.
 					if (firstLoad && !isNet) {
@@ -132,7 +132,7 @@ public class CommodityTypeActivity extends BaseActivity implements PullToRefresh
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		}
 	}
 

@@ -140,7 +140,7 @@ public class CommodityTypeChildrenActivity extends BaseActivity implements
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class SelectCommoditySpecificationActivity extends BaseActivity{
 						update(true, false);
 					}
 				}
-			}, isNet ? 0 : 3);// 若不走网络，先请求缓存
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);// 若不走网络，先请求缓存
 		}
 	}
 	

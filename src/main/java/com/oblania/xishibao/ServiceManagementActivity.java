@@ -185,7 +185,7 @@ public class ServiceManagementActivity extends BaseActivity implements PullToRef
 			@Override
 			public void onTaskCanceled(NetworkTask task) {
 			}
-		},isNet?0:3);
+		},isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 	} else if (loadMore) {
 		pageNum--;
 	}

@@ -129,7 +129,7 @@ implements PullToRefreshAndLoadMoreListView.OnRefreshListener,PullToRefreshAndLo
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			},isNet?0:3);
+			},isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

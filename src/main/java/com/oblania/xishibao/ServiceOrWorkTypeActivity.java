@@ -135,7 +135,7 @@ public class ServiceOrWorkTypeActivity extends BaseActivity implements
 				public void onTaskCanceled(NetworkTask task) {
 
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		}
 	}
 

@@ -259,7 +259,7 @@ public class SkillAddCarActivity extends BaseActivity implements
 					}
 				}
 
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		}
 	}
 

@@ -171,8 +171,8 @@ public class SkillSetCarActivity extends BaseActivity implements PullToRefreshAn
                     // Cleared before the follow-up update below, otherwise the null check in
                     // doGetWeddingCar would drop that second request.
                     networkTask = null;
-                    // On the very first load the list is filled through the non-network path (mode
-                    // 3), then one network reload follows. firstLoad flips to false here, so this
+                    // On the very first load the list is filled through the non-network path
+                    // (CACHE_ONLY), then one network reload follows. firstLoad flips to false here, so this
                     // chain runs only once.
                     if (firstLoad && !isNet) {
                         firstLoad = false;
@@ -184,7 +184,7 @@ public class SkillSetCarActivity extends BaseActivity implements PullToRefreshAn
                 public void onTaskCanceled(NetworkTask task) {
 
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
         }
     }
 

@@ -154,7 +154,7 @@ public class SubAccountManagmentActivity extends BaseActivity
                 public void onTaskCanceled(NetworkTask task) {
 
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
         }
     }
 

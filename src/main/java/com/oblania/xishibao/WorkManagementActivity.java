@@ -163,7 +163,7 @@ PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
                 		updateWork(true, false);
                 	}
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
         }
 
     }

@@ -146,7 +146,7 @@ public class AfterSalesFragment extends BaseFragment  implements PullToRefreshAn
 				}
 				
 				
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 			
 		} else if (loadMore) {
 			pageNum--;

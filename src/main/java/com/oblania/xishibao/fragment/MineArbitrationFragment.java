@@ -119,7 +119,7 @@ public class MineArbitrationFragment extends BaseFragment
 						public void onTaskCanceled(NetworkTask task) {
 						}
 
-					}, isNet ? 0 : 3);
+					}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

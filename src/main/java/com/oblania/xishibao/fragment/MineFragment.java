@@ -990,7 +990,7 @@ public class MineFragment extends BaseFragment{
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 			
 		}
 	}

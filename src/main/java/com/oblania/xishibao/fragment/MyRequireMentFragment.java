@@ -171,7 +171,7 @@ public class MyRequireMentFragment extends BaseFragment implements
 				public void onTaskCanceled(NetworkTask networkTask) {
 
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

@@ -166,7 +166,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshAndLoadM
 				public void onTaskCanceled(NetworkTask task) {
 
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

@@ -185,7 +185,7 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 					// Releases the in-flight guard. Until this runs, refresh, load-more and
 					// empty-view taps send nothing.
 					demandTask = null;
-					// process() starts with isNet false (3 rather than 0 is passed to doPost2).
+					// process() starts with isNet false (CACHE_ONLY rather than NETWORK is passed to doPost2).
 					// When that first load finishes, exactly one network load follows, and
 					// firstLoad stops it from repeating.
 					if (firstLoad && !isNet) {
@@ -193,7 +193,7 @@ public class RequireMentListFragment extends BaseFragment implements PullToRefre
 						updateDemand(true,false);
 					}
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
 		} else if (loadMore) {
 			pageNum--;
 		}

@@ -229,7 +229,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                 public void onTaskCanceled(NetworkTask task) {
                 }
 
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.NETWORK : NetworkTask.CACHE_ONLY);
         } else if (loadMore) {
             pageNum--;
         }
