@@ -751,15 +751,15 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
     /**
      * 确定接单
      */
-    private NetworkTask networkTask1,networkTask,timeTask;
+    private NetworkTask changedNetworkTask,networkTask,timeTask;
     private void confirmOrder(final String orderId){
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else {
-            if (networkTask1 == null) {
-                networkTask1 = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "108").appendBody("order_id", orderId);
+            if (changedNetworkTask == null) {
+                changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL).appendBody("type", "108").appendBody("order_id", orderId);
             	System.out.println("order_id"+orderId);
-                networkTask1.doPost2(new NetworkTaskListener() {
+                changedNetworkTask.doPost2(new NetworkTaskListener() {
 
                     @Override
                     public void onTaskSuccess(NetworkTask task, String result) {
@@ -790,7 +790,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onTaskDone(NetworkTask task) {
-                        networkTask1 = null;
+                        changedNetworkTask = null;
                     }
 
                     @Override
@@ -1242,13 +1242,13 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 	             if (!CommonUtils.isNetworkAvailable(ctx)) {
 		              Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		          } else {
-		              // determineOrder and confirmOrder both guard on networkTask1. A call made while
+		              // determineOrder and confirmOrder both guard on changedNetworkTask. A call made while
 		              // the other request is pending sends nothing.
-		              if (networkTask1 == null) {
+		              if (changedNetworkTask == null) {
 		                  // Uses BASE_URL_CUSTOM, unlike the other requests in this class.
-		                  networkTask1 = NetworkTask.create(Constant.Url.BASE_URL_CUSTOM).appendBody("type", "37").appendBody("order_status", orderStatus)
+		                  changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL_CUSTOM).appendBody("type", "37").appendBody("order_status", orderStatus)
 		                  .appendBody("order_id", orderId);
-		                  networkTask1.doPost2(new NetworkTaskListener() {
+		                  changedNetworkTask.doPost2(new NetworkTaskListener() {
 
 		                      @Override
 		                      public void onTaskSuccess(NetworkTask task, String result) {
@@ -1277,7 +1277,7 @@ public class ServiceOrederDetailsActivity extends BaseActivity{
 
 		                      @Override
 		                      public void onTaskDone(NetworkTask task) {
-		                          networkTask1 = null;
+		                          changedNetworkTask = null;
 		                      }
 
 		                      @Override

@@ -53,7 +53,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 	 * pageNum is 1-based. rowNum is the page size, sent as "size".
 	 */
 	private int pageNum = 1, rowNum = 10;
-	private NetworkTask orderTask, networkTask, networkTask1, timeTask;
+	private NetworkTask orderTask, networkTask, changedNetworkTask, timeTask;
 	/**
 	 * Used as the order_status filter when type is 9, and handed to the adapter in process.
 	 */
@@ -821,14 +821,14 @@ public class ServiceOrderFragment extends BaseFragment implements
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
-			// This uses networkTask1, so it can run alongside the networkTask actions but not
+			// This uses changedNetworkTask, so it can run alongside the networkTask actions but not
 			// alongside determineOrder.
-			if (networkTask1 == null) {
-				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL)
+			if (changedNetworkTask == null) {
+				changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL)
 						.appendBody("type", "108")
 						.appendBody("order_id", order_id);
 				System.out.println("order_id"+order_id);
-				networkTask1.doPost2(new NetworkTaskListener() {
+				changedNetworkTask.doPost2(new NetworkTaskListener() {
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
 						Response rs = Response.parse(result);
@@ -857,7 +857,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						changedNetworkTask = null;
 					}
 
 					@Override
@@ -875,16 +875,16 @@ public class ServiceOrderFragment extends BaseFragment implements
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkTask1 == null) {
+			if (changedNetworkTask == null) {
 
 				// This is the only request in this class sent to BASE_URL_CUSTOM instead of
 				// BASE_URL.
-				networkTask1 = NetworkTask.create(Constant.Url.BASE_URL_CUSTOM)
+				changedNetworkTask = NetworkTask.create(Constant.Url.BASE_URL_CUSTOM)
 						.appendBody("type", "37")
 						.appendBody("order_status", orderStatus)
 						.appendBody("order_id", orderId);
 
-				networkTask1.doPost2(new NetworkTaskListener() {
+				changedNetworkTask.doPost2(new NetworkTaskListener() {
 
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
@@ -922,7 +922,7 @@ public class ServiceOrderFragment extends BaseFragment implements
 
 					@Override
 					public void onTaskDone(NetworkTask task) {
-						networkTask1 = null;
+						changedNetworkTask = null;
 					}
 
 					@Override
